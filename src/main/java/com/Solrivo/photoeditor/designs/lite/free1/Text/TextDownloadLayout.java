@@ -1,0 +1,134 @@
+package com.Solrivo.photoeditor.designs.lite.free1.Text;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.Solrivo.photoeditor.designs.lite.free1.R;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Lists downloadable fonts with one tab per language. Each tab shows a DownloadFontFragment, given
+ * its tab index as "lang".
+ */
+public class TextDownloadLayout extends AppCompatActivity {
+FrameLayout frameLayout;
+    ProgressDialog progress1;
+    boolean closed = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // requestFeature has to run before setContentView, or Android throws.
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
+        getSupportActionBar().hide();
+        setContentView(R.layout.download_fonts_layout);
+        frameLayout = findViewById(R.id.recycle_font_download);
+        Bundle extras = getIntent().getExtras();
+        // "lang" is a tab index. The extras must be present and the index must exist, or getTabAt
+        // returns null.
+        int extralang = extras.getInt("lang");
+        TabLayout tabLayout = findViewById(R.id.tablayout);
+        TabLayout.Tab callingTab = tabLayout.getTabAt(extralang);
+        // The tab is selected before the listener is added, so no callback fires; the first
+        // fragment is added explicitly below.
+        callingTab.select();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                Fragment downloadBackgroundFragment = new DownloadFontFragment();
+                Bundle args = new Bundle();
+                args.putInt("lang", tab.getPosition());
+                // Only tab changes record the language in FontToolsFragment.Language; the starting
+                // tab from the intent does not.
+                FontToolsFragment.Language = tab.getPosition();
+                downloadBackgroundFragment.setArguments(args);
+                ft.replace(R.id.recycle_font_download, downloadBackgroundFragment, "fragment1");
+                // The swap still goes through after state is saved, but it may be lost on restore.
+                ft.commitAllowingStateLoss();
+                frameLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+        });
+
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment downloadBackgroundFragment = new DownloadFontFragment();
+        Bundle args = new Bundle();
+        args.putInt("lang", extralang);
+        downloadBackgroundFragment.setArguments(args);
+        ft.replace(R.id.recycle_font_download, downloadBackgroundFragment, "fragment1");
+        ft.commitAllowingStateLoss();
+        frameLayout.setVisibility(View.VISIBLE);
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        if(progress1 != null && progress1.isShowing()) {
+            progress1.dismiss();
+        }
+        // closed marks the screen as not in the foreground; showProgress1 checks it.
+        closed = true;
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+
+        if(progress1 != null && progress1.isShowing()) {
+            progress1.dismiss();
+        }
+        closed = true;
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        closed = false;
+
+        super.onResume();
+    }
+    /**
+     * Shows the dialog on the UI thread unless the screen is finishing or paused. progress1 must
+     * be non-null by then.
+     */
+    public void showProgress1(){
+        if(isFinishing() || closed || isFinishing()) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progress1.show();
+            }
+        });
+
+    }
+    /**
+     * Dismisses only when the dialog is showing and the screen is not finishing.
+     */
+    public void dismissProgress1() {
+        if(!isFinishing() && (progress1 != null && progress1.isShowing())) {
+            progress1.dismiss();
+        }
+    }
+}
