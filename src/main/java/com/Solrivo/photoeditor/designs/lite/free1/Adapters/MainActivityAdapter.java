@@ -171,6 +171,22 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     context.startActivity(intent);
                 }
             });
+            }else if (temp.getType() == 2) { // community tab
+            holder.item.setVisibility(View.VISIBLE);
+            holder.adsView.setVisibility(View.GONE);
+            holder.communityImage.setVisibility(View.GONE);
+            holder.pg.setVisibility(View.GONE);
+            holder.mainImage.setVisibility(View.VISIBLE);
+            holder.mainImage.setImageResource(temp.getResource());
+            holder.community_item_type_background.setVisibility(View.VISIBLE);
+            holder.community_item_type.setVisibility(View.VISIBLE);
+            holder.community_item_type.setText(temp.getId()); // the label
+            holder.item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openMainOptions.openActivity(activityType.CommunityActivity);
+                }
+            });
             }
         }
 

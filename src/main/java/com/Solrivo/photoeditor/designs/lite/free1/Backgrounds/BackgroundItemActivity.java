@@ -127,7 +127,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                         } else {
                                             Log.d("BackgroundItem", "Error getting documents: ", task.getException());
                                             if (ItemNo<2){
-                                                Toast.makeText(BackgroundItemActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                runOnUiThread(() -> Toast.makeText(BackgroundItemActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                             }
                                         }
                                     } catch (Exception e) {

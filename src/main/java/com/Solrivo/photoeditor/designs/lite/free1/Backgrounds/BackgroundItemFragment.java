@@ -45,13 +45,14 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
     private PhotoEditorActivity activity;
     private View backArrow;
     private int ItemNo;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_frame_img, container, false);
         // Re-registers on every back-stack change, so this fragment gets back presses again once
-        // it is back on top.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // it is back on top; onDestroyView removes it.
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (activity != null) {
@@ -60,6 +61,12 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -165,7 +172,7 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
                                         else {
                                             Log.d("Backgrounds", "Error getting documents: ", task.getException());
                                             if (ItemNo<2){
-                                                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                             }
 
                                         }

@@ -207,13 +207,13 @@ class CommunityItemActivity : AppCompatActivity() {
                             dir.mkdirs()
                         }
                         val file = File(dir.path + File.separator + imageFileName)
-                        MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null) { path, uri -> }
                         val out = FileOutputStream(file)
                         // JPEG at quality 100. The editor then opens this saved copy by path, not
                         // the in-memory bitmap.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                         out.flush()
                         out.close()
+                        MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null) { path, uri -> }
                         val intent = Intent(this@CommunityItemActivity, PhotoEditorActivity::class.java)
                         intent.putExtra("selectedImagePath", file.absolutePath)
                         // Background tells PhotoEditorActivity to treat the opened file as the
@@ -250,11 +250,11 @@ class CommunityItemActivity : AppCompatActivity() {
                         dir.mkdirs()
                     }
                     val file = File(dir.path + File.separator + imageFileName)
-                    MediaScannerConnection.scanFile(this@CommunityItemActivity, arrayOf(file.absolutePath), null) { path, uri -> }
                     val out = FileOutputStream(file)
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     out.flush()
                     out.close()
+                    MediaScannerConnection.scanFile(this@CommunityItemActivity, arrayOf(file.absolutePath), null) { path, uri -> }
                     Toast.makeText(this@CommunityItemActivity, resources.getString(R.string.Save_done), Toast.LENGTH_SHORT).show()
 
                     //Analytics

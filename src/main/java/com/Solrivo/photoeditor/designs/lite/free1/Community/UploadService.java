@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -154,7 +155,8 @@ public class UploadService extends IntentService {
         if (file.exists()) {
             uploadTask = storageReference.putFile(Uri.fromFile(file));
         } else {
-            Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+            // onHandleIntent runs on a worker thread, so the toast goes to the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
             return;
         }
 

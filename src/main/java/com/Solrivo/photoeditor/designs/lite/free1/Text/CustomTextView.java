@@ -51,6 +51,18 @@ public class CustomTextView extends AppCompatTextView {
         this.tempTextEffects = tempTextEffects;
     }
 
+    /**
+     * The text's scale on the photo (the view's scale, the same on both axes).
+     */
+    public float currentScale() {
+        return getScaleX();
+    }
+
+    public void adjustScale(float scale) {
+        setScaleX(scale);
+        setScaleY(scale);
+    }
+
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);

@@ -210,14 +210,14 @@ public class DownloadFontFragment extends Fragment {
                                         } else {
                                             Log.d(TAG, "Error getting documents: ", task.getException());
                                             if (ItemNo < 2)
-                                                Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
 
                                         }
 
                                     } catch (Exception e) {
                                         Log.e(TAG, e.getMessage() + "error");
                                         Crashlytics.logException(e);
-                                        Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                        activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
 
                                     }
 

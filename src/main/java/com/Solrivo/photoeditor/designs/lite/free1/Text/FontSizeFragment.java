@@ -18,7 +18,7 @@ import com.xw.repo.BubbleSeekBar;
 /**
  * Seek bar that scales currentTextView. Progress and scale are linked by a factor of 0.015.
  */
-public class FontSizeFragment extends Fragment {
+public class FontSizeFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener {
     float FontSize;
     BubbleSeekBar seekBar;
     Context context;
@@ -35,6 +35,7 @@ public class FontSizeFragment extends Fragment {
     public void onAttach(Context mcontext) {
         super.onAttach(mcontext);
         context = mcontext;
+        activity = (PhotoEditorActivity) getActivity();
         // The scale is re-read on attach, start and resume, so the bar matches the text each time
         // this screen reappears.
         if (PhotoEditorActivity.currentTextView != null)
@@ -54,6 +55,7 @@ public class FontSizeFragment extends Fragment {
         if (PhotoEditorActivity.currentTextView != null)
             FontSize = PhotoEditorActivity.currentTextView.currentScale();
         super.onResume();
+        if (activity != null) activity.setOnBackPressedListener(this);
     }
 
     @Override

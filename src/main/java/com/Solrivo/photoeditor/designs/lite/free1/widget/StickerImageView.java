@@ -510,7 +510,7 @@ public class StickerImageView extends AppCompatImageView {
                     // with.
                     midPoint = calculateMidPoint();
                     this.oldDistance = calculateDistance(midPoint.x, midPoint.y, this.downX, this.downY);
-                    this.oldRotation = calculateRotation(mid.x, mid.y, this.downX, this.downY);
+                    this.oldRotation = calculateRotation(midPoint.x, midPoint.y, this.downX, this.downY);
                     this.downMatrix.set(this.matrix);
                 } else if (isInButton(event, this.dst_lock)) {
                     // When extraButtons is false these icons are not drawn, and a touch on their
