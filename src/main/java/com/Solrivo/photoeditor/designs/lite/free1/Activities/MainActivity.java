@@ -661,6 +661,16 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            // the signed-in account goes to the account row, as getLastSignedInAccount's does at start
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            updateUI(task.isSuccessful() ? task.getResult() : null, this);
+        }
+    }
+
+    @Override
     protected void onPhotoTaken() {
         Intent intent = new Intent(this, PhotoEditorActivity.class);
         intent.putExtra("selectedImagePath", selectedImagePath);

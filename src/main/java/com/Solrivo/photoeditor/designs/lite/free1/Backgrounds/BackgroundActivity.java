@@ -84,10 +84,10 @@ public class BackgroundActivity extends AppCompatActivity {
 
         try {
             ArrayList<BackgroundTag> incomingBackgorundsList = dbHelper.get_all_tags();
+            BackgroundTagAdapter adapter = new BackgroundTagAdapter(BackgroundActivity.this,incomingBackgorundsList);
             // With fewer than two stored tags the screen counts as empty: the spinner and the
             // error toast appear only then.
             ItemNo = incomingBackgorundsList.size();
-            BackgroundTagAdapter adapter = new BackgroundTagAdapter(BackgroundActivity.this,incomingBackgorundsList);
             // Called again after every fetch, so it also closes the spinner opened while loading.
             if (!isFinishing() && progress1.isShowing()) {
                 progress1.dismiss();

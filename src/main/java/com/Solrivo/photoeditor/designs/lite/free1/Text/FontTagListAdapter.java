@@ -125,6 +125,12 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                 onItemClicked(temp, holder);
             }
         });
+        holder.preview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                previewClicked(temp);
+            }
+        });
         // A thumbnail already saved at the tag's path is shown from disk. Otherwise it is fetched
         // with Picasso and written to that path on success, so later binds skip the network.
         if (new File(temp.getPath()).exists()) {
