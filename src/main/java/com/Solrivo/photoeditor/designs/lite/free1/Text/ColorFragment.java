@@ -65,7 +65,22 @@ public class ColorFragment extends Fragment implements PhotoEditorActivity.onBac
         this.context = context;
         // The list is rebuilt on every attach, so colours added from the dialog on earlier visits
         // are dropped. The order of these twelve presets is the swatch order.
-        colorPickerColors = new ArrayList<>();
+        colorPickerColors = presetColors(context);
+        // The adapter holds this same list, not a copy, so colours appended later show up after
+        // the recycler rebinds.
+        colorPickerAdapter = new ColorPickerAdapterTool(context, colorPickerColors);
+        try {
+            activity = (PhotoEditorActivity) getActivity();
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    /**
+     * The twelve preset colours, in swatch order, in a new list.
+     */
+    public static ArrayList<Integer> presetColors(Context context) {
+        ArrayList<Integer> colorPickerColors = new ArrayList<>();
         colorPickerColors.add(context.getResources().getColor(R.color.black));
         colorPickerColors.add(context.getResources().getColor(R.color.blue_color_picker));
         colorPickerColors.add(context.getResources().getColor(R.color.brown_color_picker));
@@ -78,14 +93,7 @@ public class ColorFragment extends Fragment implements PhotoEditorActivity.onBac
         colorPickerColors.add(context.getResources().getColor(R.color.white));
         colorPickerColors.add(context.getResources().getColor(R.color.yellow_color_picker));
         colorPickerColors.add(context.getResources().getColor(R.color.yellow_green_color_picker));
-        // The adapter holds this same list, not a copy, so colours appended later show up after
-        // the recycler rebinds.
-        colorPickerAdapter = new ColorPickerAdapterTool(context, colorPickerColors);
-        try {
-            activity = (PhotoEditorActivity) getActivity();
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
+        return colorPickerColors;
     }
 
     @Override

@@ -55,19 +55,7 @@ public class StrokeFragment extends Fragment implements PhotoEditorActivity.onBa
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        colorPickerColors = new ArrayList<>();
-        colorPickerColors.add(context.getResources().getColor(R.color.black));
-        colorPickerColors.add(context.getResources().getColor(R.color.blue_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.brown_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.green_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.orange_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.red_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.red_orange_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.sky_blue_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.violet_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.white));
-        colorPickerColors.add(context.getResources().getColor(R.color.yellow_color_picker));
-        colorPickerColors.add(context.getResources().getColor(R.color.yellow_green_color_picker));
+        colorPickerColors = ColorFragment.presetColors(context);
         colorPickerAdapter = new ColorPickerAdapterTool(context, colorPickerColors);
         try {
             activity = (PhotoEditorActivity) getActivity();
