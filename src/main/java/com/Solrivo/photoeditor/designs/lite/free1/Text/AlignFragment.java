@@ -2,7 +2,6 @@ package com.Solrivo.photoeditor.designs.lite.free1.Text;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +82,7 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
                 // The handlers act on the static current text view without a null check, so a text
                 // view must be selected before these buttons are used.
                 PhotoEditorActivity.currentTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                PhotoEditorActivity.currentTextView.setGravity(Gravity.CENTER);
+                PhotoEditorActivity.currentTextView.setGravity(4);
             }
         });
         alignLeft.setOnClickListener(new View.OnClickListener() {

@@ -443,7 +443,7 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                 // DownloadedItems is an adapter field shared by every task in the batch. It counts
                 // failed downloads too, because the increment comes before the result is checked.
                 DownloadedItems++;
-                if (mWakeLock.isHeld()) mWakeLock.release();
+                mWakeLock.release();
                 if (progressbarTag != null) {
                     // Overall progress is the share of finished tasks across the batch; for
                     // example, 3 of 4 done gives (3 / 4) * 100 = 75.
