@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * created the manifest's Application; this sets up the manifest's content providers (which
  * Robolectric leaves out), starts the launcher activity, runs its loopers while the stand-in server
  * answers, prints the texts on the screen and writes a screenshot to target/start.png.
- * Without -Dfirebase.stub.dir it fills a new Firebase data folder with two featured designs.
+ * Without -Dfirebase.stub.dir it fills a new Firebase data folder with two featured designs and
+ * community_enable on.
  * Not part of the default test run: mvn test -Dtest=AppStart (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class AppStart {
             featuredDesigns();
         }
         Context context = RuntimeEnvironment.getApplication();
+        // a device has its own id, which Robolectric leaves unset
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
         PackageManager packageManager = context.getPackageManager();
         for (ProviderInfo provider : packageManager.getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
@@ -104,9 +108,15 @@ public class AppStart {
                     .append("\", \"ThumbImage\": \"").append(url).append("\", \"DownloadUrl\": \"").append(url).append("\"}");
         }
         json.append("}}");
+        write("firestore.json", json.toString());
+        // the server's Remote Config value that lets the Community button open its screen
+        write("remote_config.json", "{\"community_enable\": true}");
+    }
+
+    private static void write(String name, String text) throws Exception {
         try (Writer out = new OutputStreamWriter(new FileOutputStream(
-                new File(System.getProperty("firebase.stub.dir"), "firestore.json")), StandardCharsets.UTF_8)) {
-            out.write(json.toString());
+                new File(System.getProperty("firebase.stub.dir"), name)), StandardCharsets.UTF_8)) {
+            out.write(text);
         }
     }
 }
