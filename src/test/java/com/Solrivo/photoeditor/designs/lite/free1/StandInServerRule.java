@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -73,19 +74,22 @@ public class StandInServerRule extends ExternalResource {
         return found;
     }
 
-    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (where Volley and the stand-ins deliver) for 50 ms of the host's clock. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting; the server answered " + StandInServer.requests());
             }
             Thread.sleep(20);
+            idle();
         }
+        idle();
     }
 
     private void write(String name, String text, boolean append) throws IOException {

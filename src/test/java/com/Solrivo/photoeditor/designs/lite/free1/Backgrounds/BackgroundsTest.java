@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,16 +32,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.await;
+import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Backgrounds: browsing and opening one, changing it in the editor, and the date cursor and Recent they rest on. */
@@ -220,18 +219,5 @@ public class BackgroundsTest {
         Files.write(new File(firebase.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
 
-    /** Runs the main looper while the background tasks and downloads finish; fails after 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-        idle();
-    }
 }

@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -57,6 +56,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.await;
+import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The text tools on a selected text in the editor, the font packs, and the style and Recent rules they rest on. */
@@ -353,18 +354,5 @@ public class TextToolsTest {
         Files.write(new File(firebase.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
 
-    /** Runs the main looper while the background tasks and downloads finish; fails after 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("Timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-        idle();
-    }
 }
