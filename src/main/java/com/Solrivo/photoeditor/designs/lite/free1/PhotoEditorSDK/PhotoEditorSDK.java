@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.Solrivo.photoeditor.designs.lite.free1.R;
 import com.Solrivo.photoeditor.designs.lite.free1.Text.CustomTextView;
+import com.Solrivo.photoeditor.designs.lite.free1.widget.StickerImageView;
 
 import java.util.ArrayList;
 
@@ -154,39 +155,6 @@ public class PhotoEditorSDK {
         return outRect.contains(x, y);
     }
 
-    // The delta is in the view's own coordinates; the view matrix turns it into the parent's.
-    private static void adjustTranslation(View view, float deltaX, float deltaY) {
-        float[] deltaVector = {deltaX, deltaY};
-        view.getMatrix().mapVectors(deltaVector);
-        view.setTranslationX(view.getTranslationX() + deltaVector[0]);
-        view.setTranslationY(view.getTranslationY() + deltaVector[1]);
-    }
-
-    // Moving the pivot of a scaled or rotated view moves where it is drawn; the translation takes
-    // that shift back so the view stays where it is on screen.
-    private static void computeRenderOffset(View view, float pivotX, float pivotY) {
-        if (view.getPivotX() == pivotX && view.getPivotY() == pivotY) {
-            return;
-        }
-        float[] prevPoint = {0.0f, 0.0f};
-        view.getMatrix().mapPoints(prevPoint);
-        view.setPivotX(pivotX);
-        view.setPivotY(pivotY);
-        float[] currPoint = {0.0f, 0.0f};
-        view.getMatrix().mapPoints(currPoint);
-        view.setTranslationX(view.getTranslationX() - (currPoint[0] - prevPoint[0]));
-        view.setTranslationY(view.getTranslationY() - (currPoint[1] - prevPoint[1]));
-    }
-
-    private static float adjustAngle(float degrees) {
-        if (degrees > 180.0f) {
-            degrees -= 360.0f;
-        } else if (degrees < -180.0f) {
-            degrees += 360.0f;
-        }
-        return degrees;
-    }
-
     private class TextTouchListener implements View.OnTouchListener {
         private final ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(new ScaleGestureListener());
         private final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -226,7 +194,7 @@ public class PhotoEditorSDK {
                             // prevX/prevY stay as they are: the view follows the finger, so the
                             // finger's position in the view keeps coming back to them.
                             if (!scaleGestureDetector.isInProgress()) {
-                                adjustTranslation(view, event.getX(pointerIndex) - prevX, event.getY(pointerIndex) - prevY);
+                                StickerImageView.adjustTranslation(view, event.getX(pointerIndex) - prevX, event.getY(pointerIndex) - prevY);
                             }
                         }
                     }
@@ -284,11 +252,11 @@ public class PhotoEditorSDK {
         @Override
         public boolean onScale(View view, ScaleGestureDetector detector) {
             CustomTextView textView = (CustomTextView) view;
-            computeRenderOffset(view, pivotX, pivotY);
-            adjustTranslation(view, detector.getFocusX() - pivotX, detector.getFocusY() - pivotY);
+            StickerImageView.computeRenderOffset(view, pivotX, pivotY);
+            StickerImageView.adjustTranslation(view, detector.getFocusX() - pivotX, detector.getFocusY() - pivotY);
             float scale = textView.currentScale() * detector.getScaleFactor();
             textView.adjustScale(Math.max(MINIMUM_SCALE, Math.min(MAXIMUM_SCALE, scale)));
-            view.setRotation(adjustAngle(view.getRotation() + Vector2D.getAngle(prevSpanVector, detector.getCurrentSpanVector())));
+            view.setRotation(StickerImageView.adjustAngle(view.getRotation() + Vector2D.getAngle(prevSpanVector, detector.getCurrentSpanVector())));
             return false;
         }
     }

@@ -725,7 +725,7 @@ public class StickerImageView extends AppCompatImageView {
         }
     }
 
-    private static void adjustTranslation(View view, float deltaX, float deltaY) {
+    public static void adjustTranslation(View view, float deltaX, float deltaY) {
         float[] deltaVector = {deltaX, deltaY};
         // The delta is in the view's local space. Mapping it through the view matrix turns it into
         // parent-space translation, including scale and rotation. At scale 2, a local delta of 10
@@ -737,7 +737,7 @@ public class StickerImageView extends AppCompatImageView {
 
     // Changing the pivot of a scaled or rotated view moves where it renders. This measures how far
     // local (0,0) shifts and subtracts that from the translation, so the view stays put on screen.
-    private static void computeRenderOffset(View view, float pivotX, float pivotY) {
+    public static void computeRenderOffset(View view, float pivotX, float pivotY) {
         if (view.getPivotX() == pivotX && view.getPivotY() == pivotY) {
             return;
         }
@@ -768,7 +768,7 @@ public class StickerImageView extends AppCompatImageView {
     }
 
     // A single wrap brings one-step results back into [-180, 180]. For example, 190 becomes -170.
-    private static float adjustAngle(float degrees) {
+    public static float adjustAngle(float degrees) {
         if (degrees > 180.0f) {
             degrees -= 360.0f;
         } else if (degrees < -180.0f) {
