@@ -26,6 +26,7 @@ import com.Solrivo.photoeditor.designs.lite.free1.R;
 import com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -50,6 +53,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -130,12 +135,11 @@ public class CommunityTest {
     }
 
     @Test
-    public void itemScreenCountsTheViewAndALikeOnceAndReportsShowTheServersReply() throws Exception {
-        write("firestore.json", "{\"Community\": {" + design("d1", 1, 1, 100, 4, 7, ANN) + "}}");
-        png("storage/community/d1.png");
-        CommunityTabView tabs = Robolectric.buildActivity(CommunityTabView.class).setup().get();
-        RecyclerView list = page(tabs, FeaturedFragment.class).findViewById(R.id.community_Recycler);
-        await(() -> list.getAdapter().getItemCount() == 1);
+    public void reportsShowTheServersReplyAndAnAdminReportTakesTheDesignOffTheLists() throws Exception {
+        write("firestore.json", "{\"Community\": {" + design("d1", 1, 1, 100, 4, 7, ANN) + ", " + design("d2", 1, 1, 50, 0, 0, ANN) + "}}");
+        RecyclerView list = page(Robolectric.buildActivity(CommunityTabView.class).setup().get(), FeaturedFragment.class)
+                .findViewById(R.id.community_Recycler);
+        await(() -> list.getAdapter().getItemCount() == 2);
 
         report(list, app.getString(R.string.reported_successfully));
         report(list, app.getString(R.string.already_reported));
@@ -144,9 +148,16 @@ public class CommunityTest {
         assertEquals(Arrays.asList("reports.example/addReport?user=device-1&image=d1", "reports.example/addReport?user=device-1&image=d1",
                 "reports.example/addReportAdmin?user=device-1&image=d1"), server.requests("reports.example"));
 
-        row(list, 0).findViewById(R.id.communityItem).performClick();
-        Intent open = shadowOf(tabs).getNextStartedActivity();
-        CommunityItemActivity item = Robolectric.buildActivity(CommunityItemActivity.class, open).setup().get();
+        View featured = page(Robolectric.buildActivity(CommunityTabView.class).setup().get(), FeaturedFragment.class);
+        await(() -> !ids(featured).isEmpty());
+        assertEquals("d2", ids(featured));
+    }
+
+    @Test
+    public void aViewAndALikeAreCountedOnceOnTheDesignSoTheReopenedListAndItemShowThem() throws Exception {
+        write("firestore.json", "{\"Community\": {" + design("d1", 1, 1, 100, 4, 7, ANN) + ", " + design("d2", 1, 1, 200, 4, 0, ANN) + "}}");
+        png("storage/community/d1.png");
+        CommunityItemActivity item = open(Robolectric.buildActivity(CommunityTabView.class).setup().get(), 0, "d2 d1", 1);
         TextView views = item.findViewById(R.id.community_views), likes = item.findViewById(R.id.community_likes);
         ImageView heart = item.findViewById(R.id.likesImage);
         await(() -> views.getText().toString().equals("8") && resource(heart) == R.mipmap.ic_heart_white);
@@ -159,15 +170,18 @@ public class CommunityTest {
         await(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", likes.getText().toString());
 
-        CommunityItemActivity again = Robolectric.buildActivity(CommunityItemActivity.class, open).setup().get();
-        await(() -> resource(again.findViewById(R.id.likesImage)) == R.mipmap.ic_heart_red);
+        // Community opened again and sorted by likes: d1 now leads, and shows the counts it keeps.
+        CommunityItemActivity again = open(Robolectric.buildActivity(CommunityTabView.class).setup().get(), 1, "d1 d2", 0);
+        await(() -> resource(again.findViewById(R.id.likesImage)) == R.mipmap.ic_heart_red && server.requests("addView").size() == 2);
+        assertEquals("5", ((TextView) again.findViewById(R.id.community_likes)).getText().toString());
+        assertEquals("8", ((TextView) again.findViewById(R.id.community_views)).getText().toString());
     }
 
     @Test
-    public void aPickedImageIsStoredAndRecordedUnderCommunityAwaitingApproval() throws Exception {
+    public void aPickedImageIsStoredRecordedAndProcessedSoMyUploadsListItAwaitingApproval() throws Exception {
         signIn(ME, "Me Designer");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        byte[] image = png("picked.png");
+        byte[] image = png("picked.png", 600);
         long before = System.currentTimeMillis();
         CommunityTabView tabs = Robolectric.buildActivity(CommunityTabView.class).setup().get();
         page(tabs, FeaturedFragment.class).findViewById(R.id.community_add).performClick();
@@ -177,6 +191,16 @@ public class CommunityTest {
                 new Intent().setData(Uri.fromFile(new File(firebase.getRoot(), "picked.png"))));
         Robolectric.buildIntentService(UploadService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         await(() -> shows(tabs.getWindow().getDecorView(), "Done"));
+        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(app.getString(R.string.uploaded_to_Community), notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The backend makes a thumbnail and the links.example addresses; My uploads then lists the design, with its picture.
+        await(() -> store("database.json").toString().contains("ThumbImage"));
+        CommunityControl control = Robolectric.buildActivity(CommunityControl.class).setup().get();
+        await(() -> control.getCommunityItems().size() == 1);
+        View row = row(control.findViewById(R.id.controlRecycler), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.community_Awaiting).getVisibility());
+        await(() -> row.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
 
         JSONObject community = store("database.json").getJSONObject("Community");
         assertEquals(1, community.length());
@@ -186,12 +210,13 @@ public class CommunityTest {
         assertEquals(0, record.getInt("Control"));
         assertTrue(record.getLong("Time") >= before);
         String url = record.getString("DownloadUrl");
-        assertTrue(url, url.matches(STORAGE.replace(".", "\\.") + "community/\\d{4}-\\d\\d-\\d\\d/\\d\\d_\\d\\d_\\d\\d_\\d{3}\\.jpeg"));
+        assertTrue(url, url.matches("https://links\\.example/storage/community/\\d{4}-\\d\\d-\\d\\d/\\d\\d_\\d\\d_\\d\\d_\\d{3}\\.jpeg"));
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(image, in.readAllBytes());
         }
-        List<Notification> notifications = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(app.getString(R.string.uploaded_to_Community), notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        BufferedImage thumbnail = ImageIO.read(new URL(record.getString("ThumbImage")));
+        assertEquals(300, thumbnail.getWidth());
+        assertEquals(0xC000C0, thumbnail.getRGB(150, 150) & 0xC0C0C0);                        // magenta
     }
 
     @Test
@@ -266,6 +291,15 @@ public class CommunityTest {
         }
     }
 
+    /** Sorts the Featured tab (0 newest, 1 likes), waits for it to list these ids, and opens the design in this row. */
+    private static CommunityItemActivity open(CommunityTabView tabs, int sort, String listed, int position) throws InterruptedException {
+        View featured = page(tabs, FeaturedFragment.class);
+        ((Spinner) featured.findViewById(R.id.community_spinner)).setSelection(sort);
+        await(() -> ids(featured).equals(listed));
+        row(featured.findViewById(R.id.community_Recycler), position).findViewById(R.id.communityItem).performClick();
+        return Robolectric.buildActivity(CommunityItemActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+    }
+
     /** Reports the first design through its menu and waits for the reply's toast. */
     private static void report(RecyclerView list, String reply) throws InterruptedException {
         menu(list, R.id.report);
@@ -329,17 +363,25 @@ public class CommunityTest {
         return false;
     }
 
-    private JSONObject store(String name) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(new File(firebase.getRoot(), name).toPath()), StandardCharsets.UTF_8));
+    private JSONObject store(String name) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(firebase.getRoot(), name).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void write(String name, String text) throws Exception {
         Files.write(new File(firebase.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A small PNG in the Firebase folder; its bytes. */
     private byte[] png(String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        return png(path, 20);
+    }
+
+    /** A square PNG of this size in the Firebase folder; its bytes. */
+    private byte[] png(String path, int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
         File file = new File(firebase.getRoot(), path);
         file.getParentFile().mkdirs();
