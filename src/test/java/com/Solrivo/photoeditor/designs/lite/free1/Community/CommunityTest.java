@@ -156,7 +156,7 @@ public class CommunityTest {
     @Test
     public void aViewAndALikeAreCountedOnceOnTheDesignSoTheReopenedListAndItemShowThem() throws Exception {
         write("firestore.json", "{\"Community\": {" + design("d1", 1, 1, 100, 4, 7, ANN) + ", " + design("d2", 1, 1, 200, 4, 0, ANN) + "}}");
-        png("storage/community/d1.png");
+        png("storage/community/d1.png", 20);
         CommunityItemActivity item = open(Robolectric.buildActivity(CommunityTabView.class).setup().get(), 0, "d2 d1", 1);
         TextView views = item.findViewById(R.id.community_views), likes = item.findViewById(R.id.community_likes);
         ImageView heart = item.findViewById(R.id.likesImage);
@@ -373,10 +373,6 @@ public class CommunityTest {
 
     private void write(String name, String text) throws Exception {
         Files.write(new File(firebase.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private byte[] png(String path) throws Exception {
-        return png(path, 20);
     }
 
     /** A square PNG of this size in the Firebase folder; its bytes. */
