@@ -131,7 +131,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e("BackgroundItem", e.getMessage());
+                                        Log.e("BackgroundItem", e.toString());
                                         Crashlytics.logException(e);
                                     }
                                     return null;

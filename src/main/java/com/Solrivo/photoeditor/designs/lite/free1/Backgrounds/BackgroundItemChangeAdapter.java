@@ -46,12 +46,13 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
     private List<BackgroundItem> backgroundItems;
     private static FirebaseAnalytics mFirebaseAnalytics;
     private static DBHelper backgroundDatabaseAdapter;
-    private DownloadTask downloadTask;
+    private static DownloadTask downloadTask;
 
     /**
      * The context must be a PhotoEditorActivity; the cast fails for any other context. The
      * progress dialog, analytics instance and DBHelper are static, so each new adapter replaces
      * them for every DownloadTask, and a task shows the dialog of the most recently built adapter.
+     * The task field is static too, so that dialog's cancel button reaches the running download.
      */
     public BackgroundItemChangeAdapter(@NonNull Context context, @NonNull List<BackgroundItem> data, double paid, String sku_id) {
         this.context = context;
@@ -103,6 +104,11 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // A width of 0 with a fixed height of 200 dp makes Picasso keep the aspect ratio.
                 Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0,PhotoEditorActivity.convertDiptoPix(200,context)).into(viewHolder.imageView);
+            } else {
+                // A recycled row must not keep the previous item's picture or spinner.
+                Picasso.get().cancelRequest(viewHolder.imageView);
+                viewHolder.imageView.setImageResource(R.drawable.loade);
+                viewHolder.progressBar.setVisibility(View.GONE);
             }
         } else {
             if (new File(temp.getThumb_path()).exists()) {
@@ -131,12 +137,11 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                             }
 
                             f.createNewFile();
-                            FileOutputStream ostream = new FileOutputStream(f);
-                            // PNG is lossless, so the quality value of 100 has no effect.
-                            PhotoEditorSDK.drawableToBitmap(viewHolder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                            ostream.flush();
-
-                            ostream.close();
+                            try (FileOutputStream ostream = new FileOutputStream(f)) {
+                                // PNG is lossless, so the quality value of 100 has no effect.
+                                PhotoEditorSDK.drawableToBitmap(viewHolder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                                ostream.flush();
+                            }
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             Log.e("Exception", e.getMessage());
@@ -227,6 +232,8 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
             if (CurrentPath!=null && !CurrentPath.isEmpty()){
                 File f=new File(CurrentPath);
                 if (f.exists()){
@@ -312,7 +319,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                             getClass().getName());
                     // The 120000 ms timeout ends the wake lock after two minutes even if release
-                    // is never reached.
+                    // is never reached; a release after that is skipped.
                     mWakeLock.acquire(120000);
                 }
                 // This cast requires an Activity context. The dialog is shown only while the
@@ -351,7 +358,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (mWakeLock != null)
+                if (mWakeLock != null && mWakeLock.isHeld())
                     mWakeLock.release();
 
                 Activity activity = (Activity) context;

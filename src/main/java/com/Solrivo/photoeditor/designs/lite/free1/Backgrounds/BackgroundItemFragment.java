@@ -50,12 +50,12 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_frame_img, container, false);
-        // Re-registers on every back-stack change, so this fragment gets back presses again once
-        // it is back on top; onDestroyView removes it.
+        // Re-registers on every back-stack change that leaves this fragment on top of its
+        // container, so it gets back presses again once it is back on top; onDestroyView removes it.
         getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                if (activity != null) {
+                if (activity != null && getFragmentManager().findFragmentById(getId()) == BackgroundItemFragment.this) {
                     activity.setOnBackPressedListener(BackgroundItemFragment.this);
                 }
             }
@@ -178,7 +178,7 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
                                         }
                                     }
                                     catch (Exception e){
-                                        Log.e("Backgrounds", e.getMessage());
+                                        Log.e("Backgrounds", e.toString());
                                         Crashlytics.logException(e);
                                     }
 

@@ -43,7 +43,8 @@ import java.util.List;
  * Adapter for the background picker. Items with a negative tag are copied from the app's assets,
  * and all others are downloaded over HTTP. The dialog, DB helper and analytics fields are static
  * and shared with the static DownloadTask, so each new adapter replaces the ones earlier adapters
- * and their running tasks use.
+ * and their running tasks use. The task field is static too, so the shown dialog's cancel button
+ * reaches the running download whichever adapter started it.
  */
 public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundItemListAdapter.ViewHolder> {
     private static DBHelper backgroundDatabaseAdapter;
@@ -53,7 +54,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
     private LayoutInflater inflater;
     private List<BackgroundItem> backgroundItems;
     private Context context;
-    private DownloadTask downloadTask;
+    private static DownloadTask downloadTask;
 
     public BackgroundItemListAdapter(@NonNull Context context, @NonNull List<BackgroundItem> backgroundItems) {
         this.context = context;
@@ -130,13 +131,13 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         return true;
     }
         /**
-         * Copies an asset to a file path, creating parent folders first. Failures are only logged,
-         * so callers check that the target exists afterwards.
+         * Copies an asset to a file path, creating parent folders first. Failures are only logged
+         * and leave no partial file, so callers check that the target exists afterwards.
          */
         private void copyFile(Context context, String fromPath, String toPath) {
         AssetManager assetManager = context.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         int read;
 
         try {
@@ -157,6 +158,14 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         } catch (Exception e) {
             e.getMessage();
             Crashlytics.logException(e);
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+            new File(toPath).delete();
         }
 
     }
@@ -204,10 +213,10 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                             }
 
                             t.createNewFile();
-                            FileOutputStream out = new FileOutputStream(t);
-                            PhotoEditorSDK.drawableToBitmap(holder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
-                            out.flush();
-                            out.close();
+                            try (FileOutputStream out = new FileOutputStream(t)) {
+                                PhotoEditorSDK.drawableToBitmap(holder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.flush();
+                            }
 
                         } catch (Exception e) {
                             Crashlytics.logException(e);
@@ -273,14 +282,13 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                                 new File(temp.getPath()).getParentFile().mkdirs();
                             }
                             if (MainActivity.isNetworkAvailable(context)) {
-                                // The download always goes to one fixed cache file, so each
-                                // download overwrites the last one. onPostExecute opens that same
-                                // path, and the two must stay in sync.
+                                // The download goes to the item's own path, so the next click
+                                // finds it there and checks it; onPostExecute opens that path.
                                 downloadTask = new DownloadTask(context, holder.don, temp);
 
                                 downloadTask.execute(
                                         temp.getUrl(),
-                                        context.getCacheDir() + File.separator + "temp.png");
+                                        temp.getPath());
                                 // This listener only fires through a cancel() call on the dialog.
                                 // The dialog is not cancelable by back or by touching outside it.
                                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -328,12 +336,15 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
             this.temp = temp;
         }
         /**
-         * Deletes the partial file. CurrentPath is set only after an HTTP 200, so a cancel before
+         * Releases the wake lock and deletes the partial file. CurrentPath is set only after an HTTP 200, so a cancel before
          * that leaves nothing to delete.
          */
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             if(CurrentPath!=null&&!CurrentPath.isEmpty()){
                 File t =new File(CurrentPath);
             if(t.exists()){
@@ -428,8 +439,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (pm!=null) {
                     // This is a partial lock, so the CPU keeps running during the download. The
-                    // 120000 ms (2 minute) timeout releases it even if onPostExecute never runs,
-                    // for example after a cancel.
+                    // 120000 ms (2 minute) timeout releases it even if onPostExecute never runs.
                     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                             getClass().getName());
                     mWakeLock.acquire(120000);
@@ -472,7 +482,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         protected void onPostExecute(String result) {
             try {
 
-                if (mWakeLock != null) {
+                if (mWakeLock != null && mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }
                 final Activity activity = (Activity) context;
@@ -484,12 +494,13 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                     });
                 }
 
-                if (result != null)
+                if (result != null) {
+                    // A failed download leaves no partial file at the item's path.
+                    new File(fpath).delete();
                     Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
-                else {
-                    // This must match the second execute argument given in onBindViewHolder.
-                    String fpath = context.getCacheDir() + File.separator + "temp.png";
+                } else {
                     if (new File(fpath).exists()) {
+                        don.setVisibility(View.GONE);
 
                         if (mFirebaseAnalytics!=null)
                         {

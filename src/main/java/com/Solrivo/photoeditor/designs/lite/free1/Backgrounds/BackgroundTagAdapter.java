@@ -75,8 +75,10 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final BackgroundTag temp = backgroundTags.get(position);
-        // Holders are recycled, so the previous tag's image is cleared before the new one loads.
+        // Holders are recycled, so the previous tag's image and the Recent icon are cleared before
+        // the new one loads.
         holder.tg_background.setImageBitmap(null);
+        holder.tg_background.setBackground(null);
         if (Locale.getDefault().getLanguage().equals("ar")) {
             holder.tg_name.setText(temp.getAr_name());
         } else {
@@ -117,11 +119,11 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
                                     if (!(file.getParentFile().exists()))
                                         file.getParentFile().mkdirs();
                                     file.createNewFile();
-                                    FileOutputStream out = new FileOutputStream(file);
-                                    Bitmap bitmap = PhotoEditorSDK.drawableToBitmap(holder.tg_background.getDrawable());
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                    out.flush();
-                                    out.close();
+                                    try (FileOutputStream out = new FileOutputStream(file)) {
+                                        Bitmap bitmap = PhotoEditorSDK.drawableToBitmap(holder.tg_background.getDrawable());
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        out.flush();
+                                    }
                                 } catch (Exception ex) {
                                     Crashlytics.logException(ex);
                                     Log.e("Exception", ex.getMessage());
@@ -306,7 +308,7 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
 
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    Log.e("Download", e.getMessage());
+                    Log.e("Download", e.toString());
                     return e.toString();
                 } finally {
                     try {
@@ -333,7 +335,7 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
                 if (powertm!=null) {
                     mWakeLock = powertm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
                     // The wake lock times out after 120000 ms (two minutes) even if onPostExecute
-                    // never releases it.
+                    // never releases it; onPostExecute then skips the release.
                     mWakeLock.acquire(120000);
                 }
             }catch (Exception ex){
@@ -365,7 +367,8 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
         @Override
         protected void onPostExecute(String result) {
             try{
-                mWakeLock.release();
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
 
                 // The dialog is dismissed only while the activity is alive, since dismissing on a
                 // finishing activity can throw.

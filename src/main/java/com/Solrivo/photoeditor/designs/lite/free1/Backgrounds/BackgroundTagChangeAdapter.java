@@ -68,14 +68,14 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
     }
     /**
      * Copies an asset to destPath and creates the parent directories first. Any error, including a
-     * missing asset, is only logged, so callers must check afterwards that the file exists, as the
-     * negative-id branch does.
+     * missing asset, is only logged and leaves no partial file, so callers must check afterwards
+     * that the file exists, as the negative-id branch does.
      */
     private void copyFile(Context context, String filename, String destPath) {
         AssetManager assetManager = context.getAssets();
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = assetManager.open(filename);
             File file = new File(destPath);
@@ -89,10 +89,20 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
+            in.close();
+            out.close();
 
         } catch (Exception e) {
             e.getMessage();
             Crashlytics.logException(e);
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException ignored) {
+            }
+            new File(destPath).delete();
         }
 
     }
@@ -179,11 +189,11 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                                 if( !file.getParentFile().exists())
                                     file.getParentFile().mkdirs();
                                 file.createNewFile();
-                                FileOutputStream ostream = new FileOutputStream(file);
-                                Bitmap bitmap =  PhotoEditorSDK.drawableToBitmap(holder.tg_background.getDrawable());
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                                ostream.flush();
-                                ostream.close();
+                                try (FileOutputStream ostream = new FileOutputStream(file)) {
+                                    Bitmap bitmap =  PhotoEditorSDK.drawableToBitmap(holder.tg_background.getDrawable());
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                                    ostream.flush();
+                                }
                             } catch (Exception e) {
                                 Crashlytics.logException(e);
                                 Log.e("Exception", e.getMessage());
@@ -373,7 +383,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    Log.e("Download", e.getMessage());
+                    Log.e("Download", e.toString());
                     return e.toString();
                 } finally {
                     try {
@@ -448,7 +458,8 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         @Override
         protected void onPostExecute(String result) {
             try {
-                mWakeLock.release();
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
                 // Dismissing a dialog that belongs to a finishing activity can throw, so the
                 // dialog is dismissed only while the activity is alive.
                 if (!activity.isFinishing())

@@ -119,7 +119,7 @@ public class BackgroundTagFragment extends Fragment implements PhotoEditorActivi
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, e.toString());
                                         Crashlytics.logException(e);
                                     }
                                     return null;

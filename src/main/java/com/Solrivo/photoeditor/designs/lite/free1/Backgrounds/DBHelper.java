@@ -557,12 +557,14 @@ public class DBHelper extends DatabaseHelper {
             s.setSeUrl(cursor.getString(cursor.getColumnIndex("seUrl")));
             s.setSaText(cursor.getString(cursor.getColumnIndex("saText")));
             s.setSeText(cursor.getString(cursor.getColumnIndex("seText")));
+            cursor.close();
             closeDatabase();
             return s;
         }
 
         // no unclicked survey found
         s.setSid(0);
+        cursor.close();
         closeDatabase();
 
         return s;
@@ -582,11 +584,12 @@ public class DBHelper extends DatabaseHelper {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             TagName=cursor.getString(0);
+            cursor.close();
             closeDatabase();
             return TagName;
         }
 
-
+        cursor.close();
         closeDatabase();
 
         return TagName;
@@ -886,6 +889,7 @@ public class DBHelper extends DatabaseHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return itemsPathList;
     }
 

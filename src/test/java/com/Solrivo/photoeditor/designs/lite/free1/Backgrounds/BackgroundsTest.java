@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.await;
 import static com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule.idle;
@@ -91,6 +95,11 @@ public class BackgroundsTest {
         assertEquals(PhotoEditorActivity.Enter_type.Background, opened.getSerializableExtra("EnterType"));
         assertArrayEquals(image, Files.readAllBytes(new File(path).toPath()));
         assertEquals(50, db.get_resent_items().get(0).getId());
+        assertEquals(db.get_items_by_tag(5).get(0).getPath(), path);                    // kept as the item's file
+        assertEquals(View.GONE, itemList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageViewDownloadDone).getVisibility());
+        click(itemList, 0, R.id.row_image_view_font_download);                         // again: from that file
+        assertEquals(path, shadowOf(items).getNextStartedActivity().getStringExtra("selectedImagePath"));
+        assertEquals(1, server.requests("storage/bg/50.png").size());
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, opened).setup().get();
         assertEquals(Color.GREEN, photo(editor).getPixel(0, 0));
     }
@@ -105,6 +114,10 @@ public class BackgroundsTest {
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class,
                 new Intent(context, PhotoEditorActivity.class).putExtra("selectedImagePath", start.getPath())).setup().get();
         FragmentManager fragments = editor.getSupportFragmentManager();
+        PhotoEditorActivity.photoEditorSDK.addText("Hi", Color.BLACK, Typeface.DEFAULT);   // a text; Back closes its tools
+        idle();
+        editor.onBackPressed();
+        idle();
 
         click(editor.findViewById(R.id.main_tools), 0, R.id.theLayout);
         click(panel(editor, BackgroundTagFragment.class), 3, R.id.background_tag);    // Recent, Gallery, Color, Sea
@@ -112,6 +125,13 @@ public class BackgroundsTest {
         await(() -> photo(editor).getWidth() == 30);
         assertEquals(Color.GREEN, photo(editor).getPixel(0, 0));
 
+        View text = ((ViewGroup) editor.findViewById(R.id.text_layer)).getChildAt(0);     // tapped: its tools open over the items
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        editor.onBackPressed();                                                          // Done for the text tools
+        idle();
+        assertNull(PhotoEditorActivity.currentTextView);
         editor.onBackPressed();                                                          // closes the tag's items
         idle();
         click(panel(editor, BackgroundTagFragment.class), 2, R.id.background_tag);
