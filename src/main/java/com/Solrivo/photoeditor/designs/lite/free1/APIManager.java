@@ -27,8 +27,7 @@ public class APIManager {
     private static final int MY_SOCKET_TIMEOUT_MS = 3000;
     Context context;
     /**
-     * Static and shared by every instance, so each new APIManager replaces the queue that all
-     * instances use.
+     * Static and shared by every instance; the first APIManager makes it and later ones reuse it.
      */
     private static RequestQueue requestQueue;
     private SharedPreferences Requests;
@@ -53,7 +52,9 @@ public class APIManager {
 
     public APIManager(Context context) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         Requests = context.getSharedPreferences("request_info", Context.MODE_PRIVATE);
         Requests_edit = Requests.edit();
     }

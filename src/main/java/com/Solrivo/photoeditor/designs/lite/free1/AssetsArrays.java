@@ -27,12 +27,12 @@ public class AssetsArrays {
    */
   public void insertFonts() {
     FontDatabaseAdapter db = new FontDatabaseAdapter(context);
-    // The tag reuses the first font of its list (font30) as its asset path. The local path is
-    // built on the parent of getFilesDir(), which is the app's data directory. Timestamp(new
+    // The tag reuses the first font of its list (font30) as its asset path and that font's local
+    // path, built on the parent of getFilesDir(), which is the app's data directory. Timestamp(new
     // Date(0)) is the Unix epoch, a constant rather than the current time.
     db.insert_tag(new FontTag(context,-2,"Default Fonts",0,
             "dfonts/font30.ttf",0.0,1,new Timestamp(new Date(0)),
-            context.getFilesDir().getParentFile().getPath() +"/"+ "-1/dfonts/font30.ttf"));
+            context.getFilesDir().getParentFile().getPath() + "/files/-2/dfonts/font30.ttf"));
     // Calling the getter also rebuilds assetFontEn, so after this line the field holds the list
     // that was inserted.
     db.insert_items(getAssetFontEn());
@@ -40,7 +40,7 @@ public class AssetsArrays {
     // This is laid out the same way as the first tag, for group -1, whose first font is font01.
     db.insert_tag(new FontTag(context,-1,"خطوط افتراضية",1,"dfonts/font01.ttf",
             0.0,1,new Timestamp(new Date(0)),
-            context.getFilesDir().getParentFile().getPath() + "/"+"-2/dfonts/font01.ttf"));
+            context.getFilesDir().getParentFile().getPath() + "/"+"-1/dfonts/font01.ttf"));
     db.insert_items(getAssetFontAr());
   }
 

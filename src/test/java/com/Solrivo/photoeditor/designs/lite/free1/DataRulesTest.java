@@ -8,6 +8,8 @@ import com.Solrivo.photoeditor.designs.lite.free1.Backgrounds.DBHelper;
 import com.Solrivo.photoeditor.designs.lite.free1.Text.FontDatabaseAdapter;
 import com.Solrivo.photoeditor.designs.lite.free1.Text.FontItem;
 import com.Solrivo.photoeditor.designs.lite.free1.Text.FontTag;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
@@ -58,8 +60,10 @@ public class DataRulesTest {
     }
 
     @Test
-    public void apiManagerPausesDisabledAndThrottledRequests() {
+    public void apiManagerPausesDisabledAndThrottledRequestsAndSharesOneQueue() {
+        long dispatchers = volleyThreads();
         APIManager api = new APIManager(context);
+        assertEquals(dispatchers, volleyThreads());
         assertTrue(send(api, APIManager.INSERT_USER));
         api.disableRequest(APIManager.INSERT_USER);
         assertFalse(send(api, APIManager.INSERT_USER));
@@ -70,6 +74,11 @@ public class DataRulesTest {
 
         api.setRequestDate(APIManager.CommunityLike);
         assertTrue(send(api, APIManager.CommunityLike));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test

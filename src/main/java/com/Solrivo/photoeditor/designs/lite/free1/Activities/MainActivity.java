@@ -103,9 +103,9 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     static Boolean InternetAvailable = false;
     public static final String PUBLIC_URL = "http://editor-backend.example/API/";
     public static boolean isPaid = false;
-    public static TextView accountName, accountEmail;
-    public static ImageView accountImage;
-    public static View loginView, accountView;
+    public TextView accountName, accountEmail;
+    public ImageView accountImage;
+    public View loginView, accountView;
     public static final int RC_SIGN_IN = 144;
     public static InterstitialAd mInterstitialAdStart;
     DBHelper dbHelper;
@@ -399,7 +399,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     }
 
 
-    public static void updateUI(@Nullable GoogleSignInAccount account, Context context) {
+    public void updateUI(@Nullable GoogleSignInAccount account, Context context) {
         if (account == null) {
             Log.i("account", "null");
             loginView.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
         String userId = helper.registerId();
         String url = PUBLIC_URL + "insert_user.php?user_id=" + userId + "&referred_by=" + referral;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("registerUser", response);
@@ -497,16 +497,22 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             }
         });
 
-        if (isNetworkAvailable(MainActivity.this)) {
-            Application.getApiManager().addRequest(stringRequest, 11);
-        }
+        // the connection check waits on host lookups, so it runs off the UI thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (isNetworkAvailable(MainActivity.this)) {
+                    Application.getApiManager().addRequest(stringRequest, 11);
+                }
+            }
+        }).start();
     }
 
     public void getLocationInfo() {
         new DatabaseHelper(this);
 
         String url = "http://ip-api.com/json";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("response", "Response: " + response.toString());
@@ -533,9 +539,15 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
 
             }
         });
-        if (isNetworkAvailable(this)) {
-            Application.getApiManager().addRequest(jsonObjectRequest, 4);
-        }
+        // the connection check waits on host lookups, so it runs off the UI thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (isNetworkAvailable(MainActivity.this)) {
+                    Application.getApiManager().addRequest(jsonObjectRequest, 4);
+                }
+            }
+        }).start();
     }
 
     private static boolean isConnected(final Context context) {
@@ -684,6 +696,18 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+            } else {
+                // denied once before: explain why, then ask again
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setMessage(getResources().getString(R.string.access_media_permissions_msg));
+                builder.setPositiveButton(getResources().getString(R.string.continue_txt), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
+                    }
+                });
+                builder.setNegativeButton(getResources().getString(R.string.not_now), null);
+                builder.show();
             }
         } else {
             startActivity(new Intent(this, CommunityTabView.class));

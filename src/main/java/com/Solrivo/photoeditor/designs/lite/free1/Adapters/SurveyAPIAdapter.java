@@ -36,7 +36,7 @@ public class SurveyAPIAdapter {
     private ProgressDialog progress;
     private int inttry=0;
     String URL = "https://api.example/API/";
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
     private XmlPullParser xmlPullParser;
     private XmlPullParserFactory xmlPullParserFactory;
 
@@ -55,8 +55,10 @@ public class SurveyAPIAdapter {
             // The query carries the value from Get_MaxSurvey as its id, so each call depends on
             // what is already stored.
             String SURVEY_URL = URL + "getSurvey.php?id=" + dbHelper.Get_MaxSurvey();
-            // specify request queue
-            requestQueue = Volley.newRequestQueue(context);
+            // specify request queue, made once and shared by every call and retry
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
             try {
                 // A failure here is only logged; the request below is still built and sent.
                 xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -67,7 +69,7 @@ public class SurveyAPIAdapter {
             }
             // A StringRequest built with only a URL is a GET, and Volley delivers both listeners
             // on the main thread, so the parsing and database work below run there.
-            StringRequest request = new StringRequest(SURVEY_URL, new Response.Listener<String>() {
+            final StringRequest request = new StringRequest(SURVEY_URL, new Response.Listener<String>() {
 
                 // The survey currently being filled; field tags always write into the most
                 // recently opened survey element.
@@ -173,7 +175,7 @@ public class SurveyAPIAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // inttry goes 0, 1, 2, so at most two retries and three requests in all before
-                    // falling back to the stored survey. Each retry builds a new RequestQueue.
+                    // falling back to the stored survey. Each retry uses the same RequestQueue.
                     if (inttry <= 1) {
                         get_Survey();
                         inttry += 1;
@@ -192,17 +194,23 @@ public class SurveyAPIAdapter {
                     dbHelper.closeDatabase();
                 }
             });
-            //only send the request if there is an internet connection
-            if(MainActivity.isNetworkAvailable(context)){
-                requestQueue.add(request);
-            } else {
-                // Without a connection no stored survey is passed to MainActivity; the database is
-                // only closed.
-                dbHelper.closeDatabase();
-            }
+            // only send the request if there is an internet connection; the check waits on host
+            // lookups, so it runs off the UI thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (MainActivity.isNetworkAvailable(context)) {
+                        requestQueue.add(request);
+                    } else {
+                        // Without a connection no stored survey is passed to MainActivity; the
+                        // database is only closed.
+                        dbHelper.closeDatabase();
+                    }
+                }
+            }).start();
         } catch (Exception e) {
-            // Covers only building and queueing the request; exceptions in the listeners happen
-            // later, outside this try.
+            // Covers only building the request and starting its send; exceptions in the check,
+            // the queueing and the listeners happen later, outside this try.
             Log.i(TAG, e.getMessage());
             Crashlytics.logException(e);
         }

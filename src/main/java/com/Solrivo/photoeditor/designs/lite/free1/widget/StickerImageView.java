@@ -628,6 +628,8 @@ public class StickerImageView extends AppCompatImageView {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                PhotoEditorActivity.grid.setVisibility(View.GONE);
+                deleteView.setVisibility(View.GONE);
                 mActivePointerId = INVALID_POINTER_ID;
                 this.isInResize = false;
                 this.isInSide = false;

@@ -3,6 +3,7 @@ package com.Solrivo.photoeditor.designs.lite.free1.Activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -125,6 +127,17 @@ public class EditorTest {
         assertEquals("ada@example.com", ((TextView) main.findViewById(R.id.account_email)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.account_info).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.sign_in).getVisibility());
+    }
+
+    @Test
+    public void afterAStorageDenialTheCommunityButtonExplainsAndAsksAgain() throws Exception {
+        Files.write(new File(firebase.getRoot(), "remote_config.json").toPath(), "{\"community_enable\": true}".getBytes("UTF-8"));
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.open_community).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
