@@ -93,8 +93,8 @@ public class SurveyAPIAdapter {
                         xmlPullParser.setInput(new StringReader(response));
 
                         int eventType = xmlPullParser.getEventType();
-                        // Holds the text of the latest TEXT event; each END_TAG takes it as the
-                        // value of the element it closes.
+                        // Holds the text of the latest TEXT event since the last start tag; each
+                        // END_TAG takes it as the value of the element it closes, "" when empty.
                         String strName = "";
                         while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -103,6 +103,7 @@ public class SurveyAPIAdapter {
                                 case XmlPullParser.START_DOCUMENT:
                                     break;
                                 case XmlPullParser.START_TAG:
+                                    strName = "";
                                     // A new Survey is added to the list as soon as its start tag
                                     // appears, so fields set later change the object already in
                                     // the list.
