@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database (the maker's project can't be reached): one JSON
 // tree kept on this machine in database.json in the data folder (see com.google.firebase.LocalStore).
 // Writes go to the file at once; value listeners hear the data now and again after each write that
-// changes what they listen to, on the main thread.
+// changes what they listen to, on the main thread, until they are removed.
 package com.google.firebase.database;
 
 import com.google.firebase.LocalStore;
@@ -64,10 +64,18 @@ public class FirebaseDatabase {
         registration.deliver(LocalStore.read(FILE));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        for (Registration registration : registrations) {
+            registration.removed |= registration.listener == listener;
+        }
+        registrations.removeIf(registration -> registration.removed);
+    }
+
     private static final class Registration {
         final Query query;
         final ValueEventListener listener;
         String delivered;
+        volatile boolean removed;
 
         Registration(Query query, ValueEventListener listener) {
             this.query = query;
@@ -79,7 +87,11 @@ public class FirebaseDatabase {
             String json = snapshot.json();
             if (!json.equals(delivered)) {
                 delivered = json;
-                LocalStore.onMain(() -> listener.onDataChange(snapshot));
+                LocalStore.onMain(() -> {
+                    if (!removed) {
+                        listener.onDataChange(snapshot);
+                    }
+                });
             }
         }
     }

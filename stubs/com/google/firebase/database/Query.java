@@ -37,6 +37,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     DataSnapshot snapshot(JSONObject tree) {
         Object node = DataSnapshot.at(tree, path);
         if (filtered && node instanceof JSONObject) {

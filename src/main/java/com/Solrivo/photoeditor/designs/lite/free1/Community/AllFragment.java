@@ -279,6 +279,8 @@ public class AllFragment extends Fragment {
             // document keep CommunityItem's defaults.
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // Only the latest query's result is shown; an earlier one that ends later is dropped.
+                if (task != lastQuery) return;
                 if (task.isSuccessful()) {
                     communityItems.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
@@ -319,9 +321,8 @@ public class AllFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Sorts by the sortMode current when the result arrives. If the
-                            // spinner changed in between, an older query's results are sorted by
-                            // the new mode.
+                            // Sorts by the sortMode of the latest query, the one whose result
+                            // this is.
                             switch (sortMode) {
                                 case 0:
                                     Collections.sort(communityItems, new CommunityTimeComparator());
@@ -352,9 +353,11 @@ public class AllFragment extends Fragment {
                         }
                     });
                 } else {
-                    // On failure the list is left as it was, and the progress indicator from a
-                    // load-more tap stays visible.
+                    // On failure the list is left as it was; load more is offered again.
                     Log.d(TAG, "Error getting documents: ", task.getException());
+                    laoding.setVisibility(View.GONE);
+                    load_more.setVisibility(View.VISIBLE);
+                    Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -441,6 +444,10 @@ public class AllFragment extends Fragment {
      */
     int begin = 9;
     /**
+     * The query updateList sent last.
+     */
+    private Task<QuerySnapshot> lastQuery;
+    /**
      * A sortMode other than 0, 1 or 2 issues no query and leaves the list unchanged.
      */
     private void updateList(){
@@ -448,13 +455,13 @@ public class AllFragment extends Fragment {
             case 0:
                 // Equality filters plus orderBy on a different field need a Firestore composite
                 // index for each of the three orderings, or the query fails.
-                collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Time", Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Time", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
             case 1:
-                collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Likes", Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Likes", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
             case 2:
-                collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Views", Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Views", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
         }
     }

@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.android.synthetic.main.activity_communitt_control.*
@@ -21,6 +22,9 @@ class CommunityControl : AppCompatActivity() {
     val communityItems = ArrayList<CommunityItem>()
     private var firebaseDatabase: DatabaseReference = FirebaseDatabase.getInstance().reference
     val activity = this@CommunityControl
+    // The Realtime Database query of the account's uploads and its listener, removed in onDestroy.
+    private var uploadsQuery: Query? = null
+    private var uploadsListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,11 +57,11 @@ class CommunityControl : AppCompatActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
 
-        // addValueEventListener keeps listening, so onDataChange runs again on every change under
-        // this email.
-        this.firebaseDatabase.child("Community")
+        // addValueEventListener keeps listening until onDestroy, so onDataChange runs again on
+        // every change under this email.
+        uploadsQuery = this.firebaseDatabase.child("Community")
             .orderByChild("AccountEmail").equalTo(account.email)
-            .addValueEventListener(object : ValueEventListener {
+        uploadsListener = uploadsQuery!!.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {
                     if (!isFinishing) {
                         dialog.dismiss()
@@ -70,6 +74,8 @@ class CommunityControl : AppCompatActivity() {
                 }
 
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    // The Realtime Database items (type 4) are listed anew, so deleted ones go.
+                    communityItems.removeAll { it.type == 4 }
                     for (snapshotChild in dataSnapshot.children) {
                         val downloadLinkData: Any? =
                             snapshotChild.child("DownloadUrl").value
@@ -138,6 +144,11 @@ class CommunityControl : AppCompatActivity() {
             }
     }
 
+
+    override fun onDestroy() {
+        uploadsListener?.let { uploadsQuery?.removeEventListener(it) }
+        super.onDestroy()
+    }
 
     // Both sources feed this one list, matched by id, so an entry seen twice keeps a single slot
     // and the later copy wins. This also stops repeat onDataChange calls from adding duplicates.

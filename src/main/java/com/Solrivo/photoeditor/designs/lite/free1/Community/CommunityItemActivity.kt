@@ -41,6 +41,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -56,11 +57,11 @@ import java.util.Locale
 
 class CommunityItemActivity : AppCompatActivity() {
     var communityItems = ArrayList<CommunityItem>()
-    val firebaseAnalytics: FirebaseAnalytics
-
-    init {
-        firebaseAnalytics = FirebaseAnalytics.getInstance(this@CommunityItemActivity)
-    }
+    // Asked for on first use, once the activity has its base context.
+    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this@CommunityItemActivity) }
+    // The Realtime Database query of the account's items and its listener, removed in onDestroy.
+    private var accountQuery: Query? = null
+    private var accountListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +96,8 @@ class CommunityItemActivity : AppCompatActivity() {
         // The caller must put a Serializable CommunityItem under "item". A missing or different
         // extra throws at this cast.
         val item = intent.getSerializableExtra("item") as CommunityItem
+        // Set once Picasso has loaded the image; the error placeholder does not count.
+        var imageLoaded = false
 
         //Analytics
         if (firebaseAnalytics != null) {
@@ -109,9 +112,9 @@ class CommunityItemActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.community_share).setOnClickListener(View.OnClickListener {
             val communityImage = findViewById<ImageView>(R.id.communityImage)
-            // A null drawable means Picasso has not set any image yet, so there is nothing to
-            // share.
-            if (communityImage.getDrawable() != null) {
+            // Until Picasso has loaded the image (a failed load shows only the placeholder) there
+            // is nothing to share.
+            if (imageLoaded) {
                 // When the permission is not yet granted, this tap only requests it (request code
                 // 23) and nothing is shared. The same pattern is used by the editor and download
                 // buttons.
@@ -133,6 +136,8 @@ class CommunityItemActivity : AppCompatActivity() {
                         fos.close()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@CommunityItemActivity, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                        return@OnClickListener
                     }
                     val imagePath = File(cacheDir, "images")
                     val newFile = File(imagePath, "image.png")
@@ -165,6 +170,7 @@ class CommunityItemActivity : AppCompatActivity() {
         // the error toast is shown over the ic_logo placeholder.
         Picasso.get().load(item.downloadUrl).error(R.mipmap.ic_logo).into(findViewById<ImageView>(R.id.communityImage), object : Callback {
             override fun onSuccess() {
+                imageLoaded = true
                 val pb = findViewById<ProgressBar>(R.id.pbHeaderProgress)
                 pb.visibility = View.GONE
             }
@@ -185,9 +191,9 @@ class CommunityItemActivity : AppCompatActivity() {
         val accountNameTxt = findViewById<TextView>(R.id.account_name)
         accountNameTxt.text = item.accountName
         findViewById<ImageView>(R.id.community_open_in_editor).setOnClickListener(View.OnClickListener {
-            // The inner check repeats this one, so only the outer else ever shows the wait
-            // message.
-            if (findViewById<ImageView>(R.id.communityImage).getDrawable() != null) {
+            // Only a loaded image is opened (the inner check then always holds), so only the outer
+            // else ever shows the wait message.
+            if (imageLoaded) {
                 if (findViewById<ImageView>(R.id.communityImage).getDrawable() != null) {
                     if (ContextCompat.checkSelfPermission(this@CommunityItemActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this@CommunityItemActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 23)
@@ -236,7 +242,7 @@ class CommunityItemActivity : AppCompatActivity() {
             }
         })
         findViewById<ImageView>(R.id.community_download).setOnClickListener(View.OnClickListener {
-            if (findViewById<ImageView>(R.id.communityImage).getDrawable() != null) {
+            if (imageLoaded) {
                 if (ContextCompat.checkSelfPermission(this@CommunityItemActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this@CommunityItemActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 23)
                 } else {
@@ -283,10 +289,13 @@ class CommunityItemActivity : AppCompatActivity() {
         recyclerView.isNestedScrollingEnabled = false
         val account_recycler_temp = findViewById<RecyclerView>(R.id.account_recycler)
         account_recycler_temp.adapter = accountAdapter
+        // The items the last onDataChange added, replaced by the next call's.
+        val databaseItems = ArrayList<CommunityItem>()
         val childEventListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // Every child is added again on each call. Nothing here removes entries added by
-                // an earlier call.
+                // The entries of the previous call go before the children are added again.
+                communityItems.removeAll(databaseItems)
+                databaseItems.clear()
                 for (child in dataSnapshot.children) {
                     val communityItem = CommunityItem()
                     communityItem.id = child.key
@@ -351,6 +360,7 @@ class CommunityItemActivity : AppCompatActivity() {
                     if (Time.value != null) {
                         communityItem.time = Time.value as Long
                     }
+                    databaseItems.add(communityItem)
                     communityItems.add(communityItem)
                 }
                 // The adapter receives the whole shared list, then the full data set is redrawn.
@@ -463,8 +473,9 @@ class CommunityItemActivity : AppCompatActivity() {
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
                             // This list is shared with the Realtime Database listener below. Here
-                            // it is cleared before refilling; onDataChange only appends to it.
-                            communityItems.clear()
+                            // all but its entries go before refilling; onDataChange replaces only
+                            // its own entries.
+                            communityItems.retainAll(databaseItems)
                             for (document in task.result!!) {
                                 val communityItem = CommunityItem()
                                 communityItem.id = document.id
@@ -504,9 +515,15 @@ class CommunityItemActivity : AppCompatActivity() {
                         }
                     }
             // addValueEventListener calls onDataChange on the first read and again on every later
-            // change under the matching children. Each call appends all matching children to
-            // communityItems.
-            mDatabase.child("Community").orderByChild("AccountEmail").equalTo(item.accountEmail).addValueEventListener(childEventListener)
+            // change under the matching children, until onDestroy removes it. Each call replaces
+            // the matching children it added before in communityItems.
+            accountQuery = mDatabase.child("Community").orderByChild("AccountEmail").equalTo(item.accountEmail)
+            accountListener = accountQuery!!.addValueEventListener(childEventListener)
         }
+    }
+
+    override fun onDestroy() {
+        accountListener?.let { accountQuery?.removeEventListener(it) }
+        super.onDestroy()
     }
 }

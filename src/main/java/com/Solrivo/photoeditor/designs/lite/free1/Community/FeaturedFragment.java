@@ -257,6 +257,8 @@ public class FeaturedFragment extends Fragment {
         valueEventListener = new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // Only the latest query's result is shown; an earlier one that ends later is dropped.
+                if (task != lastQuery) return;
                 if (task.isSuccessful()) {
                     // Each result already holds the full first begin items, so the old contents
                     // are dropped rather than merged.
@@ -302,7 +304,11 @@ public class FeaturedFragment extends Fragment {
                         }
                     });
                 } else {
+                    // On failure the list is left as it was; load more is offered again.
                     Log.d(TAG, "Error getting documents: ", task.getException());
+                    laoding.setVisibility(View.GONE);
+                    load_more.setVisibility(View.VISIBLE);
+                    Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -358,6 +364,10 @@ public class FeaturedFragment extends Fragment {
      * new limit.
      */
     int begin = 9;
+    /**
+     * The query updateList sent last.
+     */
+    private Task<QuerySnapshot> lastQuery;
 
 
     private void updateList() {
@@ -365,13 +375,13 @@ public class FeaturedFragment extends Fragment {
             case 0: //Sort by time
                 // Only documents with Feature and Control both equal to 1, newest first, at most
                 // begin of them.
-                collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Time",Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Time",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
             case 1: // Sort by Likes
-                collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Likes",Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Likes",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
             case 2://Sort by Views
-                collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Views",Query.Direction.DESCENDING).limit(begin).get().addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Views",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
                 break;
         }
     }

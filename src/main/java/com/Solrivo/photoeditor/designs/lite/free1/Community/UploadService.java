@@ -116,13 +116,16 @@ public class UploadService extends IntentService {
             selectedOutputPath = intent.getStringExtra("image");
         }
 
-        // Nothing is uploaded without a non-empty path and a signed-in Google account.
+        // Nothing is uploaded without a non-empty path and a signed-in Google account; the
+        // notification then says so.
         if (selectedOutputPath != null && !selectedOutputPath.isEmpty()) {
             GoogleSignInAccount SignInAccount = GoogleSignIn.getLastSignedInAccount(this);
             if (SignInAccount != null) {
                 shareWithCommunity(SignInAccount, selectedOutputPath);
+                return;
             }
         }
+        uploadFailed();
     }
 
     /**
@@ -157,6 +160,7 @@ public class UploadService extends IntentService {
         } else {
             // onHandleIntent runs on a worker thread, so the toast goes to the main thread.
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
+            uploadFailed();
             return;
         }
 
@@ -217,17 +221,6 @@ public class UploadService extends IntentService {
                                     map.put("City", userInformation.getCity());
                                     map.put("CountryCode", userInformation.getCountryCode());
                                 }
-                                FirebaseInstanceId.getInstance().getInstanceId()
-                                        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                            @Override
-                                            public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                                if (!task.isSuccessful()) {
-                                                    Log.w("tag", "getInstanceId failed", task.getException());
-                                                    return;
-                                                }
-                                                token = task.getResult().getToken();
-                                            }
-                                        });
                                 map.put("DeviceOS", Build.VERSION.RELEASE);
                                 map.put("VersionString", Version_String);
                                 map.put("VersionCode", Version_Code);
@@ -240,46 +233,81 @@ public class UploadService extends IntentService {
                                 map.put("Views", 0);
                                 map.put("Reports",0);
                                 map.put("Control",0);
-                                map.put("Token", token);
                                 // The server puts its own time in milliseconds here on write, so
                                 // the device clock does not affect it.
                                 map.put("Time", ServerValue.TIMESTAMP);
 
-                                Log.i("database", "database before send");
-                                // push() makes a new unique key, so each upload adds a child and
-                                // never overwrites one.
-                                databaseReference.child("Community").push().setValue(map)
-                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                // The record is written once the instance id call has given the token
+                                // (or failed, leaving it null).
+                                FirebaseInstanceId.getInstance().getInstanceId()
+                                        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                                             @Override
-                                            public void onComplete(@NonNull Task<Void> task) {
-                                                Log.i("database", "AT LAST");
-                                            }
-                                        })
-                                        .addOnFailureListener(new OnFailureListener() {
-                                            @Override
-                                            public void onFailure(@NonNull Exception e) {
-                                                Log.i("database", "Failed");
-                                            }
-                                        })
-                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                            @Override
-                                            public void onSuccess(Void aVoid) {
-                                                Log.i("database", "Success");
-                                                // Only a successful write fires the snackbar event
-                                                // and marks the notification done. setProgress(0, 0,
-                                                // false) removes the bar.
-                                                doSendBroadcast("Done");
-                                                mBuilder.setContentText(getString(R.string.uploaded_to_Community)).setProgress(0, 0, false);
-                                                notificationManager.notify(notificationId, mBuilder.build());
+                                            public void onComplete(@NonNull Task<InstanceIdResult> task) {
+                                                if (!task.isSuccessful()) {
+                                                    Log.w("tag", "getInstanceId failed", task.getException());
+                                                } else {
+                                                    token = task.getResult().getToken();
+                                                }
+                                                map.put("Token", token);
+                                                Log.i("database", "database before send");
+                                                // push() makes a new unique key, so each upload adds a child and
+                                                // never overwrites one.
+                                                databaseReference.child("Community").push().setValue(map)
+                                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                            @Override
+                                                            public void onComplete(@NonNull Task<Void> task) {
+                                                                Log.i("database", "AT LAST");
+                                                            }
+                                                        })
+                                                        .addOnFailureListener(new OnFailureListener() {
+                                                            @Override
+                                                            public void onFailure(@NonNull Exception e) {
+                                                                Log.i("database", "Failed");
+                                                                uploadFailed();
+                                                            }
+                                                        })
+                                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                            @Override
+                                                            public void onSuccess(Void aVoid) {
+                                                                Log.i("database", "Success");
+                                                                // Only a successful write fires the snackbar event
+                                                                // and marks the notification done. setProgress(0, 0,
+                                                                // false) removes the bar.
+                                                                doSendBroadcast("Done");
+                                                                mBuilder.setContentText(getString(R.string.uploaded_to_Community)).setProgress(0, 0, false);
+                                                                notificationManager.notify(notificationId, mBuilder.build());
 
+                                                            }
+                                                        });
                                             }
                                         });
                             }
                         }, 200);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Log.i("Storage", "Failed", e);
+                        uploadFailed();
+                    }
                 });
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Log.i("Storage", "Failed", e);
+                uploadFailed();
+            }
         });
+    }
+
+    /**
+     * Ends the notification's progress with the error text and sends it as the snackbar event.
+     */
+    private void uploadFailed() {
+        doSendBroadcast(getString(R.string.error));
+        mBuilder.setContentText(getString(R.string.error)).setProgress(0, 0, false);
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**

@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Solrivo.photoeditor.designs.lite.free1.Activities.MainActivity;
 import com.Solrivo.photoeditor.designs.lite.free1.R;
 import com.Solrivo.photoeditor.designs.lite.free1.StandInServerRule;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONException;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -208,6 +212,7 @@ public class CommunityTest {
         assertEquals(ME, record.getString("AccountEmail"));
         assertEquals("Me Designer", record.getString("AccountName"));
         assertEquals(0, record.getInt("Control"));
+        assertEquals(store("instance_id.json").getString("token"), record.getString("Token"));
         assertTrue(record.getLong("Time") >= before);
         String url = record.getString("DownloadUrl");
         assertTrue(url, url.matches("https://links\\.example/storage/community/\\d{4}-\\d\\d-\\d\\d/\\d\\d_\\d\\d_\\d\\d_\\d{3}\\.jpeg"));
@@ -220,6 +225,42 @@ public class CommunityTest {
     }
 
     @Test
+    public void anUploadThatCannotBeStoredEndsItsNotificationWithTheError() throws Exception {
+        signIn(ME, "Me");
+        png("picked.png", 20);
+        write("storage", "");                                                                   // Storage cannot keep the file
+        CommunityTabView tabs = Robolectric.buildActivity(CommunityTabView.class).setup().get();
+        Robolectric.buildIntentService(UploadService.class, new Intent(app, UploadService.class)
+                .putExtra("image", new File(firebase.getRoot(), "picked.png").getPath())).create().handleIntent();
+        await(() -> shows(tabs.getWindow().getDecorView(), app.getString(R.string.error)));
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.error), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+    }
+
+    @Test
+    public void anItemOpenedInANewProcessListsTheAccountsDesignsOnceAndStopsFollowingThemWhenClosed() throws Exception {
+        write("firestore.json", "{\"Community\": {" + design("d1", 1, 1, 100, 0, 0, ANN) + "}}");
+        write("database.json", "{\"Community\": {\"p1\": " + awaiting(ANN) + "}}");
+        CommunityItem item = new CommunityItem();
+        item.setId("d1");
+        item.setAccountEmail(ANN);
+        ActivityController<CommunityItemActivity> screen = Robolectric.buildActivity(CommunityItemActivity.class,
+                new Intent(app, CommunityItemActivity.class).putExtra("item", item)).setup();
+        RecyclerView grid = screen.get().findViewById(R.id.account_recycler);
+        await(() -> grid.getAdapter().getItemCount() == 2);
+        DatabaseReference community = FirebaseDatabase.getInstance().getReference().child("Community");
+        community.child("p1").child("Views").setValue(3);                                       // the account's designs change
+        idle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        screen.pause().stop().destroy();
+        community.child("p2").child("AccountEmail").setValue(ANN);
+        idle();
+        assertEquals(2, screen.get().getCommunityItems().size());
+    }
+
+    @Test
     public void myUploadsListsAwaitingAndApprovedDesignsOfTheAccountAndDeletesThem() throws Exception {
         CommunityControl signedOut = Robolectric.buildActivity(CommunityControl.class).setup().get();
         assertTrue(signedOut.isFinishing());
@@ -228,7 +269,8 @@ public class CommunityTest {
         signIn(ME, "Me");
         write("database.json", "{\"Community\": {\"p1\": " + awaiting(ME) + ", \"p2\": " + awaiting(ANN) + "}}");
         write("firestore.json", "{\"Community\": {" + design("f1", 0, 1, 100, 3, 9, ME) + ", " + design("f2", 0, 1, 200, 1, 1, ANN) + "}}");
-        CommunityControl control = Robolectric.buildActivity(CommunityControl.class).setup().get();
+        ActivityController<CommunityControl> screen = Robolectric.buildActivity(CommunityControl.class).setup();
+        CommunityControl control = screen.get();
         RecyclerView list = control.findViewById(R.id.controlRecycler);
         await(() -> control.getCommunityItems().size() == 2);
         List<String> ids = new ArrayList<>();
@@ -249,6 +291,12 @@ public class CommunityTest {
         assertEquals(app.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertEquals("[\"p2\"]", store("database.json").getJSONObject("Community").names().toString());
         assertEquals("[\"f2\"]", store("firestore.json").getJSONObject("Community").names().toString());
+
+        screen.pause().stop().destroy();                                                        // closed: later uploads don't reach it
+        FirebaseDatabase.getInstance().getReference().child("Community").child("p3").setValue(Map.of("AccountEmail", ME,
+                "DownloadUrl", "https://links.example/d.jpeg", "ThumbImage", "https://links.example/t.jpeg"));
+        idle();
+        assertTrue(control.getCommunityItems().isEmpty());
     }
 
     /** A design in Firestore: {"<id>": {fields}}, its picture in the Storage stand-in's folder. */
@@ -276,12 +324,13 @@ public class CommunityTest {
     }
 
     /**
-     * Google sign-in reads the kept account once per process and holds it in statics, which outlive
-     * a test here: forgetting them is the app's process starting anew.
+     * Google sign-in reads the kept account once per process and holds it in statics, as Analytics
+     * its instance, which outlive a test here: forgetting them is the app's process starting anew.
      */
     private static void newProcess() throws ReflectiveOperationException {
-        for (String name : new String[]{"Storage", "zzp"}) {
-            Class<?> type = Class.forName("com.google.android.gms.auth.api.signin.internal." + name);
+        for (String name : new String[]{"com.google.android.gms.auth.api.signin.internal.Storage",
+                "com.google.android.gms.auth.api.signin.internal.zzp", "com.google.firebase.analytics.FirebaseAnalytics"}) {
+            Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
