@@ -88,8 +88,8 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
         alignLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoEditorActivity.currentTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
-                PhotoEditorActivity.currentTextView.setGravity(6);
+                PhotoEditorActivity.currentTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+                PhotoEditorActivity.currentTextView.setGravity(5);
 
             }
         });
@@ -97,8 +97,8 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
         alignRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoEditorActivity.currentTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-                PhotoEditorActivity.currentTextView.setGravity(5);
+                PhotoEditorActivity.currentTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
+                PhotoEditorActivity.currentTextView.setGravity(6);
             }
         });
 

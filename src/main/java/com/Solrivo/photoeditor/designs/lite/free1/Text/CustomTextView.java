@@ -110,27 +110,28 @@ public class CustomTextView extends AppCompatTextView {
     public void setTextSize(float size) {
         super.setTextSize(size);
 
-            textEffects.setTextSize(PhotoEditorActivity.convertPixtoDip(size,getContext()));
+            // size is in sp; getTextSize() gives the pixels it came to.
+            textEffects.setTextSize(PhotoEditorActivity.convertPixtoDip(getTextSize(),getContext()));
     }
 
     public CustomTextView(Context con) {
         super(con);
-        init(null);
-        // textEffects is assigned only after super() returns. Of the overrides that use it, only
-        // setTypeface checks it for null.
+        // textEffects is assigned only after super() returns, and before init, whose stroke uses
+        // it. Of the overrides that use it, only setTypeface checks it for null.
         textEffects = new TextEffects(con);
+        init(null);
     }
 
     public CustomTextView(Context con, AttributeSet attrs) {
         super(con, attrs);
-        init(attrs);
         textEffects = new TextEffects(con);
+        init(attrs);
     }
 
     public CustomTextView(Context con, AttributeSet attrs, int defStyle) {
         super(con, attrs, defStyle);
-        init(attrs);
         textEffects = new TextEffects(con);
+        init(attrs);
     }
 
     /**
@@ -185,8 +186,9 @@ public class CustomTextView extends AppCompatTextView {
             textEffects.setStrokeJoin(strokeJoin);
             textEffects.setStrokeMiter(strokeMiter);
             // Width is a factor of the text size run through a dip conversion. For example, text
-            // size 40 at density 2.0 with width 0.1 gives 8 px.
-            textEffects.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getTextSize(), getResources().getDisplayMetrics()) * width);
+            // size 40 at density 2.0 with width 0.1 gives 8 px. The factor is kept, as
+            // setTextEffects passes it back here.
+            textEffects.setStrokeWidth(width);
 
 
         stroke = true;
@@ -284,7 +286,7 @@ public class CustomTextView extends AppCompatTextView {
             paint.setStrokeMiter(strokeMiter);
             this.setTextColor(strokeColor);
             paint.setStrokeWidth(strokeWidth);
-            textEffects.setStrokeWidth(strokeWidth * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getTextSize(), getResources().getDisplayMetrics()));
+            textEffects.setStrokeWidth(strokeWidth / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getTextSize(), getResources().getDisplayMetrics()));
             super.onDraw(canvas);
 
             paint.setStyle(Paint.Style.FILL);

@@ -193,11 +193,13 @@ public class DownloadFontFragment extends Fragment {
                                                 //wait for one task to finish then move to the next
                                                 try {
                                                     // Blocks until this tag's items are stored or have
-                                                    // failed. A failed tag still reaches fontTags.add
-                                                    // below.
+                                                    // failed. Tags come oldest first: a failed tag and
+                                                    // the newer ones are not stored, so the next fetch
+                                                    // asks for them again.
                                                     Tasks.await(tagTask.getTask());
                                                 } catch (ExecutionException | InterruptedException e) {
                                                     Tasks.forException(e);
+                                                    break;
                                                 }
 
 

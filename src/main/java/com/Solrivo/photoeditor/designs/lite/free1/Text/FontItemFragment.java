@@ -22,7 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the font items of one tag, or the recent items, in a horizontal list. Its fields are
- * static, so the static getFontItem uses whichever instance last attached and created its view.
+ * static, so the static getFontItem uses whichever instance last attached and created its view;
+ * they are cleared when a fragment is destroyed.
  */
 @SuppressWarnings("ALL")
 public class FontItemFragment extends Fragment {
@@ -105,11 +106,17 @@ public class FontItemFragment extends Fragment {
     public void onDestroy() {
 
         // Hides the keyboard opened for the shared text view before the fragment goes away.
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             if (addTextEditText != null)
                 imm.hideSoftInputFromWindow(addTextEditText.getWindowToken(), 0);
         }
+        // The static fields let go of the activity and its views, which would otherwise outlive it.
+        context = null;
+        fontsDatabaseAdapter = null;
+        currentFontItem = null;
+        addTextEditText = null;
+        second = null;
 
         super.onDestroy();
     }

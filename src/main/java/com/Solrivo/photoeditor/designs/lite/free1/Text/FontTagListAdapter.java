@@ -51,6 +51,7 @@ import java.util.List;
 public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.ViewHolder> {
     private final String TAG = "FontTagList";
     DownloadTask downloadTask = null;
+    List<DownloadTask> downloadTasks = new ArrayList<>();
     int DownloadedItems = 0;
     View view;
     public Activity activity;
@@ -206,6 +207,7 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                     // The shared counter is reset before a new batch, because onPostExecute
                     // compares it against the new batch size.
                     DownloadedItems = 0;
+                    downloadTasks.clear();
                     View view = LayoutInflater.from(context).inflate(R.layout.font_dialog_download_layout, null, false);
                     progressDialog = new Dialog(context);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -225,13 +227,11 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                     view.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Cancelling only affects a task whose status is RUNNING; tasks still
-                            // waiting in the queue are not touched here.
+                            // Every task of the batch is cancelled: the running one stops and
+                            // those still waiting in the queue never start.
                             progressDialog.dismiss();
-                            if (downloadTask != null) {
-                                if (downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                                    downloadTask.cancel(true);
-                                }
+                            for (DownloadTask task : downloadTasks) {
+                                task.cancel(true);
                             }
                         }
                     });
@@ -242,10 +242,11 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                     progressTag.setText(DownloadedItems + "/" + ItemArray.size());
                     // One task is started per missing font. execute() queues them on AsyncTask's
                     // default serial executor, so they run one after another. All tasks drive the
-                    // same two progress bars, and downloadTask ends up referencing the last task
-                    // started.
+                    // same two progress bars, downloadTasks keeps them all for cancel, and
+                    // downloadTask ends up referencing the last task started.
                     for (int i = 0; i < ItemArray.size(); i++) {
                         downloadTask = new DownloadTask(context, holder.download, ItemArray.get(i), progressBarItem, progressItem, progressBarTag, progressTag, ItemArray.size());
+                        downloadTasks.add(downloadTask);
                         downloadTask.execute();
                         Log.i("download", ((float) i / ItemArray.size()) * 100 + "%");
                     }
@@ -319,13 +320,15 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            // On cancel, the partly written file is removed only when its path contains
-            // "/data/data/". Other paths keep whatever was written.
-            if (downloadFile.getPath().contains("/data/data/")) {
+            // On cancel, the partly written file is removed only when its path is in the app's
+            // own folder. Other paths keep whatever was written.
+            if (downloadFile.getPath().startsWith(context.getFilesDir().getParent())) {
                 File deleteFile = new File(downloadFile.getPath());
                 if (deleteFile.exists())
                     deleteFile.delete();
             }
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
         }
 
         @Override
@@ -387,6 +390,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("Download", e.getMessage());
+                // A file cut short is removed, so it is not taken for a downloaded font.
+                if (output != null)
+                    new File(filePath).delete();
                 return e.toString();
             } finally {
 
@@ -443,7 +449,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                 // DownloadedItems is an adapter field shared by every task in the batch. It counts
                 // failed downloads too, because the increment comes before the result is checked.
                 DownloadedItems++;
-                mWakeLock.release();
+                // The timed lock may already have lapsed, and releasing it then throws.
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 if (progressbarTag != null) {
                     // Overall progress is the share of finished tasks across the batch; for
                     // example, 3 of 4 done gives (3 / 4) * 100 = 75.

@@ -55,9 +55,9 @@ public class FontTagsFragment extends Fragment implements PhotoEditorActivity.on
     @Override
     public void onResume() {
         // Rebuilds the list on every resume, so tags added in TextDownloadLayout show up when the
-        // user returns.
+        // user returns. Language 2 lists lang-0 tags, as in onViewCreated.
         if (first != null) {
-            updateListView(first, Language);
+            updateListView(first, Language == 2 ? 0 : Language);
         }
         super.onResume();
         if (activity != null) {

@@ -3,10 +3,13 @@ package com.Solrivo.photoeditor.designs.lite.free1.Text;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Layout;
 import android.os.SystemClock;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,6 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -47,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +79,7 @@ public class TextToolsTest {
     @Rule public TemporaryFolder firebase = new TemporaryFolder();
     @Rule public StandInServerRule server = new StandInServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<PhotoEditorActivity> controller;
     private PhotoEditorActivity editor;
     private CustomTextView text;
 
@@ -77,7 +87,8 @@ public class TextToolsTest {
     public void setUp() {
         System.setProperty("firebase.stub.dir", firebase.getRoot().getPath());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.Solrivo.photoeditor.designs.lite.free1.com.squareup.picasso");
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class).setup();
+        editor = controller.get();
         PhotoEditorActivity.photoEditorSDK.addText("Hello", Color.BLACK, Typeface.DEFAULT);   // selects it: the text tools open
         idle();
         text = PhotoEditorActivity.currentTextView;
@@ -106,6 +117,14 @@ public class TextToolsTest {
         new AssetsArrays(context).insertFonts();
         FontItem first = new FontDatabaseAdapter(context).get_items_by_tag(-2, 0).get(0);
         assertFalse(new File(first.getPath()).exists());
+        Bundle english = new Bundle();
+        english.putInt("Language", 2);                                             // 2 also stands for English
+        FontTagsFragment englishTags = new FontTagsFragment();
+        englishTags.setArguments(english);
+        editor.getSupportFragmentManager().beginTransaction().add(R.id.bottom_tools, englishTags, "EnglishTags").commitNow();
+        assertEquals(Arrays.asList("Recent", "Default Fonts"), tagNames(englishTags.getView().findViewById(R.id.font_first_recycler)));
+        editor.getSupportFragmentManager().beginTransaction().remove(englishTags).commitNow();
+
         tapTool(TextToolsAdapter.ToolsID.TEXT_FONT);
         panel("FontLanguageFragment").findViewById(R.id.english).performClick();
         RecyclerView tags = panel("FontTagsFragment").findViewById(R.id.font_first_recycler);
@@ -124,6 +143,10 @@ public class TextToolsTest {
         click(tags, 0, 0);                                                         // Recent: the most used font first
         click(panel("FontToolsFragment").findViewById(R.id.font_second_recycler), 0, 0);
         assertEquals(first.getId(), FontToolsFragment.currentFontItem.getId());
+
+        controller.pause().stop().destroy();                                       // the font panels go with the editor
+        assertNull(FontItemFragment.context);
+        assertNull(FontItemFragment.second);
     }
 
     @Test
@@ -152,6 +175,13 @@ public class TextToolsTest {
         panel("AlignFragment").findViewById(R.id.align_center).performClick();
         assertEquals(Layout.Alignment.ALIGN_CENTER, text.getLayout().getAlignment());
         assertEquals(View.TEXT_ALIGNMENT_CENTER, text.getTextEffects().getAlign());
+        text.setText("Hi\nHello world");                                           // the short line shows the side
+        panel("AlignFragment").findViewById(R.id.align_left).performClick();
+        idle();
+        assertEquals(0f, text.getLayout().getLineLeft(0), 0f);
+        panel("AlignFragment").findViewById(R.id.align_right).performClick();
+        idle();
+        assertEquals(text.getLayout().getWidth(), text.getLayout().getLineRight(0), 0.5f);
         editor.onBackPressed();
         idle();
 
@@ -202,6 +232,64 @@ public class TextToolsTest {
     }
 
     @Test
+    public void theOutlineKeepsItsWidthWhenDrawnAndWhenCloseRestoresTheStyle() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        stroke();
+        panel("TextToolsFragment").findViewById(R.id.done).performClick();
+        tapText();
+        panel("TextToolsFragment").findViewById(R.id.close).performClick();       // puts back the style it had when tapped
+        text.draw(canvas);
+        float restored = text.getPaint().getStrokeWidth();
+
+        tapText();
+        stroke();                                                                  // the same outline drawn anew
+        text.draw(canvas);
+        assertEquals(text.getPaint().getStrokeWidth(), restored, 0.001f);
+        panel("TextToolsFragment").findViewById(R.id.close).performClick();
+        idle();
+        text.draw(canvas);
+        assertEquals(restored, text.getPaint().getStrokeWidth(), 0.001f);
+    }
+
+    @Test
+    public void cancelStopsEveryDownloadOfThePack() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        ServerSocket slow = fontServer(answer, null);
+        RecyclerView packs = openDownloads("http://127.0.0.1:" + slow.getLocalPort() + "/fonts/90.ttf", STORAGE + "fonts/91.ttf",
+                STORAGE + "fonts/92.ttf").findViewById(R.id.font_download_recyclerView);
+        List<FontItem> fonts = new FontDatabaseAdapter(context).get_items_by_tag(9, 1);
+        assertEquals(Arrays.asList(90, 91, 92), ids(fonts));
+
+        click(packs, 0, R.id.download_font);                                       // the fonts download one after another
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_dialog).performClick();
+        answer.countDown();                                                        // the first font's server answers now
+        CountDownLatch queueDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queueDone::countDown);
+        await(() -> queueDone.getCount() == 0);
+        assertFalse(new File(fonts.get(1).getPath()).exists());
+        assertFalse(new File(fonts.get(2).getPath()).exists());
+        slow.close();
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileAndEndsTheBatchAfterTheWakeLocksTime() throws Exception {
+        File partial = new File(context.getFilesDir().getParent(), "font_item/9/90.ttf");
+        CountDownLatch drop = new CountDownLatch(1);
+        ServerSocket dropping = fontServer(drop, partial);
+        RecyclerView packs = openDownloads("http://127.0.0.1:" + dropping.getLocalPort() + "/fonts/90.ttf")
+                .findViewById(R.id.font_download_recyclerView);
+        assertEquals(partial.getPath(), new FontDatabaseAdapter(context).get_items_by_tag(9, 1).get(0).getPath());
+
+        click(packs, 0, R.id.download_font);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));           // the download ends after the lock's two minutes
+        drop.countDown();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(partial.exists());
+        assertEquals(View.VISIBLE, row(packs, 0).findViewById(R.id.download_font).getVisibility());
+        dropping.close();
+    }
+
+    @Test
     public void aNewPackFromFirestoreIsDownloadedToItsItemPathsAndShowsInTheFontJob() throws Exception {
         RecyclerView packs = openDownloads().findViewById(R.id.font_download_recyclerView);
         FontItem item = new FontDatabaseAdapter(context).get_items_by_tag(9, 1).get(0);
@@ -232,6 +320,8 @@ public class TextToolsTest {
 
     @Test
     public void strokeAndShadowExcludeEachOtherAlsoWhenAStyleIsRestored() {
+        CustomTextView inflated = new CustomTextView(editor, Robolectric.buildAttributeSet().addAttribute(R.attr.textStrokeColor, "#FFFF0000").build());
+        assertEquals(Color.RED, inflated.getTextEffects().getTextStrokeColor());
         CustomTextView view = new CustomTextView(editor);
         view.setStroke(0.1f, Color.RED, Paint.Join.ROUND, 10);
         TextEffects outlined = new TextEffects(context, view.getTextEffects());
@@ -261,20 +351,28 @@ public class TextToolsTest {
         assertEquals(Arrays.asList(20), ids(db.get_resent_items_by_lang(1)));
     }
 
-    /** The download screen as the font job's add button opens it (lang 1), with a new Arabic pack in Firestore. */
-    private TextDownloadLayout openDownloads() throws Exception {
+    /**
+     * The download screen as the font job's add button opens it (lang 1), with a new Arabic pack in Firestore whose
+     * fonts 90, 91, ... have these addresses (else the Storage stand-in's fonts/90.ttf); Storage serves each as font01.
+     */
+    private TextDownloadLayout openDownloads(String... urls) throws Exception {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < Math.max(1, urls.length); i++) {
+            String url = urls.length == 0 ? STORAGE + "fonts/90.ttf" : urls[i];
+            items.add("\"" + (90 + i) + "\": {\"id\": " + (90 + i) + ", \"tag\": 9, \"url\": \"" + url + "\", \"action\": 1,"
+                    + " \"date\": {\"$timestamp\": " + NEW + "}}");
+            File font = new File(firebase.getRoot(), "storage/fonts/" + (90 + i) + ".ttf");
+            font.getParentFile().mkdirs();
+            try (InputStream in = context.getAssets().open("dfonts/font01.ttf")) {
+                Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
         write("firestore.json", "{\"Fonts\": {\"9\": {\"id\": 9, \"name\": \"Kufi\", \"lang\": 1, \"url\": \"" + STORAGE + "fonts/9.png\","
                 + " \"preview_url\": \"" + STORAGE + "fonts/9p.png\", \"paid\": 0, \"action\": 1, \"date\": {\"$timestamp\": " + NEW + "}}},"
-                + " \"Fonts/9/items\": {\"90\": {\"id\": 90, \"tag\": 9, \"url\": \"" + STORAGE + "fonts/90.ttf\", \"action\": 1,"
-                + " \"date\": {\"$timestamp\": " + NEW + "}}}}");
-        File font = new File(firebase.getRoot(), "storage/fonts/90.ttf");
-        font.getParentFile().mkdirs();
-        try (InputStream in = context.getAssets().open("dfonts/font01.ttf")) {
-            Files.copy(in, font.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+                + " \"Fonts/9/items\": {" + String.join(", ", items) + "}}");
         Bitmap thumbnail = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         thumbnail.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(new File(font.getParentFile(), "9.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(firebase.getRoot(), "storage/fonts/9.png"))) {
             thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
@@ -286,6 +384,35 @@ public class TextToolsTest {
         await(() -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 1);
         assertEquals("Kufi", ((TextView) row(packs, 0).findViewById(R.id.CategoryName)).getText().toString());
         return downloads;
+    }
+
+    /**
+     * A font server for one request on a free port: once go is counted down it sends a font of 1000 bytes. Given a
+     * file partial, it says 10000 bytes instead, sends the first 1000 at once and, once they are in that file and go
+     * is counted down, drops the connection.
+     */
+    private static ServerSocket fontServer(CountDownLatch go, File partial) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                if (partial == null) {
+                    go.await();
+                }
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + (partial == null ? 1000 : 10000) + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(new byte[1000]);
+                out.flush();
+                if (partial != null) {
+                    for (int i = 0; partial.length() == 0 && i < 250; i++) {
+                        Thread.sleep(20);
+                    }
+                    go.await();
+                    client.setSoLinger(true, 0);                                   // a reset: the network dropped
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+        return server;
     }
 
     private FontItem font(int id, int tag, boolean withFile) throws Exception {
@@ -310,6 +437,24 @@ public class TextToolsTest {
             names.add((recent.isShown() ? recent : (TextView) row.findViewById(R.id.row_image_view_font_tag)).getText().toString());
         }
         return names;
+    }
+
+    /** Outlines the selected text in the stroke panel's red and leaves the panel. */
+    private void stroke() {
+        tapTool(TextToolsAdapter.ToolsID.TEXT_STROKE);
+        click(panel("StrokeFragment").findViewById(R.id.colorRecycler), 5, 0);
+        editor.onBackPressed();
+        idle();
+    }
+
+    /** Taps the text on the photo, which selects it and opens the text tools. */
+    private void tapText() {
+        idle();
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertSame(text, PhotoEditorActivity.currentTextView);
     }
 
     /** Taps a tool in the text tools bar, as a finger does (the bar listens to touches). */
