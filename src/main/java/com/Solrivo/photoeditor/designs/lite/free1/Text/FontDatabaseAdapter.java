@@ -57,6 +57,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                 itemsCursor.moveToNext();
             }
         }
+        itemsCursor.close();
         return availableItems;
     }
 

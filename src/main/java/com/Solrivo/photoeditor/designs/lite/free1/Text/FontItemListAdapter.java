@@ -22,6 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -87,8 +88,8 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
      */
     private void copyFile(Context context, String in, String out) {
         AssetManager assetManager = context.getAssets();
-        InputStream in_stream;
-        OutputStream out_stream;
+        InputStream in_stream = null;
+        OutputStream out_stream = null;
 
         try {
             in_stream = assetManager.open(in);
@@ -110,12 +111,18 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
                 out_stream.write(buffer, 0, read);
                 read = in_stream.read(buffer);
             }
-            in_stream.close();
-            out_stream.close();
-
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.e(TAG, e.getMessage());
+            // A copy cut short is not left behind as the font.
+            new File(out).delete();
+        } finally {
+            try {
+                if (in_stream != null) in_stream.close();
+                if (out_stream != null) out_stream.close();
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
         }
 
     }
@@ -157,6 +164,9 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
     @Override
     public void onBindViewHolder(FontItemListAdapter.ViewHolder holder, int position) {
         final FontItem temp = fontItemList.get(position);
+        // A recycled holder starts blank, so a row without its font file shows nothing of the last one.
+        holder.textView.setText("");
+        holder.textView.setTypeface(Typeface.DEFAULT);
 
         // For negative tags the url is an asset name. The font is copied out of the assets on
         // first bind and only shown if the copy produced a file.

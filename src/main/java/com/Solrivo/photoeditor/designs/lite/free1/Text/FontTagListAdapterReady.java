@@ -31,6 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -133,6 +134,8 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
             // Handle error, the background thread threw an exception
             Crashlytics.logException(e);
             e.printStackTrace();
+        } finally {
+            queue.stop();
         }
         return null;
 
@@ -145,13 +148,15 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
      */
     private void copyFile(Context ctx, String src, String dst) {
         AssetManager assetManager = ctx.getAssets();
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(src);
+            in = assetManager.open(src);
             File file = new File(dst);
             if (!file.getParentFile().exists())
                 file.getParentFile().mkdirs();
 
-            OutputStream out = new FileOutputStream(dst);
+            out = new FileOutputStream(dst);
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
             while (read != -1) {
@@ -161,6 +166,15 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.getMessage();
+            // A copy cut short is not left behind as the font.
+            new File(dst).delete();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Crashlytics.logException(e);
+            }
         }
     }
 

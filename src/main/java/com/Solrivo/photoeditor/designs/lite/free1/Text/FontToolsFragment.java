@@ -158,10 +158,10 @@ public class FontToolsFragment extends Fragment {
             }
         });
 
-        // The first load uses the field lang (1), not the static Language. onResume runs right
-        // after and rebuilds the tag list with Language, which may be 0 from an earlier switch.
-        updateListView(first, lang);
-        getFontItem(0, lang);
+        // The first load uses the static Language, the one chosen last, as onResume does right
+        // after, so the tag list and the items agree.
+        updateListView(first, Language);
+        getFontItem(0, Language);
 
     }
 

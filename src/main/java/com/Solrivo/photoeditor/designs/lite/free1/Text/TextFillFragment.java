@@ -111,7 +111,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                 activity.setOnBackPressedListener(this);
             }
         // Re-read on resume because the selected text or its background may have changed while
-        // paused.
+        // paused; the bar is moved to match.
         if (PhotoEditorActivity.currentTextView != null) {
 
             int textColor1 = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
@@ -123,6 +123,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
 
                 Opacity = getColorAlpha(textColor1);
             }
+            if (seekBar != null) seekBar.setProgress(Opacity);
         }
     }
 
