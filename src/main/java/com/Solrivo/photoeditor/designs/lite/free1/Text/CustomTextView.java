@@ -165,7 +165,8 @@ public class CustomTextView extends AppCompatTextView {
                         break;
                 }
 
-                setStroke(thickness, color, strokeJoin, strokeMiter);
+                // setStroke takes the width as a factor of the text size; the attribute is in pixels.
+                setStroke(thickness / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getTextSize(), getResources().getDisplayMetrics()), color, strokeJoin, strokeMiter);
             }
         }
     }

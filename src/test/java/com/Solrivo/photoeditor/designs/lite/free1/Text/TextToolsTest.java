@@ -320,8 +320,11 @@ public class TextToolsTest {
 
     @Test
     public void strokeAndShadowExcludeEachOtherAlsoWhenAStyleIsRestored() {
-        CustomTextView inflated = new CustomTextView(editor, Robolectric.buildAttributeSet().addAttribute(R.attr.textStrokeColor, "#FFFF0000").build());
+        CustomTextView inflated = new CustomTextView(editor, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textStrokeColor, "#FFFF0000").addAttribute(R.attr.textStrokeWidth, "3px").build());
         assertEquals(Color.RED, inflated.getTextEffects().getTextStrokeColor());
+        inflated.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals(3f, inflated.getPaint().getStrokeWidth(), 0.01f);
         CustomTextView view = new CustomTextView(editor);
         view.setStroke(0.1f, Color.RED, Paint.Join.ROUND, 10);
         TextEffects outlined = new TextEffects(context, view.getTextEffects());
