@@ -35,8 +35,8 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // This is a static field, so all instances share it and it keeps this context until the
-        // next attach overwrites it.
+        // This is a static field, so all instances share it; it keeps this context until the
+        // next attach overwrites it or a panel is destroyed.
         AlignFragment.context = context;
         try {
             // If the host is not a PhotoEditorActivity, the cast throws and the exception is
@@ -67,6 +67,8 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Lets go of the activity, which the static field would otherwise keep after it is gone.
+        context = null;
     }
 
     @Override
