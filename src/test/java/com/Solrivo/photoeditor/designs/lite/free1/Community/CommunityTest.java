@@ -113,7 +113,7 @@ public class CommunityTest {
 
         // The account's design was accepted: it is marked as told, and the notice shows.
         assertEquals(1, store("firestore.json").getJSONObject("Community").getJSONObject("mine").getInt("Notify"));
-        assertTrue(shows(main.getWindow().getDecorView(), main.getString(R.string.Image_Accepted)));
+        await(() -> shows(main.getWindow().getDecorView(), main.getString(R.string.Image_Accepted)));
     }
 
     @Test
@@ -236,6 +236,7 @@ public class CommunityTest {
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.error), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        await(() -> !shows(tabs.getWindow().getDecorView(), app.getString(R.string.error)));  // the notice goes after its time, as later tests need
     }
 
     @Test
