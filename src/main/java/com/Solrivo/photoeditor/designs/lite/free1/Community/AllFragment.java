@@ -67,7 +67,7 @@ public class AllFragment extends Fragment {
     Context context;
     Activity activity;
     int currentItems, scrollOutItems, totalItems;
-    ProgressBar laoding;
+    ProgressBar loading;
     RelativeLayout load;
     TextView load_more;
 
@@ -79,7 +79,7 @@ public class AllFragment extends Fragment {
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private AdapterView communitySpinner;
     int sortMode = 0;
-    boolean isRequisting = false,isWaiting = false;
+    boolean isRequesting = false,isWaiting = false;
     private String selectedOutputPath = null;
     private InterstitialAd mInterstitialAdEnd;
     private boolean enableAds = true;
@@ -111,7 +111,7 @@ public class AllFragment extends Fragment {
         final UserInformation userInfo = databaseHelper.getUserInfo();
 
         load = view.findViewById(R.id.load);
-        laoding = view.findViewById(R.id.progress);
+        loading = view.findViewById(R.id.progress);
         load_more = view.findViewById(R.id.loadmore);
 
         // Firestore settings must be applied before any other use of this Firestore instance, or
@@ -131,7 +131,7 @@ public class AllFragment extends Fragment {
                 begin += 9;
                 updateList();
                 load_more.setVisibility(View.GONE);
-                laoding.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.VISIBLE);
             }
         });
 
@@ -266,7 +266,7 @@ public class AllFragment extends Fragment {
                 {
                     load.setVisibility(View.VISIBLE);
                     load_more.setVisibility(View.VISIBLE);
-                    laoding.setVisibility(View.GONE);
+                    loading.setVisibility(View.GONE);
                 } else {
                     load.setVisibility(View.GONE);
                 }
@@ -340,7 +340,7 @@ public class AllFragment extends Fragment {
 
                             if (communityAdapter != null) communityAdapter.updateList(communityItems);
 
-                            isRequisting = false;
+                            isRequesting = false;
 
                             // The load-more button is hidden 2 s after results arrive, even if the
                             // scroll listener just showed it.
@@ -355,7 +355,7 @@ public class AllFragment extends Fragment {
                 } else {
                     // On failure the list is left as it was; load more is offered again.
                     Log.d(TAG, "Error getting documents: ", task.getException());
-                    laoding.setVisibility(View.GONE);
+                    loading.setVisibility(View.GONE);
                     load_more.setVisibility(View.VISIBLE);
                     Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }

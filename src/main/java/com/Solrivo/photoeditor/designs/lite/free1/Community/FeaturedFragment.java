@@ -57,7 +57,7 @@ public class FeaturedFragment extends Fragment {
     int sortMode = 0;
     Context context;
     Activity activity;
-    boolean isRequisting = false;
+    boolean isRequesting = false;
     boolean isWaiting = false;
     private String selectedOutputPath = null;
     private boolean enableAds = true;
@@ -105,7 +105,7 @@ public class FeaturedFragment extends Fragment {
         collectionReference = this.db.collection("Community");
 
         load = view.findViewById(R.id.load);
-        laoding = view.findViewById(R.id.progress);
+        loading = view.findViewById(R.id.progress);
         load_more = view.findViewById(R.id.loadmore);
         load.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class FeaturedFragment extends Fragment {
                 begin += 9;
                 updateList();
                 load_more.setVisibility(View.GONE);
-                laoding.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.VISIBLE);
             }
         });
 
@@ -245,7 +245,7 @@ public class FeaturedFragment extends Fragment {
                if(recyclerView.getAdapter().getItemCount() - layoutManager.findLastVisibleItemPosition() <= 2){
                    load.setVisibility(View.VISIBLE);
                    load_more.setVisibility(View.VISIBLE);
-                   laoding.setVisibility(View.GONE);
+                   loading.setVisibility(View.GONE);
                }else {
                    load.setVisibility(View.GONE);
                }
@@ -291,7 +291,7 @@ public class FeaturedFragment extends Fragment {
                             if (communityAdapter!=null){
                                 communityAdapter.updateList(communityItems);
                             }
-                            isRequisting = false;
+                            isRequesting = false;
                             // Hides the load-more control two seconds after the list is refreshed.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -306,7 +306,7 @@ public class FeaturedFragment extends Fragment {
                 } else {
                     // On failure the list is left as it was; load more is offered again.
                     Log.d(TAG, "Error getting documents: ", task.getException());
-                    laoding.setVisibility(View.GONE);
+                    loading.setVisibility(View.GONE);
                     load_more.setVisibility(View.VISIBLE);
                     Toast.makeText(context, context.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
@@ -354,7 +354,7 @@ public class FeaturedFragment extends Fragment {
     DatabaseReference reference;
     int totalItems, scrollOutItems,currentItems;
     boolean isScrolling = false;
-    ProgressBar laoding;
+    ProgressBar loading;
     RelativeLayout load;
     TextView load_more;
 
