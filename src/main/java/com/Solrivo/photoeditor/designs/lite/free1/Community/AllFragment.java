@@ -71,7 +71,7 @@ public class AllFragment extends Fragment {
     RelativeLayout load;
     TextView load_more;
 
-    OnCompleteListener valueEventListener;
+    OnCompleteListener queryListener;
 
     FirebaseAnalytics firebaseAnalytics;
     boolean isScrolling = false;
@@ -126,9 +126,9 @@ public class AllFragment extends Fragment {
         load.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // begin is a limit, not an offset: each tap fetches from the top again with 9
+                // A limit, not an offset: each tap fetches from the top again with 9
                 // more, e.g. 9 → 18 → 27, and the whole list is replaced.
-                begin += 9;
+                queryLimit += 9;
                 updateList();
                 load_more.setVisibility(View.GONE);
                 loading.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class AllFragment extends Fragment {
         });
 
         //Fills the list from the query results
-        valueEventListener = new OnCompleteListener<QuerySnapshot>() {
+        queryListener = new OnCompleteListener<QuerySnapshot>() {
             // Every successful result rebuilds the whole list from scratch. Fields missing from a
             // document keep CommunityItem's defaults.
             @Override
@@ -442,7 +442,7 @@ public class AllFragment extends Fragment {
     /**
      * Starts at 9, three full rows of the three-column grid.
      */
-    int begin = 9;
+    int queryLimit = 9;
     /**
      * The query updateList sent last.
      */
@@ -455,13 +455,13 @@ public class AllFragment extends Fragment {
             case 0:
                 // Equality filters plus orderBy on a different field need a Firestore composite
                 // index for each of the three orderings, or the query fails.
-                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Time", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Time", Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
             case 1:
-                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Likes", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Likes", Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
             case 2:
-                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Views", Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 0).whereEqualTo("Control", 1).orderBy("Views", Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
         }
     }

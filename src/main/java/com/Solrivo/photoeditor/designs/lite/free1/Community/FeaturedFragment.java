@@ -112,7 +112,7 @@ public class FeaturedFragment extends Fragment {
             public void onClick(View v) {
                 // Raises the query limit so the next fetch returns the items already shown plus up
                 // to nine more. The result replaces the list rather than being appended to it.
-                begin += 9;
+                queryLimit += 9;
                 updateList();
                 load_more.setVisibility(View.GONE);
                 loading.setVisibility(View.VISIBLE);
@@ -254,13 +254,13 @@ public class FeaturedFragment extends Fragment {
 
         // Must be assigned before the updateList call at the end of this method, which hands it to
         // the query.
-        valueEventListener = new OnCompleteListener<QuerySnapshot>() {
+        queryListener = new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 // Only the latest query's result is shown; an earlier one that ends later is dropped.
                 if (task != lastQuery) return;
                 if (task.isSuccessful()) {
-                    // Each result already holds the full first begin items, so the old contents
+                    // Each result already holds the full first queryLimit items, so the old contents
                     // are dropped rather than merged.
                     communityItems.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
@@ -363,7 +363,7 @@ public class FeaturedFragment extends Fragment {
      * each load-more tap raises it by 9 (9, 18, 27), and the whole list is fetched again with the
      * new limit.
      */
-    int begin = 9;
+    int queryLimit = 9;
     /**
      * The query updateList sent last.
      */
@@ -374,14 +374,14 @@ public class FeaturedFragment extends Fragment {
         switch (sortMode) {
             case 0: //Sort by time
                 // Only documents with Feature and Control both equal to 1, newest first, at most
-                // begin of them.
-                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Time",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                // queryLimit of them.
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Time",Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
             case 1: // Sort by Likes
-                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Likes",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Likes",Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
             case 2://Sort by Views
-                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Views",Query.Direction.DESCENDING).limit(begin).get()).addOnCompleteListener(valueEventListener);
+                (lastQuery = collectionReference.whereEqualTo("Feature", 1).whereEqualTo("Control",1).orderBy("Views",Query.Direction.DESCENDING).limit(queryLimit).get()).addOnCompleteListener(queryListener);
                 break;
         }
     }
@@ -390,7 +390,7 @@ public class FeaturedFragment extends Fragment {
      * Database Listener
      */
 
-    OnCompleteListener valueEventListener;
+    OnCompleteListener queryListener;
 
 
 
