@@ -402,10 +402,10 @@ public class AllFragment extends Fragment {
      */
     class CommunityTimeComparator implements Comparator<CommunityItem> {
         @Override
-        public int compare(CommunityItem fruit1, CommunityItem fruit2) {
-            if (fruit1.getTime() < fruit2.getTime())
+        public int compare(CommunityItem item1, CommunityItem item2) {
+            if (item1.getTime() < item2.getTime())
                 return 1;
-            else if (fruit1.getTime() > fruit2.getTime())
+            else if (item1.getTime() > item2.getTime())
                 return -1;
             return 0;
         }
@@ -416,10 +416,10 @@ public class AllFragment extends Fragment {
      */
     class CommunityLikesComparator implements Comparator<CommunityItem> {
         @Override
-        public int compare(CommunityItem fruit1, CommunityItem fruit2) {
-            if (fruit1.getLikes() < fruit2.getLikes())
+        public int compare(CommunityItem item1, CommunityItem item2) {
+            if (item1.getLikes() < item2.getLikes())
                 return 1;
-            else if (fruit1.getLikes() > fruit2.getLikes())
+            else if (item1.getLikes() > item2.getLikes())
                 return -1;
             return 0;
         }
@@ -430,10 +430,10 @@ public class AllFragment extends Fragment {
      */
     class CommunityViewsComparator implements Comparator<CommunityItem> {
         @Override
-        public int compare(CommunityItem fruit1, CommunityItem fruit2) {
-            if (fruit1.getViews() < fruit2.getViews())
+        public int compare(CommunityItem item1, CommunityItem item2) {
+            if (item1.getViews() < item2.getViews())
                 return 1;
-            else if (fruit1.getViews() > fruit2.getViews())
+            else if (item1.getViews() > item2.getViews())
                 return -1;
             return 0;
         }
