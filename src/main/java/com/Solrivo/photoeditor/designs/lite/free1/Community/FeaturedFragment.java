@@ -92,17 +92,15 @@ public class FeaturedFragment extends Fragment {
         recyclerView = view.findViewById(R.id.community_Recycler);
 
         recyclerView.setHasFixedSize(true);
-        // This local db is the SQLite helper. The Firestore instance is reached through this.db,
-        // which this local shadows.
-        DatabaseHelper db = new DatabaseHelper(context);
-        UserInformation user = db.getUserInfo();
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
+        UserInformation user = databaseHelper.getUserInfo();
         // Settings are applied before collection() is called on this instance, because Firestore
         // rejects settings changes once the instance has been used.
         FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder()
                 .setPersistenceEnabled(true)
                 .build();
-        this.db.setFirestoreSettings(settings);
-        collectionReference = this.db.collection("Community");
+        db.setFirestoreSettings(settings);
+        collectionReference = db.collection("Community");
 
         load = view.findViewById(R.id.load);
         loading = view.findViewById(R.id.progress);
@@ -179,19 +177,19 @@ public class FeaturedFragment extends Fragment {
 
             }
         });
-        String androidId;
+        String userId;
         // The analytics user is the stored user id when a local user exists, and the device
         // ANDROID_ID otherwise.
         if (user != null)
-            androidId = user.getUserId();
+            userId = user.getUserId();
         else
-            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            userId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         if (firebaseAnalytics != null) {
 
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "open");
-            params.putString("user", androidId);
+            params.putString("user", userId);
             firebaseAnalytics.logEvent("Community", params);
 
         }
@@ -323,9 +321,9 @@ public class FeaturedFragment extends Fragment {
     }
 
     public void showMenu(final int caller) {
-        AlertDialog.Builder builder3 = new AlertDialog.Builder(context);
-        builder3.setMessage(getString(R.string.access_media_permissions_msg));
-        builder3.setPositiveButton(getString(R.string.continue_txt), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(getString(R.string.access_media_permissions_msg));
+        builder.setPositiveButton(getString(R.string.continue_txt), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Caller 1 requests with code 4 and any other caller with code 3, so the
                 // permission result can tell which action asked.
@@ -338,13 +336,13 @@ public class FeaturedFragment extends Fragment {
                 }
             }
         });
-        builder3.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.not_now), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Toast.makeText(context, getString(R.string.media_access_denied_msg), Toast.LENGTH_SHORT).show();
 
             }
         });
-        builder3.show();
+        builder.show();
     }
 
     /**
