@@ -219,16 +219,16 @@ public class AllFragment extends Fragment {
         view.findViewById(R.id.community_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is PackageManager.PERMISSION_GRANTED. The chooser offers both a GET_CONTENT
-                // picker and the gallery PICK intent under request code 8.
-                int StoragePermissionGranted = PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (StoragePermissionGranted == 0) {
-                    Intent getCT = new Intent();
-                    getCT.setType("image/*");
-                    getCT.setAction(Intent.ACTION_GET_CONTENT);
+                // The chooser offers both a GET_CONTENT picker and the gallery PICK intent under
+                // request code 8.
+                int storagePermission = PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (storagePermission == PermissionChecker.PERMISSION_GRANTED) {
+                    Intent getIntent = new Intent();
+                    getIntent.setType("image/*");
+                    getIntent.setAction(Intent.ACTION_GET_CONTENT);
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     photoPickerIntent.setType("image/*");
-                    Intent chooser = Intent.createChooser(getCT, "Select Image");
+                    Intent chooser = Intent.createChooser(getIntent, "Select Image");
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{photoPickerIntent});
                     startActivityForResult(chooser, 8);
                 } else {
@@ -261,8 +261,8 @@ public class AllFragment extends Fragment {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 // Counted when scrolling stops, e.g. 9 items with position 7 last visible leaves
                 // 2, which shows the load-more button.
-                int childCount = adapter.getItemCount() - gridLayoutManager.findLastVisibleItemPosition(); //items left below the last visible one
-                if (childCount <= 2)
+                int itemsLeft = adapter.getItemCount() - gridLayoutManager.findLastVisibleItemPosition(); //items left below the last visible one
+                if (itemsLeft <= 2)
                 {
                     load.setVisibility(View.VISIBLE);
                     load_more.setVisibility(View.VISIBLE);

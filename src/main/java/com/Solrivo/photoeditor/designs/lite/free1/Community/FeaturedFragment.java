@@ -134,9 +134,8 @@ public class FeaturedFragment extends Fragment {
         view.findViewById(R.id.community_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is PERMISSION_GRANTED. Without storage permission the explanation dialog is
-                // shown instead of the picker.
-                if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                // Without storage permission the explanation dialog is shown instead of the picker.
+                if (PermissionChecker.checkCallingOrSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                     Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     getIntent.setType("image/*");
 
