@@ -245,9 +245,9 @@ public class AllFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 switch (communityAdapter.getItemType(position)) {
-                    case 0:
+                    case CommunityItem.Type.Photo:
                         return 1;
-                    case 1:
+                    case CommunityItem.Type.Ads:
                         return 3;
                 }
                 return -1;

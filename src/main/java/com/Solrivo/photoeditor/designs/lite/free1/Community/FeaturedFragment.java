@@ -224,9 +224,9 @@ public class FeaturedFragment extends Fragment {
             public int getSpanSize(int position) {
                 // Three-column grid: type 0 fills one cell and type 1 spans the full row.
                 switch (communityAdapter.getItemType(position)) {
-                    case 0:
+                    case CommunityItem.Type.Photo:
                         return 1;
-                    case 1:
+                    case CommunityItem.Type.Ads:
                         return 3;
                     default:
                         return -1;
