@@ -249,15 +249,15 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            communityImage = (ImageView) view.findViewById(R.id.image);
-            settings = (ImageView) view.findViewById(R.id.settings);
-            pg = (ProgressBar) view.findViewById(R.id.progress);
-            accountInfo = (LinearLayout) view.findViewById(R.id.account_info);
-            item = (LinearLayout) view.findViewById(R.id.communityItem);
-            adsView = (LinearLayout) view.findViewById(R.id.adsView);
-            adView = (AdView) view.findViewById(R.id.adView);
-            views = (TextView) view.findViewById(R.id.views);
-            likes = (TextView) view.findViewById(R.id.likes);
+            communityImage = view.findViewById(R.id.image);
+            settings = view.findViewById(R.id.settings);
+            pg = view.findViewById(R.id.progress);
+            accountInfo = view.findViewById(R.id.account_info);
+            item = view.findViewById(R.id.communityItem);
+            adsView = view.findViewById(R.id.adsView);
+            adView = view.findViewById(R.id.adView);
+            views = view.findViewById(R.id.views);
+            likes = view.findViewById(R.id.likes);
 
         }
     }
