@@ -80,19 +80,19 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        final CommunityItem temp = communityItems.get(i);
+        final CommunityItem communityItem = communityItems.get(i);
         // A recycled holder still shows the previous item's picture until the new load finishes,
         // so it is cleared first.
         holder.communityImage.setImageBitmap(null);
         holder.pg.setVisibility(View.VISIBLE);
             // Tries the cache only first. On a miss, a second load may use the network and falls
             // back to the watermark. If that also fails, the progress bar stays visible.
-            Picasso.get().load(temp.getThumbImage()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.communityImage, new Callback() {
+            Picasso.get().load(communityItem.getThumbImage()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.communityImage, new Callback() {
                 public void onSuccess() {
                     holder.pg.setVisibility(View.GONE);
                 }
                 public void onError(Exception e) {
-                    Picasso.get().load(temp.getThumbImage()).error(R.mipmap.ic_watermark).into(holder.communityImage, new Callback() {
+                    Picasso.get().load(communityItem.getThumbImage()).error(R.mipmap.ic_watermark).into(holder.communityImage, new Callback() {
                         public void onSuccess() {
                             holder.pg.setVisibility(View.GONE);
                         }
@@ -107,8 +107,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
 
         // The count is turned into text so setText never gets a bare number, which the int
         // overload would read as a resource id.
-        holder.likes.setText(temp.getLikes() + "");
-        holder.views.setText(temp.getViews() + "");
+        holder.likes.setText(communityItem.getLikes() + "");
+        holder.views.setText(communityItem.getViews() + "");
 
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
                 // If CommunityItemActivity is already in the task, the activities above it are
                 // closed instead of stacking a new copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("item", temp);
+                intent.putExtra("item", communityItem);
                 context.startActivity(intent);
             }
         });

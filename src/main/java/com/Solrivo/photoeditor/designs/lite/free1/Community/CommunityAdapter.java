@@ -104,9 +104,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final CommunityItem temp = communityItems.get(position);
+        final CommunityItem communityItem = communityItems.get(position);
 
-        if (temp.getType() == CommunityItem.Type.Ads) {
+        if (communityItem.getType() == CommunityItem.Type.Ads) {
             holder.item.setVisibility(View.GONE);
             holder.adsView.setVisibility(View.VISIBLE);
             if (adRequest != null) {
@@ -127,7 +127,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
             holder.communityImage.setImageBitmap(null);
 
             holder.pg.setVisibility(View.VISIBLE);
-            Picasso.get().load(temp.getThumbImage()).error(R.mipmap.ic_watermark).into(holder.communityImage, new Callback() {
+            Picasso.get().load(communityItem.getThumbImage()).error(R.mipmap.ic_watermark).into(holder.communityImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.pg.setVisibility(View.GONE);
@@ -140,9 +140,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 }
             });
 
-            holder.likes.setText("" + temp.getLikes());
+            holder.likes.setText("" + communityItem.getLikes());
 
-            holder.views.setText("" + temp.getViews());
+            holder.views.setText("" + communityItem.getViews());
 
             holder.settings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -174,9 +174,9 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                                             Settings.Secure.ANDROID_ID);
 
                                     String url2 = "https://reports.example/addReport?user=" +
-                                            user + "&image=" + temp.getId();
+                                            user + "&image=" + communityItem.getId();
                                     String url3 = "https://reports.example/addReportAdmin?user=" +
-                                            user + "&image=" + temp.getId();
+                                            user + "&image=" + communityItem.getId();
 
                                     String url = url2;
                                     if (isAdmin == true)
@@ -221,7 +221,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, CommunityItemActivity.class);
-                    intent.putExtra("item", temp);
+                    intent.putExtra("item", communityItem);
                     context.startActivity(intent);
                 }
             });
