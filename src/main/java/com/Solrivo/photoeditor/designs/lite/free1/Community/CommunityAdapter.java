@@ -22,6 +22,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.Solrivo.photoeditor.designs.lite.free1.APIManager;
 import com.Solrivo.photoeditor.designs.lite.free1.Activities.MainActivity;
 import com.Solrivo.photoeditor.designs.lite.free1.Application;
 import com.Solrivo.photoeditor.designs.lite.free1.DatabaseHelper;
@@ -173,14 +174,14 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                                     } else user = Settings.Secure.getString(context.getContentResolver(),
                                             Settings.Secure.ANDROID_ID);
 
-                                    String url2 = "https://reports.example/addReport?user=" +
+                                    String reportUrl = "https://reports.example/addReport?user=" +
                                             user + "&image=" + communityItem.getId();
-                                    String url3 = "https://reports.example/addReportAdmin?user=" +
+                                    String adminReportUrl = "https://reports.example/addReportAdmin?user=" +
                                             user + "&image=" + communityItem.getId();
 
-                                    String url = url2;
+                                    String url = reportUrl;
                                     if (isAdmin == true)
-                                        url = url3;
+                                        url = adminReportUrl;
                                     StringRequest stringRequest = new StringRequest(Request.Method.GET,
                                             url,
                                             new Response.Listener<String>() {
@@ -206,7 +207,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                                             });
 
                                     if (MainActivity.isNetworkAvailable(context))
-                                        Application.getApiManager().addRequest(stringRequest, 16);
+                                        Application.getApiManager().addRequest(stringRequest, APIManager.CommunityReport);
                                 }
                                 break;
                             }
