@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.Solrivo.photoeditor.designs.lite.free1.APIManager
 import com.Solrivo.photoeditor.designs.lite.free1.Activities.PhotoEditorActivity
 import com.Solrivo.photoeditor.designs.lite.free1.Application
 import com.Solrivo.photoeditor.designs.lite.free1.DatabaseHelper
@@ -398,8 +399,8 @@ class CommunityItemActivity : AppCompatActivity() {
         // Without an item id there is no like state, no view count, no like button handler, and no
         // list of other items from the same account.
         if (item.id != null) {
-            val string_checkLike = "https://functions.example/checkLike?user=$userId&image=${item.id}"
-            val checkLike = StringRequest(Request.Method.GET, string_checkLike, Response.Listener { response ->
+            val checkLikeUrl = "https://functions.example/checkLike?user=$userId&image=${item.id}"
+            val checkLike = StringRequest(Request.Method.GET, checkLikeUrl, Response.Listener { response ->
                 Log.d("checkLike", response)
                 // A "1" from checkLike means this user has already liked the image. Any other body
                 // shows the white heart.
@@ -407,12 +408,12 @@ class CommunityItemActivity : AppCompatActivity() {
                     findViewById<ImageView>(R.id.likesImage).setImageResource(R.mipmap.ic_heart_red)
                 } else findViewById<ImageView>(R.id.likesImage).setImageResource(R.mipmap.ic_heart_white)
             }, Response.ErrorListener { error -> Log.i("checkLike", "error") })
-            Application.getApiManager().addRequest(checkLike, 14)
+            Application.getApiManager().addRequest(checkLike, APIManager.CommunityLike)
 
 
             //add views +1
-            val string_AddView = "https://functions.example/addView?user=$userId&image=${item.id}"
-            val addView = StringRequest(Request.Method.GET, string_AddView, Response.Listener { response ->
+            val addViewUrl = "https://functions.example/addView?user=$userId&image=${item.id}"
+            val addView = StringRequest(Request.Method.GET, addViewUrl, Response.Listener { response ->
                 Log.d("checkView", response)
                 // A "1" from addView means the view was counted. The local count is then raised by
                 // one without re-reading the server value. This throws if item.views is null.
@@ -421,7 +422,7 @@ class CommunityItemActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.community_views).text = item.views.toString()
                 }
             }, Response.ErrorListener { error -> Log.i("checkView", "error" + error.message) })
-            Application.getApiManager().addRequest(addView, 15)
+            Application.getApiManager().addRequest(addView, APIManager.CommunityView)
             findViewById<ImageView>(R.id.likesImage).setOnClickListener(View.OnClickListener {
 
                 //progress show
@@ -432,8 +433,8 @@ class CommunityItemActivity : AppCompatActivity() {
                 progressDialog.setCancelable(false)
                 progressDialog.setCanceledOnTouchOutside(false)
                 progressDialog.show()
-                val string_addLike = "https://functions.example/addLike?user=$userId&image=${item.id}"
-                val addLike = StringRequest(Request.Method.GET, string_addLike, Response.Listener { response ->
+                val addLikeUrl = "https://functions.example/addLike?user=$userId&image=${item.id}"
+                val addLike = StringRequest(Request.Method.GET, addLikeUrl, Response.Listener { response ->
                     Log.d("checkLike", response)
                     // For addLike, a "0" body means the like was newly recorded, so the heart
                     // turns red and the shown count goes up by one locally. Any other body,
@@ -461,7 +462,7 @@ class CommunityItemActivity : AppCompatActivity() {
                     }
                     Toast.makeText(this@CommunityItemActivity, resources.getString(R.string.error), Toast.LENGTH_LONG).show()
                 })
-                Application.getApiManager().addRequest(addLike, 14)
+                Application.getApiManager().addRequest(addLike, APIManager.CommunityLike)
             })
 
             val db = FirebaseFirestore.getInstance()
