@@ -284,12 +284,10 @@ class CommunityItemActivity : AppCompatActivity() {
         val mDatabase: DatabaseReference
         mDatabase = FirebaseDatabase.getInstance().reference
         val accountAdapter = AccountAdapter(context, communityItems)
-        val recyclerView = findViewById<RecyclerView>(R.id.account_recycler)
         // With nested scrolling off, the grid does not scroll on its own and moves with its
         // parent.
-        recyclerView.isNestedScrollingEnabled = false
-        val account_recycler_temp = findViewById<RecyclerView>(R.id.account_recycler)
-        account_recycler_temp.adapter = accountAdapter
+        account_recycler.isNestedScrollingEnabled = false
+        account_recycler.adapter = accountAdapter
         // The items the last onDataChange added, replaced by the next call's.
         val databaseItems = ArrayList<CommunityItem>()
         val childEventListener: ValueEventListener = object : ValueEventListener {
@@ -367,7 +365,6 @@ class CommunityItemActivity : AppCompatActivity() {
                 // The adapter receives the whole shared list, then the full data set is redrawn.
                 runOnUiThread {
                     accountAdapter.updateList(communityItems)
-                    val account_recycler = findViewById<RecyclerView>(R.id.account_recycler)
                     account_recycler.adapter!!.notifyDataSetChanged()
                 }
             }
@@ -510,7 +507,6 @@ class CommunityItemActivity : AppCompatActivity() {
                             // rebuilt just above.
                             runOnUiThread {
                                 accountAdapter.updateList(communityItems)
-                                val account_recycler = findViewById<RecyclerView>(R.id.account_recycler)
                                 account_recycler.adapter!!.notifyDataSetChanged()
                             }
                         }
