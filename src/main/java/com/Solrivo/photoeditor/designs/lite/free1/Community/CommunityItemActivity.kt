@@ -123,11 +123,10 @@ class CommunityItemActivity : AppCompatActivity() {
                     ActivityCompat.requestPermissions(this@CommunityItemActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 23)
                 } else {
                     try {
-                        val photoImg = findViewById<ImageView>(R.id.communityImage)
                         // The cast assumes the ImageView holds a BitmapDrawable. Here a failure is
                         // caught by the surrounding try, while the same cast in the editor and
                         // download handlers is not.
-                        val bitmap = (photoImg.getDrawable() as BitmapDrawable).bitmap
+                        val bitmap = (communityImage.getDrawable() as BitmapDrawable).bitmap
                         // Every share writes the same cache file images/image.png, replacing the
                         // one from the previous share.
                         val path = File(cacheDir, "images")
@@ -199,8 +198,8 @@ class CommunityItemActivity : AppCompatActivity() {
                     if (ContextCompat.checkSelfPermission(this@CommunityItemActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this@CommunityItemActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 23)
                     } else {
-                        val qImg = findViewById<ImageView>(R.id.communityImage)
-                        val bitmap = (qImg.getDrawable() as BitmapDrawable).bitmap
+                        val communityImage = findViewById<ImageView>(R.id.communityImage)
+                        val bitmap = (communityImage.getDrawable() as BitmapDrawable).bitmap
                         // Names look like IMG_yyyyMMdd_HHmmss.jpg. Two saves within the same
                         // second get the same name, and the second overwrites the first. Locale.US
                         // keeps the digits ASCII.
@@ -247,8 +246,8 @@ class CommunityItemActivity : AppCompatActivity() {
                 if (ContextCompat.checkSelfPermission(this@CommunityItemActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this@CommunityItemActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 23)
                 } else {
-                    val qImg = findViewById<ImageView>(R.id.communityImage)
-                    val bitmap = (qImg.getDrawable() as BitmapDrawable).bitmap
+                    val communityImage = findViewById<ImageView>(R.id.communityImage)
+                    val bitmap = (communityImage.getDrawable() as BitmapDrawable).bitmap
                     @SuppressLint("SimpleDateFormat") val timeStamp = SimpleDateFormat(
                             "yyyyMMdd_HHmmss", Locale.US).format(Date())
                     val imageFileName = "IMG_$timeStamp.jpg"
