@@ -40,7 +40,6 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
@@ -280,8 +279,7 @@ class CommunityItemActivity : AppCompatActivity() {
         val gridLayoutManager = GridLayoutManager(context, 3)
         val account_recycler = findViewById<RecyclerView>(R.id.account_recycler)
         account_recycler.layoutManager = gridLayoutManager
-        val mDatabase: DatabaseReference
-        mDatabase = FirebaseDatabase.getInstance().reference
+        val database = FirebaseDatabase.getInstance().reference
         val accountAdapter = AccountAdapter(context, communityItems)
         // With nested scrolling off, the grid does not scroll on its own and moves with its
         // parent.
@@ -289,7 +287,7 @@ class CommunityItemActivity : AppCompatActivity() {
         account_recycler.adapter = accountAdapter
         // The items the last onDataChange added, replaced by the next call's.
         val databaseItems = ArrayList<CommunityItem>()
-        val childEventListener: ValueEventListener = object : ValueEventListener {
+        val accountItemsListener: ValueEventListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // The entries of the previous call go before the children are added again.
                 communityItems.removeAll(databaseItems)
@@ -513,8 +511,8 @@ class CommunityItemActivity : AppCompatActivity() {
             // addValueEventListener calls onDataChange on the first read and again on every later
             // change under the matching children, until onDestroy removes it. Each call replaces
             // the matching children it added before in communityItems.
-            accountQuery = mDatabase.child("Community").orderByChild("AccountEmail").equalTo(item.accountEmail)
-            accountListener = accountQuery!!.addValueEventListener(childEventListener)
+            accountQuery = database.child("Community").orderByChild("AccountEmail").equalTo(item.accountEmail)
+            accountListener = accountQuery!!.addValueEventListener(accountItemsListener)
         }
     }
 
