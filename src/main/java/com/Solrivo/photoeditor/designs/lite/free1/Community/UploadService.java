@@ -91,10 +91,10 @@ public class UploadService extends IntentService {
         // intent does not add a second channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Designs_channel";
-            String Description = "Designs_channel";
+            String description = "Designs_channel";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            mChannel.setDescription(Description);
+            mChannel.setDescription(description);
             notificationManager.createNotificationChannel(mChannel);
         }
         mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
@@ -119,9 +119,9 @@ public class UploadService extends IntentService {
         // Nothing is uploaded without a non-empty path and a signed-in Google account; the
         // notification then says so.
         if (selectedOutputPath != null && !selectedOutputPath.isEmpty()) {
-            GoogleSignInAccount SignInAccount = GoogleSignIn.getLastSignedInAccount(this);
-            if (SignInAccount != null) {
-                shareWithCommunity(SignInAccount, selectedOutputPath);
+            GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
+            if (signInAccount != null) {
+                shareWithCommunity(signInAccount, selectedOutputPath);
                 return;
             }
         }
@@ -132,7 +132,7 @@ public class UploadService extends IntentService {
      * Uploads the file under "community/". It then writes a Community record with the download URL
      * and the account details.
      */
-    public void shareWithCommunity(final GoogleSignInAccount account, String Path) {
+    public void shareWithCommunity(final GoogleSignInAccount account, String path) {
 
         Date date = new Date();
         final UserInformation userInformation = new DatabaseHelper(this).getUserInfo();
@@ -140,20 +140,20 @@ public class UploadService extends IntentService {
         // Both the folder and the file name use a fixed UTC+3, whatever the device zone. For
         // example, 23:30 UTC goes into the next day's folder as 02_30_00_000.jpeg.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        String date1 = dateFormat.format(date);
+        String day = dateFormat.format(date);
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH_mm_ss_SSS", Locale.US);
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
         final String time = timeFormat.format(date);
         // The name has millisecond resolution. Two uploads in the same millisecond share one
         // object name.
-        String name = date1 + "/" + time + ".jpeg";
+        String name = day + "/" + time + ".jpeg";
         final StorageReference storageReference = storage.getReference("community").child(name);
         Log.i("Storage", "storageReference");
 
         StorageMetadata metadata = new StorageMetadata.Builder()
                 .setContentType("image/jpeg")
                 .build();
-        final File file = new File(Path);
+        final File file = new File(path);
         // A missing file ends the work here with a short error toast.
         if (file.exists()) {
             uploadTask = storageReference.putFile(Uri.fromFile(file));
@@ -194,19 +194,19 @@ public class UploadService extends IntentService {
                             @Override
                             public void run() {
 
-                                String Version_String;
-                                int Version_Code;
+                                String versionString;
+                                int versionCode;
                                 // If the package lookup fails, the record stores -1 and "Invalid"
                                 // as its version.
                                 try {
-                                    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                                    Version_String = pInfo.versionName;
-                                    Version_Code = pInfo.versionCode;
+                                    PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                                    versionString = packageInfo.versionName;
+                                    versionCode = packageInfo.versionCode;
                                 } catch (PackageManager.NameNotFoundException e) {
                                     Crashlytics.logException(e);
                                     e.printStackTrace();
-                                    Version_Code = -1;
-                                    Version_String = "Invalid";
+                                    versionCode = -1;
+                                    versionString = "Invalid";
                                 }
 
                                 Uri photoLink = uri;
@@ -222,8 +222,8 @@ public class UploadService extends IntentService {
                                     map.put("CountryCode", userInformation.getCountryCode());
                                 }
                                 map.put("DeviceOS", Build.VERSION.RELEASE);
-                                map.put("VersionString", Version_String);
-                                map.put("VersionCode", Version_Code);
+                                map.put("VersionString", versionString);
+                                map.put("VersionCode", versionCode);
                                 map.put("DownloadUrl", photoLink.toString());
                                 map.put("AccountEmail", account.getEmail());
                                 map.put("AccountURl", account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
