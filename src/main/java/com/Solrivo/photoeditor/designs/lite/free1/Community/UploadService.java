@@ -209,8 +209,7 @@ public class UploadService extends IntentService {
                                     versionString = "Invalid";
                                 }
 
-                                Uri photoLink = uri;
-                                Log.i("Storage", " link = " + photoLink);
+                                Log.i("Storage", " link = " + uri);
 
                                 final Map<String, Object> map = new HashMap<>();
                                 // Location and device fields are added only when local user info
@@ -224,7 +223,7 @@ public class UploadService extends IntentService {
                                 map.put("DeviceOS", Build.VERSION.RELEASE);
                                 map.put("VersionString", versionString);
                                 map.put("VersionCode", versionCode);
-                                map.put("DownloadUrl", photoLink.toString());
+                                map.put("DownloadUrl", uri.toString());
                                 map.put("AccountEmail", account.getEmail());
                                 map.put("AccountURl", account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());
                                 map.put("AccountName", account.getDisplayName());
