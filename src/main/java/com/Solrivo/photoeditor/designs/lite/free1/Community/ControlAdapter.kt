@@ -25,8 +25,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import java.io.Serializable
-
 /**
  * Shows the user's community items with like/view counts, an awaiting-approval state, and a menu
  * to delete each item. The context must be an AppCompatActivity, or construction throws
@@ -120,8 +118,7 @@ class ControlAdapter(internal var context: Context, internal var communityItems:
 
             item.setOnClickListener {
                 val intent = Intent(context, CommunityItemActivity::class.java)
-                // CommunityItem must be Serializable, or this cast throws ClassCastException.
-                intent.putExtra("item", communityItem as Serializable)
+                intent.putExtra("item", communityItem)
                 context.startActivity(intent)
             }
         }
