@@ -40,7 +40,7 @@ class ControlAdapter(internal var context: Context, internal var communityItems:
 
         internal var pg: ProgressBar = itemView.findViewById(R.id.pbHeaderProgress)
 
-        internal var downloadAll: ImageView = itemView.findViewById(R.id.settings)
+        internal var menuAnchor: ImageView = itemView.findViewById(R.id.settings)
 
         internal var item: LinearLayout = itemView.findViewById(R.id.communityItem)
 
@@ -89,7 +89,7 @@ class ControlAdapter(internal var context: Context, internal var communityItems:
             // Holders are recycled, so the previous row's bitmap is cleared before the new
             // thumbnail arrives.
             communityImage.setImageBitmap(null)
-            downloadAll.visibility = View.VISIBLE
+            menuAnchor.visibility = View.VISIBLE
             // The spinner is hidden only when the load succeeds; a failed load leaves it showing.
             pg.visibility = View.VISIBLE
             likes.text = "" + communityItem.likes.toString()
@@ -104,7 +104,7 @@ class ControlAdapter(internal var context: Context, internal var communityItems:
             })
 
             settings.setOnClickListener { view ->
-                val popupMenu = PopupMenu(context, downloadAll)
+                val popupMenu = PopupMenu(context, menuAnchor)
                 popupMenu.inflate(R.menu.community_control_menu)
                 popupMenu.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
