@@ -31,8 +31,8 @@ class CommunityControl : AppCompatActivity() {
         setContentView(R.layout.activity_communitt_control)
         controlRecycler.setHasFixedSize(true)
         // Two columns that scroll vertically.
-        val linearLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        controlRecycler.layoutManager = linearLayoutManager
+        val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        controlRecycler.layoutManager = layoutManager
         val account = GoogleSignIn.getLastSignedInAccount(this)
         if (account != null) {
             updateList(account)
@@ -152,16 +152,16 @@ class CommunityControl : AppCompatActivity() {
 
     // Both sources feed this one list, matched by id, so an entry seen twice keeps a single slot
     // and the later copy wins. This also stops repeat onDataChange calls from adding duplicates.
-    fun addCommunityItem(temp: CommunityItem) {
+    fun addCommunityItem(newItem: CommunityItem) {
         //Replace or Add data
         var index = 0
         for (item in communityItems) {
-            if (item.id == temp.id) {
-                communityItems[index] = temp
+            if (item.id == newItem.id) {
+                communityItems[index] = newItem
                 return
             }
             index++
         }
-        communityItems.add(temp)
+        communityItems.add(newItem)
     }
 }
