@@ -1,7 +1,6 @@
 package com.Solrivo.photoeditor.designs.lite.free1.Community
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -19,6 +18,6 @@ class FullscreenActivity : AppCompatActivity() {
         supportActionBar!!.hide()
         var image = intent.getStringExtra("image")
         // The view must be a PhotoView to allow zoom; the path comes from the "image" extra.
-        Picasso.get().load(image).into(this.findViewById<View>(R.id.communityImage) as PhotoView)
+        Picasso.get().load(image).into(findViewById<PhotoView>(R.id.communityImage))
     }
 }
