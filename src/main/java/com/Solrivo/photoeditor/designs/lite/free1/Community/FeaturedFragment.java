@@ -68,7 +68,7 @@ public class FeaturedFragment extends Fragment {
     FirebaseAnalytics firebaseAnalytics;
 
     private ProgressDialog mProgressDialog;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAdEnd;
+    private InterstitialAd mInterstitialAdEnd;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class FeaturedFragment extends Fragment {
         } else if (MainActivity.mInterstitialAdStart != null) {
             MainActivity.mInterstitialAdStart.loadAd(new AdRequest.Builder().build());
         }
-        mInterstitialAdEnd = new com.google.android.gms.ads.InterstitialAd(context);
+        mInterstitialAdEnd = new InterstitialAd(context);
         mInterstitialAdEnd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         mInterstitialAdEnd.loadAd(new AdRequest.Builder().build());
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
