@@ -82,9 +82,9 @@ public class CommunityTabView extends AppCompatActivity {
         getIntent.setType("image/*");
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         pickIntent.setType("image/*");
-        Intent choose = Intent.createChooser(getIntent, "Select Image");
-        choose.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
-        startActivityForResult(choose, 8);
+        Intent chooser = Intent.createChooser(getIntent, "Select Image");
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
+        startActivityForResult(chooser, 8);
     }
 
     @Override

@@ -142,12 +142,12 @@ public class FeaturedFragment extends Fragment {
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickIntent.setType("image/*");
 
-                    Intent choose = Intent.createChooser(getIntent, "Select Image");
+                    Intent chooser = Intent.createChooser(getIntent, "Select Image");
                     // Offers the gallery pick intent alongside the generic content chooser. The
                     // chosen image comes back with request code 8.
-                    choose.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
+                    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
-                    startActivityForResult(choose, 8);
+                    startActivityForResult(chooser, 8);
                 }else{
                     showMenu(2);
                 }
