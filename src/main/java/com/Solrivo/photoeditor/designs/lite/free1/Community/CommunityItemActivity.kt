@@ -79,16 +79,14 @@ class CommunityItemActivity : AppCompatActivity() {
             Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         }
         val adRequest = AdRequest.Builder().build()
-        val view = findViewById<AdView>(R.id.adView)
-        view.loadAd(adRequest)
+        val adView = findViewById<AdView>(R.id.adView)
+        adView.loadAd(adRequest)
         run {
-            val adView = findViewById<AdView>(R.id.adView)
             adView.adListener = object : AdListener() {
                 // Hiding the banner on failure keeps an empty ad area from taking up space.
                 override fun onAdFailedToLoad(errorCode: Int) {
                     // Code to be executed when an ad request fails.
                     super.onAdFailedToLoad(errorCode)
-                    val adView = findViewById<AdView>(R.id.adView)
                     adView.visibility = View.GONE
                 }
             }
@@ -170,7 +168,6 @@ class CommunityItemActivity : AppCompatActivity() {
         Picasso.get().load(item.downloadUrl).error(R.mipmap.ic_logo).into(findViewById<ImageView>(R.id.communityImage), object : Callback {
             override fun onSuccess() {
                 imageLoaded = true
-                val pb = findViewById<ProgressBar>(R.id.pbHeaderProgress)
                 pb.visibility = View.GONE
             }
 
