@@ -405,55 +405,55 @@ public class StickerImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.mBitmap != null) {
-            float[] arrayOfFloat = new float[9];
-            matrix.getValues(arrayOfFloat);
-            // f1..f8 are the view's corners (0,0), (w,0), (0,h) and (w,h) mapped through matrix.
-            // The pairs that follow move each corner 15 dp inward, e.g. 30 px at density 2.
-            float f1 = arrayOfFloat[0] * 0.0F + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
-            float f2 = arrayOfFloat[3] * 0.0F + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
-            float f3 = arrayOfFloat[0] * getWidth() + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
-            float f4 = arrayOfFloat[3] * getWidth() + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
-            float f5 = arrayOfFloat[0] * 0.0F + arrayOfFloat[1] * getHeight() + arrayOfFloat[2];
-            float f6 = arrayOfFloat[3] * 0.0F + arrayOfFloat[4] * getHeight() + arrayOfFloat[5];
-            float f7 = arrayOfFloat[0] * getWidth() + arrayOfFloat[1] * getHeight() + arrayOfFloat[2];
-            float f8 = arrayOfFloat[3] * getWidth() + arrayOfFloat[4] * getHeight() + arrayOfFloat[5];
-            float f17 = convertDiptoPix(15);
-            float f9 = f1 + f17;
-            float f10 = f2 + f17;
-            float f11 = f3 - f17;
-            float f12 = f4 + f17;
-            float f13 = f5 + f17;
-            float f14 = f6 - f17;
-            float f15 = f7 - f17;
-            float f16 = f8 - f17;
+            float[] matrixValues = new float[9];
+            matrix.getValues(matrixValues);
+            // The view's corners (0,0), (w,0), (0,h) and (w,h) mapped through matrix, then each
+            // corner moved 15 dp inward, e.g. 30 px at density 2.
+            float topLeftX = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
+            float topLeftY = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
+            float topRightX = matrixValues[0] * getWidth() + matrixValues[1] * 0.0F + matrixValues[2];
+            float topRightY = matrixValues[3] * getWidth() + matrixValues[4] * 0.0F + matrixValues[5];
+            float bottomLeftX = matrixValues[0] * 0.0F + matrixValues[1] * getHeight() + matrixValues[2];
+            float bottomLeftY = matrixValues[3] * 0.0F + matrixValues[4] * getHeight() + matrixValues[5];
+            float bottomRightX = matrixValues[0] * getWidth() + matrixValues[1] * getHeight() + matrixValues[2];
+            float bottomRightY = matrixValues[3] * getWidth() + matrixValues[4] * getHeight() + matrixValues[5];
+            float inset = convertDiptoPix(15);
+            float frameTopLeftX = topLeftX + inset;
+            float frameTopLeftY = topLeftY + inset;
+            float frameTopRightX = topRightX - inset;
+            float frameTopRightY = topRightY + inset;
+            float frameBottomLeftX = bottomLeftX + inset;
+            float frameBottomLeftY = bottomLeftY - inset;
+            float frameBottomRightX = bottomRightX - inset;
+            float frameBottomRightY = bottomRightY - inset;
             canvas.save();
             // icons keep their on-screen size regardless of the view's scale
-            f1 = 1 / currentScale;
+            float iconScale = 1 / currentScale;
             // The resize icon sits on the inset bottom-right corner, the dst_top icon on the inset
             // top-left, and the dst_lock icon on the inset bottom-left. Each is centred there.
-            dst_resize.left = (int) (f15 - ((float) this.resizeBitmapWidth * f1) / 2.0f);
-            dst_resize.right = (int) (f15 + ((float) this.resizeBitmapWidth * f1) / 2.0f);
-            dst_resize.top = (int) (f16 - ((float) this.resizeBitmapHeight * f1) / 2.0f);
-            dst_resize.bottom = (int) (f16 + ((float) this.resizeBitmapHeight * f1) / 2.0f);
-            dst_top.left = (int) (f9 - ((float) this.lockBitmapWidth * f1) / 2.0f);
-            dst_top.right = (int) (f9 + ((float) this.lockBitmapWidth * f1) / 2.0f);
-            dst_top.top = (int) (f10 - ((float) this.lockBitmapHeight * f1) / 2.0f);
-            dst_top.bottom = (int) (f10 + ((float) this.lockBitmapHeight * f1) / 2.0f);
-            dst_lock.left = (int) (f13 - ((float) this.bringFrontBitmapWidth * f1)/ 2.0f);
-            dst_lock.right = (int) (f13 + ((float) this.bringFrontBitmapWidth * f1) / 2.0f);
-            dst_lock.top = (int) (f14 - ((float) this.bringFrontBitmapHeight * f1) / 2.0f);
-            dst_lock.bottom = (int) (f14 + ((float) this.bringFrontBitmapHeight * f1)/ 2.0f);
+            dst_resize.left = (int) (frameBottomRightX - ((float) this.resizeBitmapWidth * iconScale) / 2.0f);
+            dst_resize.right = (int) (frameBottomRightX + ((float) this.resizeBitmapWidth * iconScale) / 2.0f);
+            dst_resize.top = (int) (frameBottomRightY - ((float) this.resizeBitmapHeight * iconScale) / 2.0f);
+            dst_resize.bottom = (int) (frameBottomRightY + ((float) this.resizeBitmapHeight * iconScale) / 2.0f);
+            dst_top.left = (int) (frameTopLeftX - ((float) this.lockBitmapWidth * iconScale) / 2.0f);
+            dst_top.right = (int) (frameTopLeftX + ((float) this.lockBitmapWidth * iconScale) / 2.0f);
+            dst_top.top = (int) (frameTopLeftY - ((float) this.lockBitmapHeight * iconScale) / 2.0f);
+            dst_top.bottom = (int) (frameTopLeftY + ((float) this.lockBitmapHeight * iconScale) / 2.0f);
+            dst_lock.left = (int) (frameBottomLeftX - ((float) this.bringFrontBitmapWidth * iconScale)/ 2.0f);
+            dst_lock.right = (int) (frameBottomLeftX + ((float) this.bringFrontBitmapWidth * iconScale) / 2.0f);
+            dst_lock.top = (int) (frameBottomLeftY - ((float) this.bringFrontBitmapHeight * iconScale) / 2.0f);
+            dst_lock.bottom = (int) (frameBottomLeftY + ((float) this.bringFrontBitmapHeight * iconScale)/ 2.0f);
             // The icon rectangles above are updated even when not in edit mode, so touches on them
             // are still handled while the frame is hidden.
             if (this.isInEdit) {
                 // Dividing by the view's scale keeps the frame at 2 px on screen. At scale 4 the
                 // stroke is 0.5 px in view space.
                 localPaint.setStrokeWidth(1.0F / currentScale * 2.0F);
-                canvas.drawLine(f9, f10, f11, f12, localPaint);
-                canvas.drawLine(f11, f12, f15, f16, localPaint);
+                canvas.drawLine(frameTopLeftX, frameTopLeftY, frameTopRightX, frameTopRightY, localPaint);
+                canvas.drawLine(frameTopRightX, frameTopRightY, frameBottomRightX, frameBottomRightY, localPaint);
 
-                canvas.drawLine(f13, f14, f15, f16, localPaint);
-                canvas.drawLine(f13, f14, f9, f10, localPaint);
+                canvas.drawLine(frameBottomLeftX, frameBottomLeftY, frameBottomRightX, frameBottomRightY, localPaint);
+                canvas.drawLine(frameBottomLeftX, frameBottomLeftY, frameTopLeftX, frameTopLeftY, localPaint);
                 canvas.drawBitmap(resizeIconBitmap, null, dst_resize, null);
 
                 if (extraButtons) {
@@ -790,21 +790,21 @@ public class StickerImageView extends AppCompatImageView {
 
 
     private boolean isInBitmap(MotionEvent event) {
-        float[] arrayOfFloat = new float[9];
-        matrix.getValues(arrayOfFloat);
-        float f1 = arrayOfFloat[0] * 0.0F + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
-        float f2 = arrayOfFloat[3] * 0.0F + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
-        float f3 = arrayOfFloat[0] * getWidth() + arrayOfFloat[1] * 0.0F + arrayOfFloat[2];
-        float f4 = arrayOfFloat[3] * getWidth() + arrayOfFloat[4] * 0.0F + arrayOfFloat[5];
-        float f5 = arrayOfFloat[0] * 0.0F + arrayOfFloat[1] * getHeight() + arrayOfFloat[2];
-        float f6 = arrayOfFloat[3] * 0.0F + arrayOfFloat[4] * getHeight() + arrayOfFloat[5];
-        float f7 = arrayOfFloat[0] * getWidth() + arrayOfFloat[1] * getHeight() + arrayOfFloat[2];
-        float f8 = arrayOfFloat[3] * getWidth() + arrayOfFloat[4] * getHeight() + arrayOfFloat[5];
+        float[] matrixValues = new float[9];
+        matrix.getValues(matrixValues);
+        float topLeftX = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
+        float topLeftY = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
+        float topRightX = matrixValues[0] * getWidth() + matrixValues[1] * 0.0F + matrixValues[2];
+        float topRightY = matrixValues[3] * getWidth() + matrixValues[4] * 0.0F + matrixValues[5];
+        float bottomLeftX = matrixValues[0] * 0.0F + matrixValues[1] * getHeight() + matrixValues[2];
+        float bottomLeftY = matrixValues[3] * 0.0F + matrixValues[4] * getHeight() + matrixValues[5];
+        float bottomRightX = matrixValues[0] * getWidth() + matrixValues[1] * getHeight() + matrixValues[2];
+        float bottomRightY = matrixValues[3] * getWidth() + matrixValues[4] * getHeight() + matrixValues[5];
         // Corners are listed top-left, top-right, bottom-right, bottom-left, so neighbouring
         // entries are edges of the rectangle; pointInRect relies on that order.
-        float[] arrayOfFloat2 = new float[]{f1, f3, f7, f5};
-        float[] arrayOfFloat3 = new float[]{f2, f4, f8, f6};
-        return pointInRect(arrayOfFloat2, arrayOfFloat3, event.getX(0), event.getY(0));
+        float[] cornersX = new float[]{topLeftX, topRightX, bottomRightX, bottomLeftX};
+        float[] cornersY = new float[]{topLeftY, topRightY, bottomRightY, bottomLeftY};
+        return pointInRect(cornersX, cornersY, event.getX(0), event.getY(0));
     }
 
     // the point is inside when the four triangles it forms with the edges (Heron's formula) add up to the rectangle's area
