@@ -582,11 +582,6 @@ public class StickerImageView extends AppCompatImageView {
                 this.isInSide = false;
                 isPointerDown = false;
                 mActivePointerId = INVALID_POINTER_ID;
-                float x = event.getRawX();
-                float y2 = event.getRawY();
-                if (x != mPrevRawX || y2 > mPrevRawY) {
-
-                }
                 break;
             }
 
