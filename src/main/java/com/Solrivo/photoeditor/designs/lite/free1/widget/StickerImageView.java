@@ -227,10 +227,10 @@ public class StickerImageView extends AppCompatImageView {
 
     private void init() {
         setDensity(getContext());
-        int resout = convertDiptoPix(30);
+        int padding = convertDiptoPix(30);
         // With the default identity matrix, the 30 dp padding leaves a margin around the image.
         // The frame and the icons, centred 15 dp in from each corner, are drawn in that margin.
-        setPadding(resout, resout, resout, resout);
+        setPadding(padding, padding, padding, padding);
         this.dst_resize = new Rect();
         this.dst_lock = new Rect();
         this.dst_top = new Rect();
@@ -489,8 +489,8 @@ public class StickerImageView extends AppCompatImageView {
         int action = event.getAction();
         // Raw screen coordinates are kept for the delete-area checks, because isViewInBounds tests
         // against the view's on-screen rectangle.
-        int x2 = (int) event.getRawX();
-        int y = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         // ANDing the raw action with its masked form yields the masked action, so pointer-index
         // bits never reach the switch.
         switch (action & event.getActionMasked()) {
@@ -573,7 +573,7 @@ public class StickerImageView extends AppCompatImageView {
                 PhotoEditorActivity.grid.setVisibility(View.GONE);
                 // The sticker is marked deleted only when the finger is released over deleteView
                 // and a listener is set.
-                if (isViewInBounds(deleteView, x2, y) && operationListener != null) {
+                if (isViewInBounds(deleteView, rawX, rawY) && operationListener != null) {
                     setDeleted(true);
                     operationListener.onDeleteClick();
                 }
@@ -589,7 +589,7 @@ public class StickerImageView extends AppCompatImageView {
                 // Movable gates all move handling, including the delete indicator. The lowercase
                 // movable separately gates the actual transforms here and in move.
                 if (Movable) {
-                    if (isViewInBounds(deleteView, x2, y)) {
+                    if (isViewInBounds(deleteView, rawX, rawY)) {
                         deleteActive.setVisibility(View.VISIBLE);
                         deleteTV.setVisibility(View.GONE);
                     } else {
@@ -601,13 +601,13 @@ public class StickerImageView extends AppCompatImageView {
                         int pointerIndex = event.findPointerIndex(mActivePointerId);
                         if (pointerIndex != -1) {
                             float x = event.getX(pointerIndex);
-                            float y2 = event.getY(pointerIndex);
+                            float y = event.getY(pointerIndex);
                             if (!mScaleGestureDetector.isInProgress() && movable) {
                               // mPrevX is not updated on move. Translating the view carries its
                               // local coordinates with the finger, so the local touch position
                               // keeps returning toward mPrevX, and each delta is only the part the
                               // view has not yet followed.
-                              adjustTranslation(this, x - mPrevX, y2 - mPrevY);
+                              adjustTranslation(this, x - mPrevX, y - mPrevY);
                             }
                         }
                     } else if (this.isInResize && movable) {
@@ -633,9 +633,9 @@ public class StickerImageView extends AppCompatImageView {
 
             case MotionEvent.ACTION_POINTER_UP: {
                 // if the active pointer went up, continue tracking with the other one
-                int pointerIndex2 = (action & 0xFF00) >> 8;
-                if (event.getPointerId(pointerIndex2) == mActivePointerId) {
-                    int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                int upIndex = (action & 0xFF00) >> 8;
+                if (event.getPointerId(upIndex) == mActivePointerId) {
+                    int newPointerIndex = upIndex == 0 ? 1 : 0;
                     mPrevX = event.getX(newPointerIndex);
                     mPrevY = event.getY(newPointerIndex);
                     mActivePointerId = event.getPointerId(newPointerIndex);
@@ -847,37 +847,37 @@ public class StickerImageView extends AppCompatImageView {
     private void midPointToStartPoint(MotionEvent event) {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
-        float b1 = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
-        float b2 = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
+        float originX = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
+        float originY = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
         // The result is the midpoint between the mapped origin and the first pointer, stored in
         // mid.
-        float centerX = b1 + event.getX(0);
-        float centerY = b2 + event.getY(0);
+        float centerX = originX + event.getX(0);
+        float centerY = originY + event.getY(0);
         mid.set(centerX / 2.0F, centerY / 2.0F);
     }
 
     private void midDiagonalPoint(PointF pointF) {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
-        float b1 = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
-        float b2 = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
-        float b3 = matrixValues[0] * getWidth() + matrixValues[1] * getHeight() + matrixValues[2];
-        float b4 = matrixValues[3] * getWidth() + matrixValues[4] * getHeight() + matrixValues[5];
+        float originX = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
+        float originY = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
+        float bottomRightX = matrixValues[0] * getWidth() + matrixValues[1] * getHeight() + matrixValues[2];
+        float bottomRightY = matrixValues[3] * getWidth() + matrixValues[4] * getHeight() + matrixValues[5];
         // Averaging the mapped top-left and bottom-right corners gives the mapped centre.
-        float centerX = (b1 +  b3) / 2.0F;
-        float centerY = (b2 + b4) / 2.0F;
+        float centerX = (originX +  bottomRightX) / 2.0F;
+        float centerY = (originY + bottomRightY) / 2.0F;
         pointF.set(centerX, centerY);
     }
 
     private float rotationToStartPoint(MotionEvent event) {
         float[] matrixValues = new float[9];
         matrix.getValues(matrixValues);
-        float b1 = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
-        float b2 = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
-        float c = event.getX(0) - b1;
-        float d = event.getY(0) - b2;
+        float originX = matrixValues[0] * 0.0F + matrixValues[1] * 0.0F + matrixValues[2];
+        float originY = matrixValues[3] * 0.0F + matrixValues[4] * 0.0F + matrixValues[5];
+        float deltaX = event.getX(0) - originX;
+        float deltaY = event.getY(0) - originY;
         // The angle of the first pointer as seen from the mapped origin, in degrees.
-        return (float)Math.toDegrees(Math.atan2(d, c));
+        return (float)Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
     private float diagonalLength(MotionEvent event) {
