@@ -59,30 +59,30 @@ public class NavigationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1;
+        View row;
         // Reuses the recycled row when one is given. Otherwise it inflates with attachToRoot
         // false, because the list attaches the row itself.
         if (view != null) {
-            view1 = view;
+            row = view;
         } else {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view1 = inflater.inflate(R.layout.activity_nav_list_item, viewGroup, false);
+            row = inflater.inflate(R.layout.activity_nav_list_item, viewGroup, false);
         }
-        ImageView icon = view1.findViewById(R.id.nav_icon);
-        TextView name = view1.findViewById(R.id.nav_name);
-        TextView pref = view1.findViewById(R.id.nav_pref);
-        final navItem temp = navItemArrayList.get(i);
-        icon.setImageDrawable(temp.getIcon());
-        name.setText(temp.getName());
-        pref.setText(temp.getPref());
+        ImageView icon = row.findViewById(R.id.nav_icon);
+        TextView name = row.findViewById(R.id.nav_name);
+        TextView pref = row.findViewById(R.id.nav_pref);
+        final navItem item = navItemArrayList.get(i);
+        icon.setImageDrawable(item.getIcon());
+        name.setText(item.getName());
+        pref.setText(item.getPref());
         // A new listener is set on every call, since a recycled row may now show a different
         // entry.
-        view1.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Entries are told apart by comparing the name with the account string resource.
                 // Both come from the same resource, so they match in any locale.
-                if (temp.getName().equals(context.getResources().getString(R.string.account))) {
+                if (item.getName().equals(context.getResources().getString(R.string.account))) {
                     //open the account screen
                     context.startActivity(new Intent(context, CommunityControl.class));
                     // Logged after the activity starts, and skipped when analytics is null.
@@ -95,7 +95,7 @@ public class NavigationAdapter extends BaseAdapter {
                 }
             }
         });
-        return view1;
+        return row;
     }
 
     class navItem {
