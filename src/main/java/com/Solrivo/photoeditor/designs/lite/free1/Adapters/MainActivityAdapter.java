@@ -41,7 +41,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
     Context context;
     AppCompatActivity activity;
     LayoutInflater layoutInflater;
-    RecyclerView recyclerView; boolean empty = true;
+    RecyclerView recyclerView; boolean hasItems = true;
     private final String TAG = "MainActivityAdapter";
     private Parcelable recyclerViewState;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -71,9 +71,9 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
             recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
         if(list.size() == 0)
-            empty = false;
+            hasItems = false;
         else
-            empty = true;
+            hasItems = true;
         this.communityItems.clear();
         for (int i = 0; i < list.size(); i++) {
             communityItems.add(list.get(i));
@@ -82,7 +82,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                 communityItems.add(new CommunityItemMain(1));
         }
         // type 2: the community tab entry
-        if (empty)
+        if (hasItems)
             communityItems.add(new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
 
         // Every visible row rebinds, and visible ad rows may start a new load.
@@ -112,14 +112,14 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final CommunityItemMain temp = communityItems.get(position);
+        final CommunityItemMain entry = communityItems.get(position);
         // Rows are recycled, so each bind first hides the type label and main image and clears the
         // previous picture.
         holder.community_item_type.setVisibility(View.GONE);
         holder.community_item_type_background.setVisibility(View.GONE);
         holder.mainImage.setVisibility(View.GONE);
         holder.communityImage.setImageDrawable(null);
-        if (temp.getType() == 1) { // ad
+        if (entry.getType() == 1) { // ad
             holder.mainImage.setVisibility(View.GONE);
             holder.communityImage.setVisibility(View.GONE);
             holder.item.setVisibility(View.GONE);
@@ -135,14 +135,14 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
             }else
                 if (!holder.adView.isLoading())
                     holder.adView.loadAd(new AdRequest.Builder().build());
-        }else if (temp.getType() == 0) { // community item
+        }else if (entry.getType() == 0) { // community item
             holder.item.setVisibility(View.VISIBLE);
             holder.adsView.setVisibility(View.GONE);
             holder.mainImage.setVisibility(View.GONE);
             holder.communityImage.setVisibility(View.VISIBLE);
             // Stays visible until Picasso reports success or error.
             holder.pg.setVisibility(View.VISIBLE);
-            Picasso.get().load(temp.getThumbImage()).into(holder.communityImage, new Callback() {
+            Picasso.get().load(entry.getThumbImage()).into(holder.communityImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     //hide the progress after loading the image
@@ -154,7 +154,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     //log the error and show the watermark instead
                     Log.e("loadImage", e.getMessage() + " error");
                     holder.pg.setVisibility(View.GONE);
-                    if (temp.getType() == 0) {
+                    if (entry.getType() == 0) {
                         holder.communityImage.setImageResource(R.mipmap.ic_watermark);
                         holder.communityImage.invalidate();
                     }
@@ -167,20 +167,20 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     Intent intent = new Intent(context, CommunityItemActivity.class);
                     // The whole item goes into the extra as Serializable, so everything it
                     // references must be serializable.
-                    intent.putExtra("item", temp); //the item object
+                    intent.putExtra("item", entry); //the item object
                     context.startActivity(intent);
                 }
             });
-            }else if (temp.getType() == 2) { // community tab
+            }else if (entry.getType() == 2) { // community tab
             holder.item.setVisibility(View.VISIBLE);
             holder.adsView.setVisibility(View.GONE);
             holder.communityImage.setVisibility(View.GONE);
             holder.pg.setVisibility(View.GONE);
             holder.mainImage.setVisibility(View.VISIBLE);
-            holder.mainImage.setImageResource(temp.getResource());
+            holder.mainImage.setImageResource(entry.getResource());
             holder.community_item_type_background.setVisibility(View.VISIBLE);
             holder.community_item_type.setVisibility(View.VISIBLE);
-            holder.community_item_type.setText(temp.getId()); // the label
+            holder.community_item_type.setText(entry.getId()); // the label
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
