@@ -252,11 +252,11 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             @Override
             public int getSpanSize(int position) {
                 switch (communityAdapter.getItemType(position)) {
-                    case 0:
+                    case CommunityItem.Type.Photo:
                         return 3;
-                    case 1:
+                    case CommunityItem.Type.Ads:
                         return 12;
-                    case 2:
+                    case CommunityItem.Type.MainIcon:
                         return 3;
                     default:
                         return -1;

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.Solrivo.photoeditor.designs.lite.free1.Community.CommunityItem;
 import com.Solrivo.photoeditor.designs.lite.free1.Community.CommunityItemActivity;
 import com.Solrivo.photoeditor.designs.lite.free1.Community.CommunityTabView;
 import com.Solrivo.photoeditor.designs.lite.free1.R;
@@ -79,11 +80,11 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
             communityItems.add(list.get(i));
             // type 1: an ad after every spanCount items
             if ((i+1)%spanCount == 0)
-                communityItems.add(new CommunityItemMain(1));
+                communityItems.add(new CommunityItemMain(CommunityItem.Type.Ads));
         }
         // type 2: the community tab entry
         if (hasItems)
-            communityItems.add(new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
+            communityItems.add(new CommunityItemMain(CommunityItem.Type.MainIcon, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
 
         // Every visible row rebinds, and visible ad rows may start a new load.
         notifyDataSetChanged();
@@ -119,7 +120,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
         holder.community_item_type_background.setVisibility(View.GONE);
         holder.mainImage.setVisibility(View.GONE);
         holder.communityImage.setImageDrawable(null);
-        if (entry.getType() == 1) { // ad
+        if (entry.getType() == CommunityItem.Type.Ads) { // ad
             holder.mainImage.setVisibility(View.GONE);
             holder.communityImage.setVisibility(View.GONE);
             holder.item.setVisibility(View.GONE);
@@ -135,7 +136,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
             }else
                 if (!holder.adView.isLoading())
                     holder.adView.loadAd(new AdRequest.Builder().build());
-        }else if (entry.getType() == 0) { // community item
+        }else if (entry.getType() == CommunityItem.Type.Photo) { // community item
             holder.item.setVisibility(View.VISIBLE);
             holder.adsView.setVisibility(View.GONE);
             holder.mainImage.setVisibility(View.GONE);
@@ -154,7 +155,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     //log the error and show the watermark instead
                     Log.e("loadImage", e.getMessage() + " error");
                     holder.pg.setVisibility(View.GONE);
-                    if (entry.getType() == 0) {
+                    if (entry.getType() == CommunityItem.Type.Photo) {
                         holder.communityImage.setImageResource(R.mipmap.ic_watermark);
                         holder.communityImage.invalidate();
                     }
@@ -171,7 +172,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     context.startActivity(intent);
                 }
             });
-            }else if (entry.getType() == 2) { // community tab
+            }else if (entry.getType() == CommunityItem.Type.MainIcon) { // community tab
             holder.item.setVisibility(View.VISIBLE);
             holder.adsView.setVisibility(View.GONE);
             holder.communityImage.setVisibility(View.GONE);
