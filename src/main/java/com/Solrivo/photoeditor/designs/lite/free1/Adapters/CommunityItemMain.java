@@ -35,8 +35,8 @@ public class CommunityItemMain extends CommunityItem implements Serializable {
     /**
      * MainActivityAdapter calls this with 1 for the ad entries it inserts.
      */
-    public CommunityItemMain(int watermarkID) {
-        super(watermarkID);
+    public CommunityItemMain(int type) {
+        super(type);
     }
 
     /**
