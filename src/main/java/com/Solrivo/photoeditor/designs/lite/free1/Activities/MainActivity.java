@@ -37,6 +37,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.Solrivo.photoeditor.designs.lite.free1.APIManager;
 import com.Solrivo.photoeditor.designs.lite.free1.Adapters.CommunityItemMain;
 import com.Solrivo.photoeditor.designs.lite.free1.Adapters.MainActivityAdapter;
 import com.Solrivo.photoeditor.designs.lite.free1.Adapters.NavigationAdapter;
@@ -225,21 +226,21 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
         findViewById(R.id.open_backgrounds).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(2);
+                openActivity(MainActivityAdapter.activityType.BackgroundActivity);
             }
         });
 
         findViewById(R.id.open_community).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(3);
+                openActivity(MainActivityAdapter.activityType.CommunityActivity);
             }
         });
 
         findViewById(R.id.open_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivity(1);
+                openActivity(MainActivityAdapter.activityType.Gallery);
             }
         });
 
@@ -437,7 +438,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     @Override
     public void openActivity(int Item) {
 
-        if (Item == 2) {
+        if (Item == MainActivityAdapter.activityType.BackgroundActivity) {
             if(mFirebaseAnalytics != null){
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,"openBackground");
@@ -445,7 +446,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             }
             this.openBackground();
 
-        } else if (Item == 3) {
+        } else if (Item == MainActivityAdapter.activityType.CommunityActivity) {
             if (firebaseRemoteConfig.getBoolean("community_enable")) {
                 if(mFirebaseAnalytics != null){
                     Bundle bundle = new Bundle();
@@ -461,7 +462,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                 builder1.show();
             }
 
-        } else if(Item == 1){
+        } else if(Item == MainActivityAdapter.activityType.Gallery){
             if(mFirebaseAnalytics != null){
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,"openUserGallery");
@@ -488,7 +489,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                 SharedPreferences.Editor editor = getSharedPreferences("user_info", MODE_PRIVATE).edit();
                 editor.putBoolean("isRegistered", true);
                 editor.apply();
-                Application.getApiManager().disableRequest(11);
+                Application.getApiManager().disableRequest(APIManager.INSERT_USER);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -502,7 +503,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             @Override
             public void run() {
                 if (isNetworkAvailable(MainActivity.this)) {
-                    Application.getApiManager().addRequest(stringRequest, 11);
+                    Application.getApiManager().addRequest(stringRequest, APIManager.INSERT_USER);
                 }
             }
         }).start();
@@ -526,7 +527,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                     userInformation.setTimezone(response.getString("timezone"));
 
                     databaseHelper.updateUserInfo(userInformation);
-                    Application.getApiManager().disableRequest(4);
+                    Application.getApiManager().disableRequest(APIManager.USER_COUNTRY);
 
                 } catch (JSONException e) {
                     Crashlytics.logException(e);
@@ -544,7 +545,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             @Override
             public void run() {
                 if (isNetworkAvailable(MainActivity.this)) {
-                    Application.getApiManager().addRequest(jsonObjectRequest, 4);
+                    Application.getApiManager().addRequest(jsonObjectRequest, APIManager.USER_COUNTRY);
                 }
             }
         }).start();

@@ -93,8 +93,7 @@ public class MainToolsAdapter extends RecyclerView.Adapter<MainToolsAdapter.View
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Change_Background");
                         PhotoEditorActivity.photoEditorActivity.mFirebaseAnalytics.logEvent("Main_Tools", bundle);
                     }
-                    // 0 equals MainToolsID.CHANGE_BACKGROUND.
-                    PhotoEditorActivity.lastClicked = 0;
+                    PhotoEditorActivity.lastClicked = MainToolsID.CHANGE_BACKGROUND;
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     // Adds the background fragment over bottom_tools instead of replacing it. The
                     // back-stack entry lets Back remove it.
