@@ -112,7 +112,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     DBHelper dbHelper;
     boolean isCamera = false;
     boolean remoteEnableRecord = false;
-    SurveyAPIAdapter SurveyAPIAdapter;
+    SurveyAPIAdapter surveyAPIAdapter;
     private MainActivityAdapter communityAdapter;
     private FirebaseFirestore db = FirebaseFirestore.getInstance();
     private CollectionReference collectionReference;
@@ -300,8 +300,8 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                 registerUser("none");
             }
         }
-        SurveyAPIAdapter = new SurveyAPIAdapter(this);
-        SurveyAPIAdapter.get_Survey();
+        surveyAPIAdapter = new SurveyAPIAdapter(this);
+        surveyAPIAdapter.get_Survey();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -436,9 +436,9 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
     }
 
     @Override
-    public void openActivity(int Item) {
+    public void openActivity(int type) {
 
-        if (Item == MainActivityAdapter.activityType.BackgroundActivity) {
+        if (type == MainActivityAdapter.activityType.BackgroundActivity) {
             if(mFirebaseAnalytics != null){
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,"openBackground");
@@ -446,7 +446,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
             }
             this.openBackground();
 
-        } else if (Item == MainActivityAdapter.activityType.CommunityActivity) {
+        } else if (type == MainActivityAdapter.activityType.CommunityActivity) {
             if (firebaseRemoteConfig.getBoolean("community_enable")) {
                 if(mFirebaseAnalytics != null){
                     Bundle bundle = new Bundle();
@@ -462,7 +462,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                 builder1.show();
             }
 
-        } else if(Item == MainActivityAdapter.activityType.Gallery){
+        } else if(type == MainActivityAdapter.activityType.Gallery){
             if(mFirebaseAnalytics != null){
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,"openUserGallery");
