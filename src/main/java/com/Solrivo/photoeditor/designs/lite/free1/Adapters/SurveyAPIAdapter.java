@@ -34,7 +34,7 @@ public class SurveyAPIAdapter {
     public Context context;
     private DBHelper dbHelper;
     private ProgressDialog progress;
-    private int inttry=0;
+    private int retryCount=0;
     String URL = "https://api.example/API/";
     private static RequestQueue requestQueue;
     private XmlPullParser xmlPullParser;
@@ -95,7 +95,7 @@ public class SurveyAPIAdapter {
                         int eventType = xmlPullParser.getEventType();
                         // Holds the text of the latest TEXT event since the last start tag; each
                         // END_TAG takes it as the value of the element it closes, "" when empty.
-                        String strName = "";
+                        String text = "";
                         while (eventType != XmlPullParser.END_DOCUMENT) {
 
                             String name = xmlPullParser.getName();
@@ -103,7 +103,7 @@ public class SurveyAPIAdapter {
                                 case XmlPullParser.START_DOCUMENT:
                                     break;
                                 case XmlPullParser.START_TAG:
-                                    strName = "";
+                                    text = "";
                                     // A new Survey is added to the list as soon as its start tag
                                     // appears, so fields set later change the object already in
                                     // the list.
@@ -113,27 +113,27 @@ public class SurveyAPIAdapter {
                                     }
                                     break;
                                 case XmlPullParser.TEXT:
-                                    strName = xmlPullParser.getText();
+                                    text = xmlPullParser.getText();
                                     break;
                                 case XmlPullParser.END_TAG:
                                     switch (name) {
                                         case "sid":
-                                            this.survey.setSid(Integer.parseInt(strName));
+                                            this.survey.setSid(Integer.parseInt(text));
                                             // Every survey parsed here is stored with isclicked
                                             // set to 0.
                                             this.survey.setIsclicked(0);
                                             break;
                                         case "saUrl":
-                                            this.survey.setSaUrl(strName);
+                                            this.survey.setSaUrl(text);
                                             break;
                                         case "saText":
-                                            this.survey.setSaText(strName);
+                                            this.survey.setSaText(text);
                                             break;
                                         case "seUrl":
-                                            this.survey.setSeUrl(strName);
+                                            this.survey.setSeUrl(text);
                                             break;
                                         case "seText":
-                                            this.survey.setSeText(strName);
+                                            this.survey.setSeText(text);
                                             break;
                                         default:
                                             break;
@@ -175,11 +175,11 @@ public class SurveyAPIAdapter {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // inttry goes 0, 1, 2, so at most two retries and three requests in all before
+                    // retryCount goes 0, 1, 2, so at most two retries and three requests in all before
                     // falling back to the stored survey. Each retry uses the same RequestQueue.
-                    if (inttry <= 1) {
+                    if (retryCount <= 1) {
                         get_Survey();
-                        inttry += 1;
+                        retryCount += 1;
                     } else {
                         Survey survey = dbHelper.Get_Survey();
                         if (survey.getSid() > 0) {
