@@ -261,8 +261,8 @@ public class PhotoEditorActivity extends MediaActivity implements OnPhotoEditorS
         photoEditorSDK.addText(text, colorCodeTextView, typeface);
     }
 
-    public void addText2(String text, int colorCodeTextView, Typeface typeface, CustomTextView customTextView) {
-        photoEditorSDK.addText2(text, colorCodeTextView, typeface, customTextView);
+    public void updateText(String text, int colorCodeTextView, Typeface typeface, CustomTextView customTextView) {
+        photoEditorSDK.updateText(text, colorCodeTextView, typeface, customTextView);
     }
 
     public void setOnBackPressedListener(onBackPressedListener onBackPressedListener) {

@@ -95,7 +95,7 @@ public class PhotoEditorSDK {
     /**
      * Changes the text, colour and typeface of a text already on the photo.
      */
-    public void addText2(String text, int colorCodeTextView, Typeface typeface, CustomTextView customTextView) {
+    public void updateText(String text, int colorCodeTextView, Typeface typeface, CustomTextView customTextView) {
         customTextView.setText(text);
         customTextView.setTextColor(colorCodeTextView);
         customTextView.setTypeface(typeface);

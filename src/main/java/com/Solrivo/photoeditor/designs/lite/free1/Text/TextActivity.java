@@ -177,7 +177,7 @@ public class TextActivity extends AppCompatActivity {
     public void addText2(String text, int colorCodeTextView,Typeface typeface,CustomTextView customTextView) {
         try {
 
-            PhotoEditorActivity.photoEditorSDK.addText2(text, colorCodeTextView,typeface,customTextView);
+            PhotoEditorActivity.photoEditorSDK.updateText(text, colorCodeTextView,typeface,customTextView);
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.e("addText",e.getMessage());

@@ -149,7 +149,7 @@ public class TextLayoutFragment extends Fragment implements PhotoEditorActivity.
                             context.editTextToolsEnable();
                         }
                     } else if (textMode == TextMode.Edit) {
-                        context.addText2(addTextEditText.getText().toString(), colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
+                        context.updateText(addTextEditText.getText().toString(), colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
                     }
                 } catch (Exception e) {
                     Crashlytics.logException(e);
