@@ -302,16 +302,16 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
         }
         surveyAPIAdapter = new SurveyAPIAdapter(this);
         surveyAPIAdapter.get_Survey();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ListView listView = (ListView) findViewById(R.id.nav_listView);
+        ListView listView = findViewById(R.id.nav_listView);
 
         NavigationAdapter navigationAdapter = new NavigationAdapter(this);
         listView.setAdapter(navigationAdapter);
@@ -722,7 +722,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
 
     public void set_Survey(final Survey survey) {
 
-        final ImageView Surveyimage = (ImageView) findViewById(R.id.Surveyimage);
+        final ImageView Surveyimage = findViewById(R.id.Surveyimage);
         Surveyimage.setVisibility(View.VISIBLE);
         int color = ColorGenerator.MATERIAL.getRandomColor();
         TextDrawable drawable = TextDrawable.builder().beginConfig()
@@ -759,7 +759,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

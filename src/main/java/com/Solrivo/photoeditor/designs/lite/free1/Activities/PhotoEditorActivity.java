@@ -114,7 +114,7 @@ public class PhotoEditorActivity extends MediaActivity implements OnPhotoEditorS
         grid = findViewById(R.id.grid);
         watermark = findViewById(R.id.watermark);
 
-        photoEditorSDK = new PhotoEditorSDK(this, (RelativeLayout) findViewById(R.id.text_layer), findViewById(R.id.delete_area));
+        photoEditorSDK = new PhotoEditorSDK(this, findViewById(R.id.text_layer), findViewById(R.id.delete_area));
         photoEditorSDK.setOnPhotoEditorSDKListener(this);
         photoEditorSDK.setOnElementRemoveListener(this);
 
