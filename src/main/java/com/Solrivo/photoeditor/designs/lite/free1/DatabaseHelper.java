@@ -207,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * All names are collected and the cursor is closed before any table is dropped.
      */
     public void delete_tables(SQLiteDatabase sqLiteDatabase) {
-        List<String> dropSQL = new ArrayList<>();
+        List<String> tableNames = new ArrayList<>();
 
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table';", null);
         cursor.moveToFirst();
@@ -215,14 +215,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String tableName = cursor.getString(1);
             if (!tableName.equals("android_metadata") &&
                     !tableName.equals("sqlite_sequence")) {
-                dropSQL.add(tableName);
+                tableNames.add(tableName);
             }
             cursor.moveToNext();
         }
         cursor.close();
 
-        for (String dsql : dropSQL) {
-            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + dsql);
+        for (String table : tableNames) {
+            sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + table);
         }
     }
 
