@@ -106,7 +106,7 @@ public class StickerImageView extends AppCompatImageView {
     private float minimumScale = 0.01F;
     private float maximumScale = 20.0F;
     private ScaleGestureDetector mScaleGestureDetector;
-    private int mActivePointerId = -1;
+    private int mActivePointerId = INVALID_POINTER_ID;
     private int[] location = new int[2];
     private boolean isDeleted = false;
     private OnPhotoEditorSDKListener onPhotoEditorSDKListener;
@@ -633,7 +633,7 @@ public class StickerImageView extends AppCompatImageView {
 
             case MotionEvent.ACTION_POINTER_UP: {
                 // if the active pointer went up, continue tracking with the other one
-                int upIndex = (action & 0xFF00) >> 8;
+                int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (event.getPointerId(upIndex) == mActivePointerId) {
                     int newPointerIndex = upIndex == 0 ? 1 : 0;
                     mPrevX = event.getX(newPointerIndex);
