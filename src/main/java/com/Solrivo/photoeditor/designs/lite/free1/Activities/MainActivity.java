@@ -183,12 +183,12 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
                                 if (task.getResult().size() > 0) {
-                                    int i = 0;
+                                    int newlyNotified = 0;
                                     for (DocumentSnapshot d : task.getResult()) {
                                         CommunityItem item = d.toObject(CommunityItem.class);
                                         item.setId(d.getId());
                                         if (item.getNotify() == 0) {
-                                            i = i + 1;
+                                            newlyNotified = newlyNotified + 1;
                                             FirebaseFirestore.getInstance().collection(
                                                     "Community").document(item.getId()).update("Notify", 1);
                                         }
@@ -209,7 +209,7 @@ public class MainActivity extends MediaActivity implements NavigationView.OnNavi
                                         }
                                     });
 
-                                    if (i > 0) {
+                                    if (newlyNotified > 0) {
                                         snackbar.show();
                                     }
                                 }
