@@ -428,11 +428,11 @@ public class DBHelper extends DatabaseHelper {
         return true;
     }
 
-    public boolean insert_Survey(ArrayList<Survey> s) {
+    public boolean insert_Survey(ArrayList<Survey> surveys) {
 
 
-        for (Survey s1 : s) {
-            add_Survey(s1);
+        for (Survey survey : surveys) {
+            add_Survey(survey);
         }
 
 
@@ -461,14 +461,14 @@ public class DBHelper extends DatabaseHelper {
                 resultDate = new Timestamp(new Date(1));
             else {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date2;
+                Date date;
                 try {
-                    date2 = fmt.parse(cursor.getString(cursor.getColumnIndex("date")));
+                    date = fmt.parse(cursor.getString(cursor.getColumnIndex("date")));
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    date2 = new Date(0);
+                    date = new Date(0);
                 }
-                resultDate = new Timestamp(date2);
+                resultDate = new Timestamp(date);
 
             }
 
@@ -498,14 +498,14 @@ public class DBHelper extends DatabaseHelper {
                 resultDate = new Timestamp(new Date(1));
             else {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date2;
+                Date date;
                 try {
-                    date2 = fmt.parse(cursor.getString(cursor.getColumnIndex("date")));
+                    date = fmt.parse(cursor.getString(cursor.getColumnIndex("date")));
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    date2 = new Date(0);
+                    date = new Date(0);
                 }
-                resultDate = new Timestamp(date2);
+                resultDate = new Timestamp(date);
             }
 
 
@@ -1018,8 +1018,8 @@ public class DBHelper extends DatabaseHelper {
                 if (file.exists()) checkMd5forDownload(path, md5);
                 // A fresh File is checked after the possible delete, so this sees the file system
                 // as it is now.
-                File file2 = new File(path);
-                if (!file2.exists()) {
+                File fileAfterCheck = new File(path);
+                if (!fileAfterCheck.exists()) {
                     BackgroundItem newBackgroundItem = new BackgroundItem(this.context);
                     newBackgroundItem.setId(cursor.getInt(cursor.getColumnIndex("id")));
                     newBackgroundItem.setTag(cursor.getInt(cursor.getColumnIndex("tag")));
