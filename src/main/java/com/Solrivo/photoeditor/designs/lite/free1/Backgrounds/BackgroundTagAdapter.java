@@ -250,13 +250,13 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
 
         @Override
         protected String doInBackground(String... sUrl) {
-            for (BackgroundItem bt : downloadFiles) {
+            for (BackgroundItem item : downloadFiles) {
                 InputStream input = null;
                 OutputStream output = null;
                 HttpURLConnection connection = null;
 
                 try {
-                    URL url = new URL(bt.getUrl());
+                    URL url = new URL(item.getUrl());
                     connection = (HttpURLConnection) url.openConnection();
                     // Asking for identity encoding keeps the body uncompressed, so the content
                     // length matches the bytes read and the percentage stays accurate.
@@ -273,7 +273,7 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
                     // might be -1: server did not report the length
 
                     int fileLength = connection.getContentLength();
-                    filePath = bt.getPath();
+                    filePath = item.getPath();
 
                     //make parent folder
                     if (!(new File(filePath).getParentFile().getParentFile().exists()))
@@ -331,9 +331,9 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
         protected void onPreExecute() {
             super.onPreExecute();
             try{
-                PowerManager powertm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                if (powertm!=null) {
-                    mWakeLock = powertm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                if (pm!=null) {
+                    mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
                     // The wake lock times out after 120000 ms (two minutes) even if onPostExecute
                     // never releases it; onPostExecute then skips the release.
                     mWakeLock.acquire(120000);
@@ -390,10 +390,10 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
     /**
      * Sums getSize() of every item in whatever unit it is stored; an empty list gives 0.
      */
-    public double getFilesSize(ArrayList<BackgroundItem> bts) {
+    public double getFilesSize(ArrayList<BackgroundItem> items) {
         double size = 0;
-        for (BackgroundItem bt : bts) {
-            size = size + bt.getSize();
+        for (BackgroundItem item : items) {
+            size = size + item.getSize();
         }
         return size;
     }

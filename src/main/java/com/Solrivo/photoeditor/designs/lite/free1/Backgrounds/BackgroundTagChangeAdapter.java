@@ -321,25 +321,25 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            for (BackgroundItem file:downloadFiles) {
-                String path = file.getPath();
+            for (BackgroundItem item:downloadFiles) {
+                String path = item.getPath();
                 // On cancel, only files whose path contains /data/data/ are deleted; files stored
                 // anywhere else are kept.
                 if(path.contains("/data/data/")){
-                    File f1= new File(path);
-                    if(f1.exists())
-                        f1.delete();
+                    File file= new File(path);
+                    if(file.exists())
+                        file.delete();
                 }
             }
         }
         @Override
         protected String doInBackground(String... sUrl) {
-            for (BackgroundItem file:downloadFiles) {
+            for (BackgroundItem item:downloadFiles) {
                 InputStream input = null;
                 OutputStream output = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL(file.getUrl());
+                    URL url = new URL(item.getUrl());
                     connection = (HttpURLConnection) url.openConnection();
                     // "identity" asks the server not to compress the body, so getContentLength
                     // matches the bytes read and the percentage holds.
@@ -357,7 +357,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                     int fileLength = connection.getContentLength();
 
                     // download the file
-                    filePath = file.getPath();
+                    filePath = item.getPath();
                     if( !new File(filePath).getParentFile().getParentFile().exists())
                         new File(filePath).getParentFile().getParentFile().mkdirs();
                     if( !new File(filePath).getParentFile().exists())
