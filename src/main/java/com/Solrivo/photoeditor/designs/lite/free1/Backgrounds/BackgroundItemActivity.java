@@ -42,7 +42,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
     private ProgressDialog progress1;
     private int ItemNo;
 
-    SurveyAPIAdapter getapi;
+    SurveyAPIAdapter surveyAPIAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,25 +61,25 @@ public class BackgroundItemActivity extends AppCompatActivity {
 
 
         // create the survey API adapter
-        getapi = new SurveyAPIAdapter(BackgroundItemActivity.this);
+        surveyAPIAdapter = new SurveyAPIAdapter(BackgroundItemActivity.this);
         // get the recycler view
         recyclerView = findViewById(R.id.recycle_image);
         // get intent tag clicked on the tag activity
-        Bundle bun = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras the screen falls back to tag 0 and to the tag items, not the recent ones.
-        int position = 0;
-        if (bun != null) {
-            position = bun.getInt("tag");
+        int tag = 0;
+        if (extras != null) {
+            tag = extras.getInt("tag");
         }
-        resent = bun != null && bun.getBoolean("resent");
+        resent = extras != null && extras.getBoolean("resent");
         if (resent) {
             // update view with resent items
             updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_resent_items(), recyclerView);
         } else {
             // load items from the clicked tag
-            updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(position), recyclerView);
+            updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(tag), recyclerView);
             // fetch new items of the clicked tag
-          get_all_sticker_items(recyclerView, position);
+          get_all_background_items(recyclerView, tag);
         }
 
     }
@@ -91,10 +91,10 @@ public class BackgroundItemActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Reads items of one tag from the collection path built from position, e.g. position 3 gives
+     * Reads items of one tag from the collection path built from tag, e.g. tag 3 gives
      * "Backgrounds/3/items", keeping only items dated after the newest stored item of that tag.
      */
-    public void get_all_sticker_items(final RecyclerView recyclerView, final int position) {
+    public void get_all_background_items(final RecyclerView recyclerView, final int tag) {
         try {
             // ItemNo was already set by updateBackgroundItemView in onCreate, so the spinner shows
             // only when fewer than two items are stored.
@@ -103,8 +103,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
             }
             // select items newer than the latest stored item date
             FirebaseFirestore.getInstance()
-                    .collection("Backgrounds/"+position+"/items")
-                    .whereGreaterThan("date", dbHelper.get_max_item_date_by_tag(position))
+                    .collection("Backgrounds/"+tag+"/items")
+                    .whereGreaterThan("date", dbHelper.get_max_item_date_by_tag(tag))
                     .get()
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
@@ -141,7 +141,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                 protected void onPostExecute(Object o) {
                                     super.onPostExecute(o);
                                     // update the view
-                                    updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(position), recyclerView);
+                                    updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(tag), recyclerView);
                                 }
                             }.execute();
                         }
@@ -150,7 +150,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             // update the view
-                            updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(position), recyclerView);
+                            updateBackgroundItemView(BackgroundItemActivity.this, dbHelper.get_items_by_tag(tag), recyclerView);
                         }
                     });
 
