@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class BackgroundActivity extends AppCompatActivity {
 
     Context context;
-    ProgressDialog progress1;
+    ProgressDialog progressDialog;
     private  DBHelper dbHelper;
     RecyclerView recyclerView;
     int ItemNo = 0;
@@ -59,10 +59,10 @@ public class BackgroundActivity extends AppCompatActivity {
         // The application context is used for toasts and resources; the dialog below needs the
         // activity itself, because showing a ProgressDialog needs an activity window.
         context = getApplicationContext();
-        progress1 = new ProgressDialog(BackgroundActivity.this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(BackgroundActivity.this);
+        progressDialog.setMessage(getResources().getString(R.string.hold_on));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
         dbHelper = new DBHelper(BackgroundActivity.this);
         recyclerView = findViewById(R.id.tg_bg_recyclerView);
         // Showing the stored tags first sets ItemNo, which get_All_Background_tags uses to decide
@@ -89,8 +89,8 @@ public class BackgroundActivity extends AppCompatActivity {
             // error toast appear only then.
             ItemNo = incomingBackgorundsList.size();
             // Called again after every fetch, so it also closes the spinner opened while loading.
-            if (!isFinishing() && progress1.isShowing()) {
-                progress1.dismiss();
+            if (!isFinishing() && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new GridLayoutManager(BackgroundActivity.this, 2));
@@ -109,7 +109,7 @@ public class BackgroundActivity extends AppCompatActivity {
             // For example, with 0 or 1 stored tags the spinner shows; with 2 or more the fetch
             // runs without it.
             if(ItemNo < 2 && !isFinishing()){
-                progress1.show();
+                progressDialog.show();
             }
             FirebaseFirestore.getInstance()
                     .collection("Backgrounds")

@@ -39,7 +39,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
      * When true, only stored recent items are shown and Firestore is never queried.
      */
     private boolean resent;
-    private ProgressDialog progress1;
+    private ProgressDialog progressDialog;
     private int ItemNo;
 
     SurveyAPIAdapter surveyAPIAdapter;
@@ -48,10 +48,10 @@ public class BackgroundItemActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dbHelper = new DBHelper(this);
-        progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.hold_on));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
         // force portrait only
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_back_ground_img);
@@ -99,7 +99,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
             // ItemNo was already set by updateBackgroundItemView in onCreate, so the spinner shows
             // only when fewer than two items are stored.
             if(ItemNo < 2 && !isFinishing()){
-                progress1.show();
+                progressDialog.show();
             }
             // select items newer than the latest stored item date
             FirebaseFirestore.getInstance()
@@ -168,8 +168,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
      * spinner and error toast, and installs a new adapter each time.
      */
     public void updateBackgroundItemView(Context context, ArrayList<BackgroundItem> backgroundItems, RecyclerView recyclerView) {
-        if (!isFinishing()&&progress1.isShowing()){
-            progress1.dismiss();
+        if (!isFinishing()&&progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
         // set number of items
         ItemNo = backgroundItems.size();

@@ -40,7 +40,7 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
     public String sku_id;
     private boolean recent;
     DBHelper dbHelper;
-    ProgressDialog progress1;
+    ProgressDialog progressDialog;
     Context context;
     private PhotoEditorActivity activity;
     private View backArrow;
@@ -92,10 +92,10 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         dbHelper = new DBHelper(context);
         recyclerView = view.findViewById(R.id.recycle_image);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(R.string.hold_on));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // The argument keys are "Tag", "Recent", "Paid" and "Sku_id". With no arguments, tag 0 is
         // shown, not recent, and paid is 0.0.
@@ -139,7 +139,7 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
             // The spinner shows only when fewer than two items are cached, so a populated list
             // refreshes without blocking.
             if (ItemNo<2&&!activity.isFinishing()){
-                progress1.show();
+                progressDialog.show();
             }
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -228,8 +228,8 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
 
         final BackgroundItemChangeAdapter adapter = new BackgroundItemChangeAdapter(context, arts,paid,Sku_id);
         recyclerView.setHasFixedSize(true);
-        if (!activity.isFinishing()&&progress1.isShowing()){
-            progress1.dismiss();
+        if (!activity.isFinishing()&&progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
 
         ItemNo=arts.size();

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class BackgroundTagFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener {
     RecyclerView recyclerView;
     DBHelper dbHelper;
-    ProgressDialog progress1;
+    ProgressDialog progressDialog;
     Context context;
     private PhotoEditorActivity activity;
     private int ItemNo;
@@ -72,10 +72,10 @@ public class BackgroundTagFragment extends Fragment implements PhotoEditorActivi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         dbHelper = new DBHelper(context);
         recyclerView = view.findViewById(R.id.recycle_image);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(R.string.hold_on));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
         view.findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class BackgroundTagFragment extends Fragment implements PhotoEditorActivi
     public void get_all_background_tags(final RecyclerView recyclerView) {
         try {
             if (ItemNo < 2 && !activity.isFinishing()) {
-                progress1.show();
+                progressDialog.show();
             }
             FirebaseFirestore.getInstance()
                     .collection("Backgrounds")
@@ -148,8 +148,8 @@ public class BackgroundTagFragment extends Fragment implements PhotoEditorActivi
         // Counted before the adapter puts its three fixed entries into the same list.
         ItemNo = tags.size();
         BackgroundTagChangeAdapter adapter = new BackgroundTagChangeAdapter(context, tags);
-        if (!activity.isFinishing() && progress1.isShowing()) {
-            progress1.dismiss();
+        if (!activity.isFinishing() && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
