@@ -99,7 +99,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         // Items with a negative tag never show the download marker and only ever load a local
         // thumbnail. No network request is made for them.
         if (temp.getTag() < 0) {
-            viewHolder.don.setVisibility(View.GONE);
+            viewHolder.downloadIcon.setVisibility(View.GONE);
             if (new File(temp.getThumb_path()).exists()) {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // A width of 0 with a fixed height of 200 dp makes Picasso keep the aspect ratio.
@@ -163,7 +163,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
 
                     BackgroundItem temp=backgroundItems.get(i);
                     if (MainActivity.isNetworkAvailable(context)) {
-                        downloadTask = new DownloadTask(context,viewHolder.don,temp);
+                        downloadTask = new DownloadTask(context,viewHolder.downloadIcon,temp);
                         // Every download goes to the same cache file, temp.png, overwriting the
                         // last one. onPostExecute rebuilds this exact path, so the two strings
                         // must stay equal.
@@ -196,13 +196,13 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
 
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView don;
+        ImageView downloadIcon;
         ImageView imageView;
         ProgressBar progressBar;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            don=itemView.findViewById(R.id.imageViewDownloadDone);
+            downloadIcon=itemView.findViewById(R.id.imageViewDownloadDone);
             this.imageView = itemView.findViewById(R.id.background_imageView);
             this.progressBar = itemView.findViewById(R.id.pbHeaderProgress2);
         }
@@ -220,12 +220,12 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         String fpath = "";
         String CurrentPath;
         BackgroundItem temp;
-        private ImageView don;
+        private ImageView downloadIcon;
 
 
-        public DownloadTask(Context context, ImageView don, BackgroundItem temp) {
+        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem temp) {
             this.context = context;
-            this.don=don;
+            this.downloadIcon=downloadIcon;
             this.temp=temp;
         }
 

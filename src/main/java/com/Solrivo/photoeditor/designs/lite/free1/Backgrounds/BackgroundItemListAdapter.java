@@ -176,14 +176,14 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         // Rows are recycled, so every bind resets these views before setting them per item. The
         // download indicator stays visible only while the full image is absent.
         holder.lock.setVisibility(View.GONE);
-        holder.don.setVisibility(View.VISIBLE);
+        holder.downloadIcon.setVisibility(View.VISIBLE);
         if (new File(temp.getPath()).exists()) {
-            holder.don.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(View.GONE);
         }
         // Negative tags mark bundled backgrounds. Their thumb URL and URL are asset paths, not web
         // addresses.
         if (temp.getTag() < 0) {
-            holder.don.setVisibility(View.GONE);
+            holder.downloadIcon.setVisibility(View.GONE);
             if (new File(temp.getThumb_path()).exists()) {
                 // A width of 0 lets Picasso keep the aspect ratio while fixing the height at
                 // 200dp.
@@ -284,7 +284,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                             if (MainActivity.isNetworkAvailable(context)) {
                                 // The download goes to the item's own path, so the next click
                                 // finds it there and checks it; onPostExecute opens that path.
-                                downloadTask = new DownloadTask(context, holder.don, temp);
+                                downloadTask = new DownloadTask(context, holder.downloadIcon, temp);
 
                                 downloadTask.execute(
                                         temp.getUrl(),
@@ -326,13 +326,13 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         private Context context;
         private final String TAG = "BackgroundItemList";
         String fpath = "";
-        private ImageView don;
+        private ImageView downloadIcon;
         BackgroundItem temp;
         private PowerManager.WakeLock mWakeLock;
         String CurrentPath;
-        public DownloadTask(Context context, ImageView imageView, BackgroundItem temp) {
+        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem temp) {
             this.context = context;
-            this.don = imageView;
+            this.downloadIcon = downloadIcon;
             this.temp = temp;
         }
         /**
@@ -500,7 +500,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                     Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                 } else {
                     if (new File(fpath).exists()) {
-                        don.setVisibility(View.GONE);
+                        downloadIcon.setVisibility(View.GONE);
 
                         if (mFirebaseAnalytics!=null)
                         {
@@ -536,12 +536,12 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
      * Holds the row's views. The lock view is always hidden by onBindViewHolder.
      */
     class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView imageView,don;
+        ImageView imageView,downloadIcon;
         ImageView lock;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            don=itemView.findViewById(R.id.imageViewDownloadDone);
+            downloadIcon=itemView.findViewById(R.id.imageViewDownloadDone);
             imageView  = itemView.findViewById(R.id.row_image_view_font_download);
             lock=itemView.findViewById(R.id.lock_background);
         }
