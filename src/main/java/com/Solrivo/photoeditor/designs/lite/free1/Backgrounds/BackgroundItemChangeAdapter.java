@@ -124,20 +124,20 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     @Override
                     public void onSuccess() {
                         viewHolder.progressBar.setVisibility(View.GONE);
-                        File f = new File(temp.getThumb_path());
+                        File thumbFile = new File(temp.getThumb_path());
                         try {
 
                             // Both directory levels must exist before createNewFile, which fails
                             // when the parent is missing.
-                            if (!f.getParentFile().getParentFile().exists()) {
-                                f.getParentFile().getParentFile().mkdirs();
+                            if (!thumbFile.getParentFile().getParentFile().exists()) {
+                                thumbFile.getParentFile().getParentFile().mkdirs();
                             }
-                            if (!f.getParentFile().exists()) {
-                                f.getParentFile().mkdirs();
+                            if (!thumbFile.getParentFile().exists()) {
+                                thumbFile.getParentFile().mkdirs();
                             }
 
-                            f.createNewFile();
-                            try (FileOutputStream ostream = new FileOutputStream(f)) {
+                            thumbFile.createNewFile();
+                            try (FileOutputStream ostream = new FileOutputStream(thumbFile)) {
                                 // PNG is lossless, so the quality value of 100 has no effect.
                                 PhotoEditorSDK.drawableToBitmap(viewHolder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, ostream);
                                 ostream.flush();
@@ -235,9 +235,9 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
             if (mWakeLock != null && mWakeLock.isHeld())
                 mWakeLock.release();
             if (CurrentPath!=null && !CurrentPath.isEmpty()){
-                File f=new File(CurrentPath);
-                if (f.exists()){
-                    Log.i("onCancelled before","Deleted?" +f.delete());
+                File file=new File(CurrentPath);
+                if (file.exists()){
+                    Log.i("onCancelled before","Deleted?" +file.delete());
                 }
             }
 
@@ -377,8 +377,8 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     Toast.makeText(context, context.getResources().getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                 } else {
                     String path = context.getCacheDir() + File.separator + "temp.png";
-                    File f = new File(path);
-                    if (f.exists()) {
+                    File file = new File(path);
+                    if (file.exists()) {
                         if (mFirebaseAnalytics != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());

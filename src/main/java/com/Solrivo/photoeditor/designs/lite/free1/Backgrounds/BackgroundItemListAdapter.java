@@ -112,9 +112,9 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 }else{
                     Log.i("md5","ERROR");
                     Toast.makeText(context,context.getResources().getString(R.string.Invalid_file),Toast.LENGTH_LONG).show();
-                    File t=new File(item.getPath());
-                    if(t.exists()){
-                        t.delete();
+                    File file=new File(item.getPath());
+                    if(file.exists()){
+                        file.delete();
                     }
                 }
             } catch (Exception e) {
@@ -203,17 +203,17 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 Picasso.get().load(temp.getThumb_url()).placeholder(R.drawable.loade).into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        File t = new File(temp.getThumb_path());
+                        File thumbFile = new File(temp.getThumb_path());
                         try {
-                            if (!t.getParentFile().getParentFile().exists()) {
-                                t.getParentFile().getParentFile().mkdirs();
+                            if (!thumbFile.getParentFile().getParentFile().exists()) {
+                                thumbFile.getParentFile().getParentFile().mkdirs();
                             }
-                            if (!t.getParentFile().exists()) {
-                                t.getParentFile().mkdirs();
+                            if (!thumbFile.getParentFile().exists()) {
+                                thumbFile.getParentFile().mkdirs();
                             }
 
-                            t.createNewFile();
-                            try (FileOutputStream out = new FileOutputStream(t)) {
+                            thumbFile.createNewFile();
+                            try (FileOutputStream out = new FileOutputStream(thumbFile)) {
                                 PhotoEditorSDK.drawableToBitmap(holder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
                             }
@@ -346,9 +346,9 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 mWakeLock.release();
             }
             if(CurrentPath!=null&&!CurrentPath.isEmpty()){
-                File t =new File(CurrentPath);
-            if(t.exists()){
-                Log.i("onCancelled before","Deleted?"+t.delete());}}
+                File file =new File(CurrentPath);
+            if(file.exists()){
+                Log.i("onCancelled before","Deleted?"+file.delete());}}
         }
 
         @Override
