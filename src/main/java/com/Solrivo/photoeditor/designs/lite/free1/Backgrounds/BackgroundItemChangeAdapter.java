@@ -82,7 +82,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
         view = this.inflater.inflate(R.layout.bg_row_change, viewGroup, false);
         // Each row is at least a quarter of the parent's measured height, for example 200 px for
@@ -93,8 +93,8 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
 
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int i) {
-        final BackgroundItem temp = this.backgroundItems.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        final BackgroundItem temp = this.backgroundItems.get(position);
 
         // Items with a negative tag never show the download marker and only ever load a local
         // thumbnail. No network request is made for them.
@@ -161,7 +161,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
             public void onClick(View v) {
                 try {
 
-                    BackgroundItem temp=backgroundItems.get(i);
+                    BackgroundItem temp=backgroundItems.get(position);
                     if (MainActivity.isNetworkAvailable(context)) {
                         downloadTask = new DownloadTask(context,viewHolder.downloadIcon,temp);
                         // Every download goes to the same cache file, temp.png, overwriting the

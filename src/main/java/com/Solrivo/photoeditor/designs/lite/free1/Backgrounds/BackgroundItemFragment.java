@@ -224,15 +224,15 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
      * Every call builds a new adapter, which also replaces the shared static download dialog. It
      * dismisses the loading spinner and stores the list size in ItemNo.
      */
-    public void updateBackgroundItemViewChange(final Context context, ArrayList<BackgroundItem> arts, final RecyclerView recyclerView, double paid, String Sku_id) {
+    public void updateBackgroundItemViewChange(final Context context, ArrayList<BackgroundItem> items, final RecyclerView recyclerView, double paid, String Sku_id) {
 
-        final BackgroundItemChangeAdapter adapter = new BackgroundItemChangeAdapter(context, arts,paid,Sku_id);
+        final BackgroundItemChangeAdapter adapter = new BackgroundItemChangeAdapter(context, items,paid,Sku_id);
         recyclerView.setHasFixedSize(true);
         if (!activity.isFinishing()&&progressDialog.isShowing()){
             progressDialog.dismiss();
         }
 
-        ItemNo=arts.size();
+        ItemNo=items.size();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);

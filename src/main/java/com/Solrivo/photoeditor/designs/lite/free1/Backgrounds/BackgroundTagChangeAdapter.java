@@ -109,7 +109,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // create a new view
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.background_tag_change_list, viewGroup, false);
@@ -119,8 +119,8 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        final BackgroundTag temp = backgroundTags.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        final BackgroundTag temp = backgroundTags.get(position);
         // Clears the recycled holder's image first so it doesn't briefly show the previous tag's
         // picture.
         holder.tg_background.setImageBitmap(null);
