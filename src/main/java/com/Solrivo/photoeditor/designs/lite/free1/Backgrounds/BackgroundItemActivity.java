@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.Solrivo.photoeditor.designs.lite.free1.Adapters.SurveyAPIAdapter;
-import com.Solrivo.photoeditor.designs.lite.free1.Application;
 import com.Solrivo.photoeditor.designs.lite.free1.R;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -56,9 +55,6 @@ public class BackgroundItemActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_back_ground_img);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-            Application application = (Application) getApplication();
-
 
         // create the survey API adapter
         surveyAPIAdapter = new SurveyAPIAdapter(BackgroundItemActivity.this);

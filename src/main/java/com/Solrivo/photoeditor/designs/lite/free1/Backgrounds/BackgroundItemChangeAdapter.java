@@ -83,8 +83,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view;
-        view = this.inflater.inflate(R.layout.bg_row_change, viewGroup, false);
+        View view = this.inflater.inflate(R.layout.bg_row_change, viewGroup, false);
         // Each row is at least a quarter of the parent's measured height, for example 200 px for
         // an 800 px parent. This is 0 if the parent has not been measured yet.
         view.setMinimumHeight(viewGroup.getMeasuredHeight() / 4);

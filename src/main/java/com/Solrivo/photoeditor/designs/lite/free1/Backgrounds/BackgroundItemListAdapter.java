@@ -187,16 +187,16 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
             if (new File(temp.getThumb_path()).exists()) {
                 // A width of 0 lets Picasso keep the aspect ratio while fixing the height at
                 // 200dp.
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, (int) PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
             } else {
                 copyFile(context, temp.getThumb_url(), temp.getThumb_path());
                 if (new File(temp.getThumb_path()).exists()) {
-                    Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, (int) PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+                    Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
                 }
             }
         } else {
             if (new File(temp.getThumb_path()).exists()) {
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, (int) PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
             } else {
                 // After a successful network load, the shown drawable is saved as a PNG at the
                 // thumb path, so later binds load it from disk.

@@ -114,8 +114,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.background_tag_change_list, viewGroup, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -442,8 +441,8 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 if(progressbarTag!=null) {
                     // For example, 3 of 12 items gives 25%. With taskNumber 0 and nothing
                     // downloaded, the division gives NaN, which casts to 0.
-                    Float value= ((float) DownloadedItems / taskNumber)*100;
-                    progressbarTag.setProgress((int)(float)value);
+                    float value= ((float) DownloadedItems / taskNumber)*100;
+                    progressbarTag.setProgress((int) value);
 
                     progressTag.setText(DownloadedItems+"/"+taskNumber);
                 }

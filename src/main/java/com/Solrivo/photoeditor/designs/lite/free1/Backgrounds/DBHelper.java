@@ -907,7 +907,7 @@ public class DBHelper extends DatabaseHelper {
      * Only opens, or creates, the writable database; nothing is read or written.
      */
     public void openData() {
-        SQLiteDatabase db = this.getWritableDatabase();
+        this.getWritableDatabase();
         Log.i("database", "getWritableDatabase");
 
     }
