@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class BackgroundItemFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener {
     RecyclerView recyclerView;
     public double paid;
-    public Integer id;
+    public Integer tagId;
     public String sku_id;
     private boolean recent;
     DBHelper dbHelper;
@@ -101,12 +101,12 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
         // shown, not recent, and paid is 0.0.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            id = bundle.getInt("Tag");
+            tagId = bundle.getInt("Tag");
             recent = bundle.getBoolean("Recent");
             paid = bundle.getDouble("Paid");
             sku_id = bundle.getString("Sku_id");
         } else {
-            id = 0;
+            tagId = 0;
             recent = false;
             paid = 0.0;
             sku_id = "";
@@ -127,8 +127,8 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
         else {
             // This must run before the fetch below, because it sets ItemNo to the cached count
             // that decides whether the spinner appears.
-            updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(id), recyclerView,paid,sku_id);
-            get_all_background_items(recyclerView, id);
+            updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(tagId), recyclerView,paid,sku_id);
+            get_all_background_items(recyclerView, tagId);
         }
 
     }
@@ -188,14 +188,14 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
                                 @Override
                                 protected void onPostExecute(Object o) {
                                     super.onPostExecute(o);
-                                    updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(id), recyclerView,paid,sku_id);
+                                    updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(tagId), recyclerView,paid,sku_id);
                                 }
                             }.execute();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(id), recyclerView,paid,sku_id);
+                    updateBackgroundItemViewChange(context, dbHelper.get_items_by_tag(tagId), recyclerView,paid,sku_id);
                 }
             });
         } catch (Exception e) {
