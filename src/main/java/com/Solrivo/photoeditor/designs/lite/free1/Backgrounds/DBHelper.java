@@ -550,24 +550,24 @@ public class DBHelper extends DatabaseHelper {
         Cursor cursor = db.rawQuery(selectQuery,
                 null);
         cursor.moveToFirst();
-        Survey s = new Survey();
+        Survey survey = new Survey();
         while (!cursor.isAfterLast()) {
-            s.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
-            s.setSaUrl(cursor.getString(cursor.getColumnIndex("saUrl")));
-            s.setSeUrl(cursor.getString(cursor.getColumnIndex("seUrl")));
-            s.setSaText(cursor.getString(cursor.getColumnIndex("saText")));
-            s.setSeText(cursor.getString(cursor.getColumnIndex("seText")));
+            survey.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
+            survey.setSaUrl(cursor.getString(cursor.getColumnIndex("saUrl")));
+            survey.setSeUrl(cursor.getString(cursor.getColumnIndex("seUrl")));
+            survey.setSaText(cursor.getString(cursor.getColumnIndex("saText")));
+            survey.setSeText(cursor.getString(cursor.getColumnIndex("seText")));
             cursor.close();
             closeDatabase();
-            return s;
+            return survey;
         }
 
         // no unclicked survey found
-        s.setSid(0);
+        survey.setSid(0);
         cursor.close();
         closeDatabase();
 
-        return s;
+        return survey;
     }
     /**
      * Reads the first column of the first row, or returns an empty string when the id is unknown.
@@ -657,18 +657,18 @@ public class DBHelper extends DatabaseHelper {
      * Surveys with sid 0 or below are skipped. Still returns true, so the result does not show
      * whether a row was written.
      */
-    public boolean add_Survey(Survey s) {
+    public boolean add_Survey(Survey survey) {
 
         openDatabase();
 
-       if(s.getSid()>0) {
+       if(survey.getSid()>0) {
             ContentValues data = new ContentValues();
-            data.put("sid", s.getSid());
-            data.put("saUrl", s.getSaUrl());
-            data.put("seUrl", s.getSeUrl());
-            data.put("saText", s.getSaText());
-            data.put("seText", s.getSeText());
-            data.put("isclicked", s.getIsclicked());
+            data.put("sid", survey.getSid());
+            data.put("saUrl", survey.getSaUrl());
+            data.put("seUrl", survey.getSeUrl());
+            data.put("saText", survey.getSaText());
+            data.put("seText", survey.getSeText());
+            data.put("isclicked", survey.getIsclicked());
 
 
             SQLiteDatabase db = this.getWritableDatabase();
