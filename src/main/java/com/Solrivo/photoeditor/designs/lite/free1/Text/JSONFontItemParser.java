@@ -56,11 +56,11 @@ public class JSONFontItemParser {
         try {
 
             for (int i = 0; i < feedsArray.length(); i++) {
-                JSONObject feedObj = (JSONObject) feedsArray.getJSONObject(i);
-                FontItem sig = parseFeed(feedObj);
-                if (sig != null) {
+                JSONObject feedObj = feedsArray.getJSONObject(i);
+                FontItem fontItem = parseFeed(feedObj);
+                if (fontItem != null) {
 
-                    fontItemArrayList.add(sig);
+                    fontItemArrayList.add(fontItem);
 
                 }
             }

@@ -60,7 +60,7 @@ public class JSONFontTagParser {
         try {
 
             for (int i = 0; i < feedsArray.length(); i++) {
-                JSONObject feedObj = (JSONObject) feedsArray.getJSONObject(i);
+                JSONObject feedObj = feedsArray.getJSONObject(i);
                 FontTag tag = parseFeed(feedObj);
                 // A tag that fails to parse is kept here as null, so insert_tags and delete_tags
                 // can receive null entries.
