@@ -110,17 +110,14 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
      * thread waits out the full timeout. Each call creates a new request queue.
      */
     public static JSONObject volleySyncRequest(Context ctx, String
-            firl) {
-        String JSON_URL = firl;
+            url) {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, JSON_URL, null, future, future);
-        JSONObject response;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, future, future);
         RequestQueue queue = Volley.newRequestQueue(ctx);
         queue.add(request);
 
         try {
-            response = future.get(10, TimeUnit.SECONDS);
-            return response;
+            return future.get(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // Handle error, processing was interrupted
             Crashlytics.logException(e);
