@@ -90,25 +90,25 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final FontTag temp = fontTagList.get(position);
-        holder.mTextView.setText(temp.getName());
+        final FontTag fontTag = fontTagList.get(position);
+        holder.mTextView.setText(fontTag.getName());
         // Holders are recycled, so the spinner and button state are reset on every bind before
         // they are recomputed.
         holder.mProgress.setVisibility(View.VISIBLE);
         FontDatabaseAdapter fontDatabaseAdapter = new FontDatabaseAdapter(context);
-        ArrayList<Object> arrayList = new ArrayList<>();
+        ArrayList<Object> missingFiles = new ArrayList<>();
         holder.download.setVisibility(View.INVISIBLE);
-        List<FontItem> fontItemList = fontDatabaseAdapter.get_items_by_tag(temp.getId(), temp.getLang());
+        List<FontItem> fontItemList = fontDatabaseAdapter.get_items_by_tag(fontTag.getId(), fontTag.getLang());
 
         for (FontItem fontItem : fontItemList) {
             if (!new File(fontItem.getPath()).exists()) {
-                arrayList.add(fontItem.getUrl());
-                arrayList.add(fontItem.getPath());
+                missingFiles.add(fontItem.getUrl());
+                missingFiles.add(fontItem.getPath());
             }
         }
         // The download button shows when any font file of this tag is missing on disk, or when the
         // database lists no items for the tag at all.
-        if (arrayList.size() > 0 || fontItemList.size() < 1) {
+        if (missingFiles.size() > 0 || fontItemList.size() < 1) {
             holder.download.setVisibility(View.VISIBLE);
         } else {
             holder.download.setVisibility(View.INVISIBLE);
@@ -117,32 +117,32 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClicked(temp, holder);
+                onItemClicked(fontTag, holder);
             }
         });
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClicked(temp, holder);
+                onItemClicked(fontTag, holder);
             }
         });
         holder.preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                previewClicked(temp);
+                previewClicked(fontTag);
             }
         });
         // A thumbnail already saved at the tag's path is shown from disk. Otherwise it is fetched
         // with Picasso and written to that path on success, so later binds skip the network.
-        if (new File(temp.getPath()).exists()) {
-            RoundedBitmapDrawable d = RoundedBitmapDrawableFactory.create(context.getResources(), BitmapFactory.decodeFile(temp.getPath()));
-            d.setCornerRadius(5.0f);
-            holder.imageView.setImageDrawable(d);
+        if (new File(fontTag.getPath()).exists()) {
+            RoundedBitmapDrawable thumbnail = RoundedBitmapDrawableFactory.create(context.getResources(), BitmapFactory.decodeFile(fontTag.getPath()));
+            thumbnail.setCornerRadius(5.0f);
+            holder.imageView.setImageDrawable(thumbnail);
             holder.mProgress.setVisibility(View.GONE);
         } else {
 
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.loade));
-            Picasso.get().load(temp.getUrl())
+            Picasso.get().load(fontTag.getUrl())
                     .placeholder(R.drawable.loade)
                     .into(holder.imageView, new Callback() {
                         @Override
@@ -150,16 +150,16 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                             if (holder.mProgress != null) {
                                 holder.mProgress.setVisibility(View.GONE);
                             }
-                            File sticker = new File(temp.getPath());
+                            File thumbnailFile = new File(fontTag.getPath());
                             try {
-                                if (!sticker.getParentFile().getParentFile().exists()) {
-                                    sticker.getParentFile().getParentFile().mkdirs();
+                                if (!thumbnailFile.getParentFile().getParentFile().exists()) {
+                                    thumbnailFile.getParentFile().getParentFile().mkdirs();
                                 }
-                                if (!sticker.getParentFile().exists()) {
-                                    sticker.getParentFile().mkdirs();
+                                if (!thumbnailFile.getParentFile().exists()) {
+                                    thumbnailFile.getParentFile().mkdirs();
                                 }
-                                sticker.createNewFile();
-                                FileOutputStream out = new FileOutputStream(sticker);
+                                thumbnailFile.createNewFile();
+                                FileOutputStream out = new FileOutputStream(thumbnailFile);
                                 // Whatever drawable the ImageView holds after a successful load is
                                 // saved as a PNG at quality 100.
                                 PhotoEditorSDK.drawableToBitmap(holder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -201,9 +201,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
             downloadTask = null;
             FontDatabaseAdapter fontDatabaseAdapter = new FontDatabaseAdapter(context);
             // The database decides which items still need downloading for this tag.
-            ArrayList<FontItem> ItemArray = fontDatabaseAdapter.get_items_for_download(fontTag.getId());
+            ArrayList<FontItem> missingItems = fontDatabaseAdapter.get_items_for_download(fontTag.getId());
             if (MainActivity.isNetworkAvailable(context)) {
-                if (ItemArray.size() > 0) {
+                if (missingItems.size() > 0) {
                     // The shared counter is reset before a new batch, because onPostExecute
                     // compares it against the new batch size.
                     DownloadedItems = 0;
@@ -239,16 +239,16 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                     ProgressBar progressBarTag = (ProgressBar) view.findViewById(R.id.progressBarTag);
                     TextView progressItem = (TextView) view.findViewById(R.id.progressItem);
                     TextView progressTag = (TextView) view.findViewById(R.id.progressTag);
-                    progressTag.setText(DownloadedItems + "/" + ItemArray.size());
+                    progressTag.setText(DownloadedItems + "/" + missingItems.size());
                     // One task is started per missing font. execute() queues them on AsyncTask's
                     // default serial executor, so they run one after another. All tasks drive the
                     // same two progress bars, downloadTasks keeps them all for cancel, and
                     // downloadTask ends up referencing the last task started.
-                    for (int i = 0; i < ItemArray.size(); i++) {
-                        downloadTask = new DownloadTask(context, holder.download, ItemArray.get(i), progressBarItem, progressItem, progressBarTag, progressTag, ItemArray.size());
+                    for (int i = 0; i < missingItems.size(); i++) {
+                        downloadTask = new DownloadTask(context, holder.download, missingItems.get(i), progressBarItem, progressItem, progressBarTag, progressTag, missingItems.size());
                         downloadTasks.add(downloadTask);
                         downloadTask.execute();
-                        Log.i("download", ((float) i / ItemArray.size()) * 100 + "%");
+                        Log.i("download", ((float) i / missingItems.size()) * 100 + "%");
                     }
                 } else {
                     holder.download.setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        LinearLayout DownloadDone;
+        LinearLayout downloadButton;
         FontItem downloadFile;
         ProgressBar progressbarItem, progressbarTag;
         String filePath = "";
@@ -306,9 +306,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
          * taskNumber is the total number of tasks in the batch, not this task's index.
          * onPostExecute compares the shared counter against it.
          */
-        public DownloadTask(Context context, LinearLayout DownloadDone, FontItem downloadFile, ProgressBar progressbarItem, TextView progressItem, ProgressBar progressbarTag, TextView progressTag, int taskNumber) {
+        public DownloadTask(Context context, LinearLayout downloadButton, FontItem downloadFile, ProgressBar progressbarItem, TextView progressItem, ProgressBar progressbarTag, TextView progressTag, int taskNumber) {
             this.context = context;
-            this.DownloadDone = DownloadDone;
+            this.downloadButton = downloadButton;
             this.downloadFile = downloadFile;
             this.progressbarItem = progressbarItem;
             this.progressbarTag = progressbarTag;
