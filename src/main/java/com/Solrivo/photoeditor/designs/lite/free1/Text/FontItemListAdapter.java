@@ -64,7 +64,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
         return new FontItemListAdapter.ViewHolder(view);
     }
 
-    public void updateView(String s, FontItemListAdapter.ViewHolder viewHolder, FontItem item, int position, int current_category) {
+    public void updateView(String text, FontItemListAdapter.ViewHolder viewHolder, FontItem item, int position, int current_category) {
         int color = context.getResources().getColor(R.color.textGray);
         if (position == selectedPosition) {
             color = context.getResources().getColor(R.color.pink);
@@ -78,7 +78,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
             Crashlytics.logException(e);
             viewHolder.textView.setTypeface(Typeface.DEFAULT);
         }
-        viewHolder.textView.setText(s);
+        viewHolder.textView.setText(text);
         viewHolder.textView.setTextColor(color);
     }
 
@@ -163,33 +163,33 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
 
     @Override
     public void onBindViewHolder(FontItemListAdapter.ViewHolder holder, int position) {
-        final FontItem temp = fontItemList.get(position);
+        final FontItem fontItem = fontItemList.get(position);
         // A recycled holder starts blank, so a row without its font file shows nothing of the last one.
         holder.textView.setText("");
         holder.textView.setTypeface(Typeface.DEFAULT);
 
         // For negative tags the url is an asset name. The font is copied out of the assets on
         // first bind and only shown if the copy produced a file.
-        if (temp.getTag() < 0) {
-            if (new File(temp.getPath()).exists()) {
+        if (fontItem.getTag() < 0) {
+            if (new File(fontItem.getPath()).exists()) {
                 if (lang == 1)
-                    updateView("تصاميم", holder, temp, position, temp.getTag());
+                    updateView("تصاميم", holder, fontItem, position, fontItem.getTag());
                 else
-                    updateView("Designs", holder, temp, position, temp.getTag());
+                    updateView("Designs", holder, fontItem, position, fontItem.getTag());
             } else {
-                copyFile(context, temp.getUrl(), temp.getPath());
-                if (new File(temp.getPath()).exists()) {
+                copyFile(context, fontItem.getUrl(), fontItem.getPath());
+                if (new File(fontItem.getPath()).exists()) {
                     if (lang == 1)
-                        updateView("تصاميم", holder, temp, position, temp.getTag());
+                        updateView("تصاميم", holder, fontItem, position, fontItem.getTag());
                     else
-                        updateView("Designs", holder, temp, position, temp.getTag());
+                        updateView("Designs", holder, fontItem, position, fontItem.getTag());
                 }
             }
-        } else if (new File(temp.getPath()).exists()) {
+        } else if (new File(fontItem.getPath()).exists()) {
             if (lang == 1)
-                updateView("تصاميم", holder, temp, position, temp.getTag());
+                updateView("تصاميم", holder, fontItem, position, fontItem.getTag());
             else
-                updateView("Designs", holder, temp, position, temp.getTag());
+                updateView("Designs", holder, fontItem, position, fontItem.getTag());
         } else {
             // A downloaded font whose file is missing gets only a toast. The holder keeps whatever
             // text and typeface it had before.
@@ -215,8 +215,8 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
                         }
                         if (PhotoEditorActivity.photoEditorActivity.mFirebaseAnalytics != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, fontDatabaseAdapter.get_tag_name(temp.getTag()));
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, fontItem.getUrl());
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, fontDatabaseAdapter.get_tag_name(fontItem.getTag()));
                             PhotoEditorActivity.photoEditorActivity.mFirebaseAnalytics.logEvent("Font", bundle);
                         }
                     } catch (Exception e) {
@@ -256,7 +256,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.row_image_view_font_download);
+            textView = itemView.findViewById(R.id.row_image_view_font_download);
         }
     }
 }
