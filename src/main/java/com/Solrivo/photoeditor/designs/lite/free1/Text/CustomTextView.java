@@ -144,16 +144,16 @@ public class CustomTextView extends AppCompatTextView {
 
             // A stroke is applied only when the attribute read below as the colour is present.
             // Otherwise strokeColor stays null and onDraw draws fill only.
-            if (a.hasValue(1)) {
+            if (a.hasValue(R.styleable.CoustomTextView_textStrokeColor)) {
                 // take stroke width, stroke color and stroke join from attributes
-                float thickness = a.getDimensionPixelSize(4, 1);
-                int color = a.getColor(1, Color.BLACK);
+                float thickness = a.getDimensionPixelSize(R.styleable.CoustomTextView_textStrokeWidth, 1);
+                int color = a.getColor(R.styleable.CoustomTextView_textStrokeColor, Color.BLACK);
                 float strokeMiter =
-                        a.getDimensionPixelSize(3, 10);
+                        a.getDimensionPixelSize(R.styleable.CoustomTextView_textStrokeMiter, 10);
                 Paint.Join strokeJoin = null;
 
                 // Values outside 0 to 2 leave the join null.
-                switch (a.getInt(2, 0)) {
+                switch (a.getInt(R.styleable.CoustomTextView_textStrokeJoinStyle, 0)) {
                     case 0:
                         strokeJoin = Paint.Join.MITER;
                         break;
