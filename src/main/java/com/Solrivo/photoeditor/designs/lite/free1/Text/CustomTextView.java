@@ -211,38 +211,38 @@ public class CustomTextView extends AppCompatTextView {
             textEffects.setAlign(textAlignment);
     }
 
-    public void setTextEffects(TextEffects temp) {
-        if (temp != null) {
-            setTypeface(temp.getTypeface());
-            setTextColor(temp.getTextColor());
-            setTextAlignment(temp.getAlign());
-            setTextSize(TypedValue.COMPLEX_UNIT_DIP, temp.getTextSize());
+    public void setTextEffects(TextEffects effects) {
+        if (effects != null) {
+            setTypeface(effects.getTypeface());
+            setTextColor(effects.getTextColor());
+            setTextAlignment(effects.getAlign());
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, effects.getTextSize());
             // Shadow and stroke exclude each other: setShadowLayer clears the stroke and setStroke
             // clears the shadow, so only the branch taken survives.
-            if (temp.getTextShadowColor() != 0) {
+            if (effects.getTextShadowColor() != 0) {
                 setShadowLayer(0, 0, 0, 0);
-                setShadowLayer(temp.getShadowRadius(), temp.getShadowDx(), temp.getShadowDy(), temp.getTextShadowColor());
+                setShadowLayer(effects.getShadowRadius(), effects.getShadowDx(), effects.getShadowDy(), effects.getTextShadowColor());
             } else {
                 setShadowLayer(0, 0, 0, 0);
             }
-            if (temp.isStroke()) {
+            if (effects.isStroke()) {
                 stroke = true;
-                setStroke(temp.strokeWidth, temp.getTextStrokeColor(), temp.getStrokeJoin(), temp.getStrokeMiter());
+                setStroke(effects.strokeWidth, effects.getTextStrokeColor(), effects.getStrokeJoin(), effects.getStrokeMiter());
             }
             else{
                 stroke = false;
-                textEffects.setStroke(temp.isStroke());
+                textEffects.setStroke(effects.isStroke());
             }
         }
     }
 
     @Override
-    public void setTypeface(Typeface temp) {
-        super.setTypeface(temp);
+    public void setTypeface(Typeface typeface) {
+        super.setTypeface(typeface);
         // textEffects is still null while the superclass constructor runs
         if (textEffects != null) {
-            if (temp != null)
-                textEffects.setTypeface(temp);
+            if (typeface != null)
+                textEffects.setTypeface(typeface);
             else
                 textEffects.setTypeface(Typeface.DEFAULT);
 
