@@ -82,16 +82,16 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
 
         if (PhotoEditorActivity.currentTextView != null) {
 
-            int textColor1 = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
+            int backgroundColor = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
 
             // A background of 0 means none, so opacity starts at 0. Otherwise it starts at the
             // colour's alpha, 0 to 255.
-            if (textColor1 == 0) {
+            if (backgroundColor == 0) {
 
                 Opacity = 0;
             } else {
 
-                Opacity = getColorAlpha(textColor1);
+                Opacity = getColorAlpha(backgroundColor);
             }
         }
 
@@ -114,14 +114,14 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
         // paused; the bar is moved to match.
         if (PhotoEditorActivity.currentTextView != null) {
 
-            int textColor1 = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
+            int backgroundColor = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
 
-            if (textColor1 == 0) {
+            if (backgroundColor == 0) {
 
                 Opacity = 0;
             } else {
 
-                Opacity = getColorAlpha(textColor1);
+                Opacity = getColorAlpha(backgroundColor);
             }
             if (seekBar != null) seekBar.setProgress(Opacity);
         }
@@ -165,8 +165,8 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                                 // The custom colour is appended to the palette, and the adapter is
                                 // re-attached so the row shows it.
                                 colorPickerColors.add(colorCode);
-                                LinearLayoutManager lay = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                                colorRecycler.setLayoutManager(lay);
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                                colorRecycler.setLayoutManager(layoutManager);
                                 colorRecycler.setAdapter(colorPickerAdapter);
 
                             }
@@ -190,8 +190,8 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
             }
         });
 
-        LinearLayoutManager lay = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        colorRecycler.setLayoutManager(lay);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorPickerAdapter);
 
         GradientDrawable gd = new GradientDrawable();
