@@ -3,7 +3,6 @@ package com.Solrivo.photoeditor.designs.lite.free1.Text;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +193,6 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
         colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorPickerAdapter);
 
-        GradientDrawable gd = new GradientDrawable();
         seekBar = view.findViewById(R.id.seekBar);
 
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
@@ -258,9 +256,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
     }
     @ColorInt
     public int getColorAlpha(@ColorInt int color) {
-        final int alpha = Math.round(Color.alpha(color));
-
-        return alpha;
+        return Math.round(Color.alpha(color));
     }
 
 }
