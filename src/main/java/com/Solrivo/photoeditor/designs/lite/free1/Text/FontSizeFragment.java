@@ -19,7 +19,7 @@ import com.xw.repo.BubbleSeekBar;
  * Seek bar that scales currentTextView. Progress and scale are linked by a factor of 0.015.
  */
 public class FontSizeFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener {
-    float FontSize;
+    float scale;
     BubbleSeekBar seekBar;
     Context context;
     private PhotoEditorActivity activity;
@@ -39,21 +39,21 @@ public class FontSizeFragment extends Fragment implements PhotoEditorActivity.on
         // The scale is re-read on attach, start and resume, so the bar matches the text each time
         // this screen reappears.
         if (PhotoEditorActivity.currentTextView != null)
-            FontSize = PhotoEditorActivity.currentTextView.currentScale();
+            scale = PhotoEditorActivity.currentTextView.currentScale();
     }
 
 
     @Override
     public void onStart() {
         if (PhotoEditorActivity.currentTextView != null)
-            FontSize = PhotoEditorActivity.currentTextView.currentScale();
+            scale = PhotoEditorActivity.currentTextView.currentScale();
         super.onStart();
     }
 
     @Override
     public void onResume() {
         if (PhotoEditorActivity.currentTextView != null)
-            FontSize = PhotoEditorActivity.currentTextView.currentScale();
+            scale = PhotoEditorActivity.currentTextView.currentScale();
         super.onResume();
         if (activity != null) activity.setOnBackPressedListener(this);
     }
@@ -93,7 +93,7 @@ public class FontSizeFragment extends Fragment implements PhotoEditorActivity.on
         });
         // Inverse of the mapping above, truncated by the cast. Example: scale 1.2 gives progress
         // 80.
-        seekBar.setProgress((int) (FontSize / 0.015f));
+        seekBar.setProgress((int) (scale / 0.015f));
 
         view.findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
