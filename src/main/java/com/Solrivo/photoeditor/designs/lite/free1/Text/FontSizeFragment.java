@@ -70,13 +70,13 @@ public class FontSizeFragment extends Fragment implements PhotoEditorActivity.on
         seekBar = (BubbleSeekBar) view.findViewById(R.id.seekBar);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
                 if (PhotoEditorActivity.currentTextView != null) {
                     // Auto-sizing is turned off so it cannot override the manual scale set next.
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(PhotoEditorActivity.currentTextView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                     // Example: progress 100 gives scale 1.5.
-                    PhotoEditorActivity.currentTextView.adjustScale(i * 0.015f);
+                    PhotoEditorActivity.currentTextView.adjustScale(progress * 0.015f);
 
                 }
             }

@@ -120,10 +120,10 @@ public class StrokeFragment extends Fragment implements PhotoEditorActivity.onBa
         seekBar = view.findViewById(R.id.seekBar);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 // Only a drag changes the stroke; setProgress below just shows the last width.
-                if (b) {
-                    strokeWidth = i;
+                if (fromUser) {
+                    strokeWidth = progress;
                     applyStroke();
                 }
             }

@@ -197,14 +197,14 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
 
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (PhotoEditorActivity.currentTextView != null) {
 
                     // The bar value becomes the background's alpha and red, green and blue are
                     // kept, so the bar's range should be 0 to 255. For example, 128 on 0xFFFF0000
                     // gives 0x80FF0000. With no background (0), 128 gives translucent black,
                     // 0x80000000.
-                    PhotoEditorActivity.currentTextView.setBackgroundColor(adjustAlpha(PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor(), i));
+                    PhotoEditorActivity.currentTextView.setBackgroundColor(adjustAlpha(PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor(), progress));
                 }
             }
 

@@ -54,12 +54,12 @@ public class TextOpacity extends Fragment implements PhotoEditorActivity.onBackP
         seekBar = view.findViewById(R.id.seekBar);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 if (PhotoEditorActivity.currentTextView != null) {
                     // The bar value becomes the alpha of the text colour; red, green and blue are
                     // kept. For example, 128 on black gives 0x80000000.
                     int color = PhotoEditorActivity.currentTextView.getCurrentTextColor();
-                    PhotoEditorActivity.currentTextView.setTextColor(Color.argb(i, Color.red(color), Color.green(color), Color.blue(color)));
+                    PhotoEditorActivity.currentTextView.setTextColor(Color.argb(progress, Color.red(color), Color.green(color), Color.blue(color)));
                 }
             }
 
