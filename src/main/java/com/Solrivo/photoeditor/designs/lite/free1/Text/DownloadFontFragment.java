@@ -42,13 +42,13 @@ public class DownloadFontFragment extends Fragment {
     private Activity activity;
     RecyclerView recyclerView;
 
-    ProgressDialog progress1;
+    ProgressDialog progressDialog;
     String URL = "http://catalog.example/API/";
 
     int lang = 1;
 
     private boolean updated = false;
-    private int ItemNo = 0;
+    private int cachedTagCount = 0;
     public static Integer id;
 
     @Override
@@ -72,13 +72,13 @@ public class DownloadFontFragment extends Fragment {
 
         // The dialog is rebuilt on every resume from the context saved in onAttach. It must exist
         // before updateFontView runs, because that method dismisses it.
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getResources().getString(R.string.hold_on));
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // Cached tags are drawn first so the list shows while the fetch runs. This call also sets
-        // ItemNo, which decides whether the spinner and error toasts appear.
+        // cachedTagCount, which decides whether the spinner and error toasts appear.
         updateFontView(context, recyclerView);
         get_All_font_tags(recyclerView);
     }
@@ -116,10 +116,10 @@ public class DownloadFontFragment extends Fragment {
         try {
 
             //Show loading progress dialog
-            if (ItemNo < 2 && !activity.isFinishing()) {
+            if (cachedTagCount < 2 && !activity.isFinishing()) {
                 // The spinner shows only when fewer than two tags are cached, so a populated list
                 // refreshes without blocking the screen.
-                progress1.show();
+                progressDialog.show();
             }
 
 
@@ -182,7 +182,7 @@ public class DownloadFontFragment extends Fragment {
                                                                     Log.d(TAG, "Error getting documents: ", task.getException());
                                                                     // As with the spinner, the error toast appears only
                                                                     // while fewer than two tags are cached.
-                                                                    if (ItemNo < 2)
+                                                                    if (cachedTagCount < 2)
                                                                         Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
 
                                                                     tagTask.setException(task.getException());
@@ -211,7 +211,7 @@ public class DownloadFontFragment extends Fragment {
                                             fontDatabaseAdapter.insert_tags(fontTags);
                                         } else {
                                             Log.d(TAG, "Error getting documents: ", task.getException());
-                                            if (ItemNo < 2)
+                                            if (cachedTagCount < 2)
                                                 activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
 
                                         }
@@ -253,11 +253,11 @@ public class DownloadFontFragment extends Fragment {
 
     public void updateFontView(Context context, RecyclerView recyclerView) {
         ArrayList<FontTag> fontTagArrayList = fontDatabaseAdapter.get_all_tags(lang);
-        // ItemNo keeps the cached tag count that get_All_font_tags reads.
-        ItemNo = fontTagArrayList.size();
+        // cachedTagCount keeps the cached tag count that get_All_font_tags reads.
+        cachedTagCount = fontTagArrayList.size();
         if (!activity.isFinishing()) {
-            if (progress1.isShowing()) {
-                progress1.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
         FontTagListAdapter fontTagListAdapter = new FontTagListAdapter(context, fontTagArrayList, activity);
