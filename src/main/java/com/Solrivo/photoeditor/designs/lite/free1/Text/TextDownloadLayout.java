@@ -42,14 +42,14 @@ FrameLayout frameLayout;
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                Fragment downloadBackgroundFragment = new DownloadFontFragment();
+                Fragment downloadFontFragment = new DownloadFontFragment();
                 Bundle args = new Bundle();
                 args.putInt("lang", tab.getPosition());
                 // Only tab changes record the language in FontToolsFragment.Language; the starting
                 // tab from the intent does not.
                 FontToolsFragment.Language = tab.getPosition();
-                downloadBackgroundFragment.setArguments(args);
-                ft.replace(R.id.recycle_font_download, downloadBackgroundFragment, "fragment1");
+                downloadFontFragment.setArguments(args);
+                ft.replace(R.id.recycle_font_download, downloadFontFragment, "fragment1");
                 // The swap still goes through after state is saved, but it may be lost on restore.
                 ft.commitAllowingStateLoss();
                 frameLayout.setVisibility(View.VISIBLE);
@@ -68,11 +68,11 @@ FrameLayout frameLayout;
 
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Fragment downloadBackgroundFragment = new DownloadFontFragment();
+        Fragment downloadFontFragment = new DownloadFontFragment();
         Bundle args = new Bundle();
         args.putInt("lang", extralang);
-        downloadBackgroundFragment.setArguments(args);
-        ft.replace(R.id.recycle_font_download, downloadBackgroundFragment, "fragment1");
+        downloadFontFragment.setArguments(args);
+        ft.replace(R.id.recycle_font_download, downloadFontFragment, "fragment1");
         ft.commitAllowingStateLoss();
         frameLayout.setVisibility(View.VISIBLE);
 
