@@ -83,13 +83,13 @@ public class DrawableTextToolsAdapter extends RecyclerView.Adapter<DrawableTextT
     public void onBindViewHolder(DrawableTextToolsAdapter.ViewHolder holder,
                                  int position) {
 
-        FontToolItem imagesToolItem = ToolItemData.get(position);
-        holder.textView.setText(imagesToolItem.getName());
+        FontToolItem toolItem = ToolItemData.get(position);
+        holder.textView.setText(toolItem.getName());
 
         // If setting the icon fails, it is logged and the row still shows its label.
         try {
 
-            holder.imageView.setImageResource(imagesToolItem.getImage());
+            holder.imageView.setImageResource(toolItem.getImage());
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.e("TextTools", "Error");

@@ -138,9 +138,9 @@ public class FontLanguageFragment extends Fragment implements PhotoEditorActivit
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (addTextEditText != null)
                     imm.hideSoftInputFromWindow(addTextEditText.getWindowToken(), 0);
-                Intent s = new Intent(context, TextDownloadLayout.class);
-                s.putExtra("lang", Language);
-                startActivity(s);
+                Intent intent = new Intent(context, TextDownloadLayout.class);
+                intent.putExtra("lang", Language);
+                startActivity(intent);
 
             }
         });

@@ -150,10 +150,10 @@ public class TextActivity extends AppCompatActivity {
 
                 } else {
 
-                    ClipData abc = clipboard.getPrimaryClip();
+                    ClipData primaryClip = clipboard.getPrimaryClip();
                     // Only the first item is used, and it replaces the whole field rather than
                     // inserting at the cursor.
-                    ClipData.Item item = abc.getItemAt(0);
+                    ClipData.Item item = primaryClip.getItemAt(0);
                     String text = item.getText().toString();
                     addTextEditText.setText(text);
                 }
