@@ -29,9 +29,9 @@ public class ColorPickerAdapterTool extends RecyclerView.Adapter<ColorPickerAdap
     private List<Integer> colorPickerColors;
     private Context context;
 
-    public ColorPickerAdapterTool(@NonNull Context Context, @NonNull List<Integer> colorPickerColors) {
-        context = Context;
-        inflater = LayoutInflater.from(Context);
+    public ColorPickerAdapterTool(@NonNull Context context, @NonNull List<Integer> colorPickerColors) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         this.colorPickerColors = colorPickerColors;
     }
 
@@ -77,21 +77,21 @@ public class ColorPickerAdapterTool extends RecyclerView.Adapter<ColorPickerAdap
         // The white oval is the bottom layer and the coloured oval is drawn over it. The sizes are
         // in pixels.
         v.setVisibility(View.VISIBLE);
-        ShapeDrawable oval2 = new ShapeDrawable(new OvalShape());
-        oval2.setIntrinsicHeight(20);
-        oval2.setIntrinsicWidth(20);
-        oval2.setBounds(new Rect(0, 0, 20, 20));
-        oval2.getPaint().setColor(color);
-        ShapeDrawable oval = new ShapeDrawable(new OvalShape());
-        oval.setIntrinsicHeight(5);
-        oval.setIntrinsicWidth(5);
-        oval.setBounds(new Rect(0, 0, 5, 5));
-        oval.getPaint().setColor(Color.WHITE);
+        ShapeDrawable colorOval = new ShapeDrawable(new OvalShape());
+        colorOval.setIntrinsicHeight(20);
+        colorOval.setIntrinsicWidth(20);
+        colorOval.setBounds(new Rect(0, 0, 20, 20));
+        colorOval.getPaint().setColor(color);
+        ShapeDrawable ringOval = new ShapeDrawable(new OvalShape());
+        ringOval.setIntrinsicHeight(5);
+        ringOval.setIntrinsicWidth(5);
+        ringOval.setBounds(new Rect(0, 0, 5, 5));
+        ringOval.getPaint().setColor(Color.WHITE);
         // In LayerDrawable's default nesting mode, this 10 px padding insets the next layer. The
         // coloured oval therefore sits 10 px inside the view on every side, and the white oval
         // shows as a 10 px ring.
-        oval.setPadding(10, 10, 10, 10);
-        Drawable[] drawables = new Drawable[]{oval, oval2};
+        ringOval.setPadding(10, 10, 10, 10);
+        Drawable[] drawables = new Drawable[]{ringOval, colorOval};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
         v.setBackgroundDrawable(layerDrawable);
     }
