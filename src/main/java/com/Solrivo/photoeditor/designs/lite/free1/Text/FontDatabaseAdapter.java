@@ -170,9 +170,9 @@ public class FontDatabaseAdapter extends DatabaseHelper {
         boolean available;
         openDatabase();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor tag = db.rawQuery("SELECT  id from font_item where id = ? ", new String[]{String.valueOf(item_id)});
-        available = tag.getCount() > 0;
-        tag.close();
+        Cursor item = db.rawQuery("SELECT  id from font_item where id = ? ", new String[]{String.valueOf(item_id)});
+        available = item.getCount() > 0;
+        item.close();
         closeDatabase();
         return available;
     }
@@ -825,15 +825,15 @@ public class FontDatabaseAdapter extends DatabaseHelper {
     public ArrayList<FontItem> get_resent_items_by_lang(int lang) {
         ArrayList<FontItem> items = new ArrayList<>();
         openDatabase();
-        int last_resent_font = 10;
-        int Item_count = 0;
+        int recentFontLimit = 10;
+        int itemCount = 0;
         SQLiteDatabase db = getReadableDatabase();
         // The ORDER BY inside the IN subquery does not change which items match. Only the outer
         // ORDER BY sets the result order.
         Cursor fontItems = db.rawQuery("SELECT DISTINCT * from font_item where tag in ( SELECT DISTINCT id from font_tag  where lang = ? ORDER BY id DESC   ) ORDER BY countItem DESC ", new String[]{String.valueOf(lang)});
         if (fontItems.getCount() > 0) {
             fontItems.moveToFirst();
-            while (!fontItems.isAfterLast() && Item_count != last_resent_font) {
+            while (!fontItems.isAfterLast() && itemCount != recentFontLimit) {
                 File file = new File(fontItems.getString(fontItems.getColumnIndex("path")));
                 if (file.exists()) {
                     FontItem item = new FontItem(context);
@@ -854,7 +854,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                     item.setMd5(fontItems.getString(fontItems.getColumnIndex("md5")));
 
                     items.add(item);
-                    Item_count++;
+                    itemCount++;
                 }
                 fontItems.moveToNext();
             }
