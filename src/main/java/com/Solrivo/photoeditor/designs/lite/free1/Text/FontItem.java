@@ -43,8 +43,8 @@ public class FontItem {
         this.url = url;
         // The path is <parent of files dir>/font_item/<tag>/<last url segment>, like FontTag's
         // path. The tag must already be set, or 0 is used.
-        String[] path = url.split("/");
-        setPath(Application.getStaticContext().getFilesDir().getParentFile().getPath() + "/font_item/" + tag + "/" + path[path.length - 1]);
+        String[] urlParts = url.split("/");
+        setPath(Application.getStaticContext().getFilesDir().getParentFile().getPath() + "/font_item/" + tag + "/" + urlParts[urlParts.length - 1]);
     }
 
     public String getPath() {

@@ -111,8 +111,8 @@ public class FontTag {
         // The path is <parent of files dir>/font_tag/<id>/<last url segment>. Example: id 7 and
         // url ".../fonts/arabic.zip" give ".../font_tag/7/arabic.zip". The id must already be set,
         // or 0 is used. A null url throws here.
-        String[] path = url.split("/");
-        setPath(Application.getStaticContext().getFilesDir().getParentFile().getPath() + "/font_tag/" + id + "/" + path[path.length - 1]);
+        String[] urlParts = url.split("/");
+        setPath(Application.getStaticContext().getFilesDir().getParentFile().getPath() + "/font_tag/" + id + "/" + urlParts[urlParts.length - 1]);
     }
 
     public FontTag() {
