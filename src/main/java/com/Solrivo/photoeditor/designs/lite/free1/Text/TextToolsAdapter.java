@@ -84,8 +84,7 @@ public class TextToolsAdapter extends RecyclerView.Adapter<TextToolsAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.image_tool_items, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**
