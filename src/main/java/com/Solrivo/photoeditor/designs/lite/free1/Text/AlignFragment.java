@@ -73,9 +73,9 @@ public class AlignFragment extends Fragment implements PhotoEditorActivity.onBac
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        LinearLayout alignCenter = (LinearLayout) view.findViewById(R.id.align_center);
-        LinearLayout alignLeft = (LinearLayout) view.findViewById(R.id.align_left);
-        LinearLayout alignRight = (LinearLayout) view.findViewById(R.id.align_right);
+        LinearLayout alignCenter = view.findViewById(R.id.align_center);
+        LinearLayout alignLeft = view.findViewById(R.id.align_left);
+        LinearLayout alignRight = view.findViewById(R.id.align_right);
 
 
         alignCenter.setOnClickListener(new View.OnClickListener() {

@@ -98,8 +98,8 @@ public class ColorFragment extends Fragment implements PhotoEditorActivity.onBac
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        colorRecycler = (RecyclerView) view.findViewById(R.id.colorRecycler);
-        addColor = (LinearLayout) view.findViewById(R.id.add_color_text);
+        colorRecycler = view.findViewById(R.id.colorRecycler);
+        addColor = view.findViewById(R.id.add_color_text);
 
         addColor.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -94,10 +94,10 @@ public class FontLanguageFragment extends Fragment implements PhotoEditorActivit
         // here.
         addTextEditText = PhotoEditorActivity.currentTextView;
         fontsDatabaseAdapter = new FontDatabaseAdapter(context);
-        second = (RecyclerView) view.findViewById(R.id.font_second_recycler);
-        first = (RecyclerView) view.findViewById(R.id.font_first_recycler);
-        arabicFonts = (LinearLayout) view.findViewById(R.id.arabic);
-        englishFonts = (LinearLayout) view.findViewById(R.id.english);
+        second = view.findViewById(R.id.font_second_recycler);
+        first = view.findViewById(R.id.font_first_recycler);
+        arabicFonts = view.findViewById(R.id.arabic);
+        englishFonts = view.findViewById(R.id.english);
         arabicFonts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,7 +131,7 @@ public class FontLanguageFragment extends Fragment implements PhotoEditorActivit
                 transaction.commitAllowingStateLoss();
             }
         });
-        add = (LinearLayout) view.findViewById(R.id.add_cat);
+        add = view.findViewById(R.id.add_cat);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

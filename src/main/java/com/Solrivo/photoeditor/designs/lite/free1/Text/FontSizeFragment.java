@@ -67,7 +67,7 @@ public class FontSizeFragment extends Fragment implements PhotoEditorActivity.on
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        seekBar = (BubbleSeekBar) view.findViewById(R.id.seekBar);
+        seekBar = view.findViewById(R.id.seekBar);
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {

@@ -235,10 +235,10 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                             }
                         }
                     });
-                    ProgressBar progressBarItem = (ProgressBar) view.findViewById(R.id.progressBarItem);
-                    ProgressBar progressBarTag = (ProgressBar) view.findViewById(R.id.progressBarTag);
-                    TextView progressItem = (TextView) view.findViewById(R.id.progressItem);
-                    TextView progressTag = (TextView) view.findViewById(R.id.progressTag);
+                    ProgressBar progressBarItem = view.findViewById(R.id.progressBarItem);
+                    ProgressBar progressBarTag = view.findViewById(R.id.progressBarTag);
+                    TextView progressItem = view.findViewById(R.id.progressItem);
+                    TextView progressTag = view.findViewById(R.id.progressTag);
                     progressTag.setText(DownloadedItems + "/" + missingItems.size());
                     // One task is started per missing font. execute() queues them on AsyncTask's
                     // default serial executor, so they run one after another. All tasks drive the

@@ -304,9 +304,9 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.row_image_view_font_tag);
-            resent = (TextView) itemView.findViewById(R.id.resentText);
-            resentLayout = (LinearLayout) itemView.findViewById(R.id.resentLayout);
+            textView = itemView.findViewById(R.id.row_image_view_font_tag);
+            resent = itemView.findViewById(R.id.resentText);
+            resentLayout = itemView.findViewById(R.id.resentLayout);
         }
     }
 

@@ -78,8 +78,8 @@ public class ShadowFragment extends Fragment implements PhotoEditorActivity.onBa
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        colorRecycler = (RecyclerView) view.findViewById(R.id.colorRecycler);
-        addColor = (LinearLayout) view.findViewById(R.id.add_color_text);
+        colorRecycler = view.findViewById(R.id.colorRecycler);
+        addColor = view.findViewById(R.id.add_color_text);
 
         addColor.setOnClickListener(new View.OnClickListener() {
             @Override
