@@ -215,33 +215,33 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onBindViewHolder(final ViewHolder h, final int position) {
-        final FontTag tempFontTag = fontTagList.get(position);
+        final FontTag fontTag = fontTagList.get(position);
         // Holders are recycled, so the recent layout is hidden on every bind. Otherwise a holder
         // that last showed the recent row would keep it visible.
         h.resentLayout.setVisibility(View.GONE);
-        if (!tempFontTag.getUrl().equals("url")) {
+        if (!fontTag.getUrl().equals("url")) {
 
             // Negative ids are bundled fonts. Their url is an asset path, copied to getPath() the
             // first time the row is bound.
-            if (tempFontTag.getId() < 0) {
-                if (new File(tempFontTag.getPath()).exists()) {
-                    updateView(tempFontTag.getName(), h, tempFontTag.getPath(), position);
+            if (fontTag.getId() < 0) {
+                if (new File(fontTag.getPath()).exists()) {
+                    updateView(fontTag.getName(), h, fontTag.getPath(), position);
                 } else {
-                    copyFile(context, tempFontTag.getUrl(), tempFontTag.getPath());
-                    if (new File(tempFontTag.getPath()).exists()) {
-                        updateView(tempFontTag.getName(), h, tempFontTag.getPath(), position);
+                    copyFile(context, fontTag.getUrl(), fontTag.getPath());
+                    if (new File(fontTag.getPath()).exists()) {
+                        updateView(fontTag.getName(), h, fontTag.getPath(), position);
                     }
                 }
-            } else if (fontDatabaseAdapter.get_items_by_tag(tempFontTag.getId(), tempFontTag.getLang()).size() > 0) {
-                if (new File(tempFontTag.getPath()).exists()) {
-                    updateView(tempFontTag.getName(), h, fontDatabaseAdapter.get_items_by_tag(tempFontTag.getId(), tempFontTag.getLang()).get(0).getPath(), position);
+            } else if (fontDatabaseAdapter.get_items_by_tag(fontTag.getId(), fontTag.getLang()).size() > 0) {
+                if (new File(fontTag.getPath()).exists()) {
+                    updateView(fontTag.getName(), h, fontDatabaseAdapter.get_items_by_tag(fontTag.getId(), fontTag.getLang()).get(0).getPath(), position);
                 }
             }
 
         } else {
             // The recent row shows only its name, in its own layout.
             h.resentLayout.setVisibility(View.VISIBLE);
-            h.resent.setText(tempFontTag.getName());
+            h.resent.setText(fontTag.getName());
         }
 
 
@@ -252,12 +252,12 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
             public void onClick(View view) {
                 // Both branches open FontItemFragment in bottom_tools with the same arguments.
                 // "Resent" tells it whether the recent row was chosen.
-                if (tempFontTag.getUrl().equals("url")) {
+                if (fontTag.getUrl().equals("url")) {
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     Fragment frag = new FontItemFragment();
                     Bundle b = new Bundle();
-                    b.putInt("Language", tempFontTag.getLang());
-                    b.putInt("Tag", tempFontTag.getId());
+                    b.putInt("Language", fontTag.getLang());
+                    b.putInt("Tag", fontTag.getId());
                     b.putBoolean("Resent", true);
                     frag.setArguments(b);
                     ft.add(R.id.bottom_tools, frag, "FontToolsFragment");
@@ -278,8 +278,8 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
                     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                     Fragment frag = new FontItemFragment();
                     Bundle b = new Bundle();
-                    b.putInt("Language", tempFontTag.getLang());
-                    b.putInt("Tag", tempFontTag.getId());
+                    b.putInt("Language", fontTag.getLang());
+                    b.putInt("Tag", fontTag.getId());
                     b.putBoolean("Resent", false);
                     frag.setArguments(b);
                     ft.add(R.id.bottom_tools, frag, "FontToolsFragment");
