@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
  */
 public class TextDownloadLayout extends AppCompatActivity {
 FrameLayout frameLayout;
-    ProgressDialog progress1;
+    ProgressDialog progressDialog;
     boolean closed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +81,10 @@ FrameLayout frameLayout;
 
     @Override
     protected void onDestroy() {
-        if(progress1 != null && progress1.isShowing()) {
-            progress1.dismiss();
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        // closed marks the screen as not in the foreground; showProgress1 checks it.
+        // closed marks the screen as not in the foreground; showProgressDialog checks it.
         closed = true;
 
         super.onDestroy();
@@ -93,8 +93,8 @@ FrameLayout frameLayout;
     @Override
     protected void onPause() {
 
-        if(progress1 != null && progress1.isShowing()) {
-            progress1.dismiss();
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         closed = true;
 
@@ -108,17 +108,17 @@ FrameLayout frameLayout;
         super.onResume();
     }
     /**
-     * Shows the dialog on the UI thread unless the screen is finishing or paused. progress1 must
+     * Shows the dialog on the UI thread unless the screen is finishing or paused. progressDialog must
      * be non-null by then.
      */
-    public void showProgress1(){
+    public void showProgressDialog(){
         if(isFinishing() || closed || isFinishing()) {
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                progress1.show();
+                progressDialog.show();
             }
         });
 
@@ -126,9 +126,9 @@ FrameLayout frameLayout;
     /**
      * Dismisses only when the dialog is showing and the screen is not finishing.
      */
-    public void dismissProgress1() {
-        if(!isFinishing() && (progress1 != null && progress1.isShowing())) {
-            progress1.dismiss();
+    public void dismissProgressDialog() {
+        if(!isFinishing() && (progressDialog != null && progressDialog.isShowing())) {
+            progressDialog.dismiss();
         }
     }
 }
