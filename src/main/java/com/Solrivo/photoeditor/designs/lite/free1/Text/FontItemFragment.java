@@ -44,21 +44,21 @@ public class FontItemFragment extends Fragment {
 
 
     private int tag;
-    Boolean resent;
+    Boolean recent;
 
     int lang = 1;
 
 
 
     /**
-     * Does nothing until onViewCreated has created the database adapter. When resent is true, tag
+     * Does nothing until onViewCreated has created the database adapter. When recent is true, tag
      * is ignored and recent items for the language are shown.
      */
-    public static void getFontItem(int tag, int Language, boolean resent) {
+    public static void getFontItem(int tag, int Language, boolean recent) {
 
         if (fontsDatabaseAdapter != null) {
 
-            if (resent) {
+            if (recent) {
                 updateFontView(context, fontsDatabaseAdapter.get_resent_items_by_lang(Language), second, Language);
             } else {
                 updateFontView(context, fontsDatabaseAdapter.get_items_by_tag(tag, Language), second, Language);
@@ -142,11 +142,11 @@ public class FontItemFragment extends Fragment {
         if (bundle != null) {
             Language = bundle.getInt("Language");
             tag = bundle.getInt("Tag");
-            resent = bundle.getBoolean("Resent");
+            recent = bundle.getBoolean("Resent");
         } else {
             Language = 1;
             tag = 0;
-            resent = false;
+            recent = false;
         }
 
         addTextEditText=PhotoEditorActivity.currentTextView;
@@ -156,7 +156,7 @@ public class FontItemFragment extends Fragment {
         second = view.findViewById(R.id.font_second_recycler);
 
         // The adapter and second must be assigned before this call, or nothing is shown.
-        getFontItem(tag, Language, resent);
+        getFontItem(tag, Language, recent);
 
         view.findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
