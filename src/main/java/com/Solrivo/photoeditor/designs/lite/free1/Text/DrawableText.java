@@ -78,8 +78,8 @@ public class DrawableText extends View {
 
     }
 
-    public void editText(String TheText) {
-        setTheText(TheText);
+    public void editText(String text) {
+        setTheText(text);
         drawCanvas.drawTextOnPath(getTheText(), drawPath, 0, 0, drawPaint);
         if (strokePaint != null) {
             drawCanvas.drawTextOnPath(getTheText(), drawPath, 0, 0, strokePaint);
