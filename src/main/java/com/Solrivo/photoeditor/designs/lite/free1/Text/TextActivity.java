@@ -123,7 +123,7 @@ public class TextActivity extends AppCompatActivity {
                         addText(addTextEditText.getText().toString(), colorCodeTextView,currentFont);
                     }
                 }else if (textMode == TextMode.Edit){
-                    addText2(addTextEditText.getText().toString(),colorCodeTextView,currentFont,PhotoEditorActivity.currentTextView);
+                    updateText(addTextEditText.getText().toString(),colorCodeTextView,currentFont,PhotoEditorActivity.currentTextView);
                 }
 
 
@@ -174,7 +174,7 @@ public class TextActivity extends AppCompatActivity {
         }
     }
 
-    public void addText2(String text, int colorCodeTextView,Typeface typeface,CustomTextView customTextView) {
+    public void updateText(String text, int colorCodeTextView,Typeface typeface,CustomTextView customTextView) {
         try {
 
             PhotoEditorActivity.photoEditorSDK.updateText(text, colorCodeTextView,typeface,customTextView);
