@@ -93,16 +93,16 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
-        final BackgroundItem temp = this.backgroundItems.get(position);
+        final BackgroundItem backgroundItem = this.backgroundItems.get(position);
 
         // Items with a negative tag never show the download marker and only ever load a local
         // thumbnail. No network request is made for them.
-        if (temp.getTag() < 0) {
+        if (backgroundItem.getTag() < 0) {
             viewHolder.downloadIcon.setVisibility(View.GONE);
-            if (new File(temp.getThumb_path()).exists()) {
+            if (new File(backgroundItem.getThumb_path()).exists()) {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // A width of 0 with a fixed height of 200 dp makes Picasso keep the aspect ratio.
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0,PhotoEditorActivity.convertDiptoPix(200,context)).into(viewHolder.imageView);
+                Picasso.get().load(new File(backgroundItem.getThumb_path())).placeholder(R.drawable.loade).resize(0,PhotoEditorActivity.convertDiptoPix(200,context)).into(viewHolder.imageView);
             } else {
                 // A recycled row must not keep the previous item's picture or spinner.
                 Picasso.get().cancelRequest(viewHolder.imageView);
@@ -110,12 +110,12 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                 viewHolder.progressBar.setVisibility(View.GONE);
             }
         } else {
-            if (new File(temp.getThumb_path()).exists()) {
+            if (new File(backgroundItem.getThumb_path()).exists()) {
                 viewHolder.progressBar.setVisibility(View.GONE);
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0,PhotoEditorActivity.convertDiptoPix(200,context)).into(viewHolder.imageView);
+                Picasso.get().load(new File(backgroundItem.getThumb_path())).placeholder(R.drawable.loade).resize(0,PhotoEditorActivity.convertDiptoPix(200,context)).into(viewHolder.imageView);
             } else {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                String url = temp.getThumb_url();
+                String url = backgroundItem.getThumb_url();
 
                 // On success, the shown drawable is saved as a PNG at thumb_path, so later binds
                 // take the local-file branch.
@@ -123,7 +123,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     @Override
                     public void onSuccess() {
                         viewHolder.progressBar.setVisibility(View.GONE);
-                        File thumbFile = new File(temp.getThumb_path());
+                        File thumbFile = new File(backgroundItem.getThumb_path());
                         try {
 
                             // Both directory levels must exist before createNewFile, which fails
@@ -160,13 +160,13 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
             public void onClick(View v) {
                 try {
 
-                    BackgroundItem temp=backgroundItems.get(position);
+                    BackgroundItem backgroundItem=backgroundItems.get(position);
                     if (MainActivity.isNetworkAvailable(context)) {
-                        downloadTask = new DownloadTask(context,viewHolder.downloadIcon,temp);
+                        downloadTask = new DownloadTask(context,viewHolder.downloadIcon,backgroundItem);
                         // Every download goes to the same cache file, temp.png, overwriting the
                         // last one. onPostExecute rebuilds this exact path, so the two strings
                         // must stay equal.
-                        downloadTask.execute(temp.getUrl(), context.getCacheDir() + File.separator + "temp.png");
+                        downloadTask.execute(backgroundItem.getUrl(), context.getCacheDir() + File.separator + "temp.png");
                         // The dialog is not cancelable, so the negative button above handles the
                         // usual user cancel. This listener only covers a programmatic cancel.
                         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -218,14 +218,14 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         private PowerManager.WakeLock mWakeLock;
         String fpath = "";
         String CurrentPath;
-        BackgroundItem temp;
+        BackgroundItem backgroundItem;
         private ImageView downloadIcon;
 
 
-        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem temp) {
+        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem backgroundItem) {
             this.context = context;
             this.downloadIcon=downloadIcon;
-            this.temp=temp;
+            this.backgroundItem=backgroundItem;
         }
 
         @Override
@@ -380,14 +380,14 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     if (file.exists()) {
                         if (mFirebaseAnalytics != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(temp.getTag()));
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, backgroundItem.getUrl());
+                            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(backgroundItem.getTag()));
                             mFirebaseAnalytics.logEvent("BackgroundChange", bundle);
                         }
                         // The background is applied only if the downloaded file exists. The item
                         // is then recorded as used by its id.
                         PhotoEditorActivity.photoEditorActivity.setBackground(path);
-                        backgroundDatabaseAdapter.item_used(temp.getId());
+                        backgroundDatabaseAdapter.item_used(backgroundItem.getId());
                     }
                 }
             }catch (Exception e){

@@ -162,8 +162,8 @@ public class BackgroundItemFragment extends Fragment implements PhotoEditorActiv
                                         if (task.isSuccessful()) {
                                             for (QueryDocumentSnapshot document : task.getResult()) {
                                                 Log.d("Backgrounds", document.getId() + " => " + document.getData());
-                                                BackgroundItem temp = document.toObject(BackgroundItem.class);
-                                                list.add(temp);
+                                                BackgroundItem backgroundItem = document.toObject(BackgroundItem.class);
+                                                list.add(backgroundItem);
                                             }
                                             if (list.size()>0){
                                                 dbHelper.insert_items(list);

@@ -172,38 +172,38 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final BackgroundItem temp = backgroundItems.get(position);
+        final BackgroundItem backgroundItem = backgroundItems.get(position);
         // Rows are recycled, so every bind resets these views before setting them per item. The
         // download indicator stays visible only while the full image is absent.
         holder.lock.setVisibility(View.GONE);
         holder.downloadIcon.setVisibility(View.VISIBLE);
-        if (new File(temp.getPath()).exists()) {
+        if (new File(backgroundItem.getPath()).exists()) {
             holder.downloadIcon.setVisibility(View.GONE);
         }
         // Negative tags mark bundled backgrounds. Their thumb URL and URL are asset paths, not web
         // addresses.
-        if (temp.getTag() < 0) {
+        if (backgroundItem.getTag() < 0) {
             holder.downloadIcon.setVisibility(View.GONE);
-            if (new File(temp.getThumb_path()).exists()) {
+            if (new File(backgroundItem.getThumb_path()).exists()) {
                 // A width of 0 lets Picasso keep the aspect ratio while fixing the height at
                 // 200dp.
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+                Picasso.get().load(new File(backgroundItem.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
             } else {
-                copyFile(context, temp.getThumb_url(), temp.getThumb_path());
-                if (new File(temp.getThumb_path()).exists()) {
-                    Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+                copyFile(context, backgroundItem.getThumb_url(), backgroundItem.getThumb_path());
+                if (new File(backgroundItem.getThumb_path()).exists()) {
+                    Picasso.get().load(new File(backgroundItem.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
                 }
             }
         } else {
-            if (new File(temp.getThumb_path()).exists()) {
-                Picasso.get().load(new File(temp.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
+            if (new File(backgroundItem.getThumb_path()).exists()) {
+                Picasso.get().load(new File(backgroundItem.getThumb_path())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200,context)).into(holder.imageView);
             } else {
                 // After a successful network load, the shown drawable is saved as a PNG at the
                 // thumb path, so later binds load it from disk.
-                Picasso.get().load(temp.getThumb_url()).placeholder(R.drawable.loade).into(holder.imageView, new Callback() {
+                Picasso.get().load(backgroundItem.getThumb_url()).placeholder(R.drawable.loade).into(holder.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        File thumbFile = new File(temp.getThumb_path());
+                        File thumbFile = new File(backgroundItem.getThumb_path());
                         try {
                             if (!thumbFile.getParentFile().getParentFile().exists()) {
                                 thumbFile.getParentFile().getParentFile().mkdirs();
@@ -236,59 +236,59 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
             @Override
             public void onClick(View v) {
                 try {
-                    BackgroundItem temp = backgroundItems.get(position);
-                    if (new File(temp.getPath()).exists()) {
+                    BackgroundItem backgroundItem = backgroundItems.get(position);
+                    if (new File(backgroundItem.getPath()).exists()) {
                         if (mFirebaseAnalytics!=null)
                         {
                             Bundle params = new Bundle();
-                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());
-                            params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(temp.getTag()));
+                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, backgroundItem.getUrl());
+                            params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(backgroundItem.getTag()));
                             mFirebaseAnalytics.logEvent("Background",params);
                         }
-                        if(temp.getTag()<0){
+                        if(backgroundItem.getTag()<0){
                             Intent intent = new Intent(context, PhotoEditorActivity.class);
-                            intent.putExtra("selectedImagePath", temp.getPath());
+                            intent.putExtra("selectedImagePath", backgroundItem.getPath());
                             intent.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background);
                             context.startActivity(intent);
                         }else{
-                            checkBackground(temp);
+                            checkBackground(backgroundItem);
                         }
                         // Usage is recorded only after the file is found and the open has been
                         // attempted. A checksum mismatch is still recorded.
-                        backgroundDatabaseAdapter.item_used(temp.getId());
+                        backgroundDatabaseAdapter.item_used(backgroundItem.getId());
                     } else  {
 
-                        if (temp.getTag() < 0) {
-                            copyFile(context, temp.getUrl(), temp.getPath());
-                            if (new File(temp.getPath()).exists()) {
+                        if (backgroundItem.getTag() < 0) {
+                            copyFile(context, backgroundItem.getUrl(), backgroundItem.getPath());
+                            if (new File(backgroundItem.getPath()).exists()) {
                                 Intent intent = new Intent(context, PhotoEditorActivity.class);
-                                intent.putExtra("selectedImagePath", temp.getPath());
+                                intent.putExtra("selectedImagePath", backgroundItem.getPath());
                                 intent.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background);
                                 if (mFirebaseAnalytics!=null)
                                 {
                                     Bundle params = new Bundle();
-                                    params.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());
-                                    params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(temp.getTag()));
+                                    params.putString(FirebaseAnalytics.Param.ITEM_NAME, backgroundItem.getUrl());
+                                    params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(backgroundItem.getTag()));
                                     mFirebaseAnalytics.logEvent("Background",params);
                                 }
-                                backgroundDatabaseAdapter.item_used(temp.getId());
+                                backgroundDatabaseAdapter.item_used(backgroundItem.getId());
                                 context.startActivity(intent);
                             }
                         } else {
-                            if (!new File(temp.getPath()).getParentFile().getParentFile().exists()) {
-                                new File(temp.getPath()).getParentFile().getParentFile().mkdirs();
+                            if (!new File(backgroundItem.getPath()).getParentFile().getParentFile().exists()) {
+                                new File(backgroundItem.getPath()).getParentFile().getParentFile().mkdirs();
                             }
-                            if (!new File(temp.getPath()).getParentFile().exists()) {
-                                new File(temp.getPath()).getParentFile().mkdirs();
+                            if (!new File(backgroundItem.getPath()).getParentFile().exists()) {
+                                new File(backgroundItem.getPath()).getParentFile().mkdirs();
                             }
                             if (MainActivity.isNetworkAvailable(context)) {
                                 // The download goes to the item's own path, so the next click
                                 // finds it there and checks it; onPostExecute opens that path.
-                                downloadTask = new DownloadTask(context, holder.downloadIcon, temp);
+                                downloadTask = new DownloadTask(context, holder.downloadIcon, backgroundItem);
 
                                 downloadTask.execute(
-                                        temp.getUrl(),
-                                        temp.getPath());
+                                        backgroundItem.getUrl(),
+                                        backgroundItem.getPath());
                                 // This listener only fires through a cancel() call on the dialog.
                                 // The dialog is not cancelable by back or by touching outside it.
                                 mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -327,13 +327,13 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         private final String TAG = "BackgroundItemList";
         String fpath = "";
         private ImageView downloadIcon;
-        BackgroundItem temp;
+        BackgroundItem backgroundItem;
         private PowerManager.WakeLock mWakeLock;
         String CurrentPath;
-        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem temp) {
+        public DownloadTask(Context context, ImageView downloadIcon, BackgroundItem backgroundItem) {
             this.context = context;
             this.downloadIcon = downloadIcon;
-            this.temp = temp;
+            this.backgroundItem = backgroundItem;
         }
         /**
          * Releases the wake lock and deletes the partial file. CurrentPath is set only after an HTTP 200, so a cancel before
@@ -505,12 +505,12 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                         if (mFirebaseAnalytics!=null)
                         {
                             Bundle params = new Bundle();
-                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.getUrl());
-                            params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(temp.getTag()));
+                            params.putString(FirebaseAnalytics.Param.ITEM_NAME, backgroundItem.getUrl());
+                            params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, backgroundDatabaseAdapter.get_tag_name(backgroundItem.getTag()));
                             mFirebaseAnalytics.logEvent("Background",params);
                         }
                         // Both branches currently start the editor in the same way.
-                        if (temp.getTag() < 0) {
+                        if (backgroundItem.getTag() < 0) {
                             Intent intent = new Intent(context, PhotoEditorActivity.class);
                             intent.putExtra("selectedImagePath", fpath);
                             intent.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background);
@@ -522,7 +522,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                             intent.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background);
                             context.startActivity(intent);
                         }
-                        backgroundDatabaseAdapter.item_used(temp.getId());
+                        backgroundDatabaseAdapter.item_used(backgroundItem.getId());
                     }
                 }
             } catch (Exception e) {

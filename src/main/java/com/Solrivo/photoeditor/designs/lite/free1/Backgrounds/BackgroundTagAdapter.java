@@ -74,21 +74,21 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        final BackgroundTag temp = backgroundTags.get(position);
+        final BackgroundTag backgroundTag = backgroundTags.get(position);
         // Holders are recycled, so the previous tag's image and the Recent icon are cleared before
         // the new one loads.
         holder.tg_background.setImageBitmap(null);
         holder.tg_background.setBackground(null);
         if (Locale.getDefault().getLanguage().equals("ar")) {
-            holder.tg_name.setText(temp.getAr_name());
+            holder.tg_name.setText(backgroundTag.getAr_name());
         } else {
-            holder.tg_name.setText(temp.getEn_name());
+            holder.tg_name.setText(backgroundTag.getEn_name());
         }
 
         holder.pg.setVisibility(View.VISIBLE);
         // The "Recent" entry is recognised only by its English name, not by id, both here and in
         // onItemClicked.
-        if (temp.getEn_name().equals("Recent")) {
+        if (backgroundTag.getEn_name().equals("Recent")) {
             Resources res = context.getResources();
             holder.tg_background.setBackground(res.getDrawable(R.drawable.ic_resent));
             if (holder.pg != null)
@@ -97,13 +97,13 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
             // A file already at the tag's path acts as a cache; otherwise the image is fetched
             // from its URL and written to that path on success, so the next bind takes this
             // branch.
-            if (new File(temp.getPath()).exists()) {
+            if (new File(backgroundTag.getPath()).exists()) {
                 holder.pg.setVisibility(View.GONE);
                 // A width of 0 lets Picasso keep the aspect ratio while scaling to a height of
                 // 200dp.
-                Picasso.get().load(new File(temp.getPath())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200, context)).into(holder.tg_background);
+                Picasso.get().load(new File(backgroundTag.getPath())).placeholder(R.drawable.loade).resize(0, PhotoEditorActivity.convertDiptoPix(200, context)).into(holder.tg_background);
             } else {
-                Picasso.get().load(temp.getUrl()).placeholder(R.drawable.loade).into(holder.tg_background,
+                Picasso.get().load(backgroundTag.getUrl()).placeholder(R.drawable.loade).into(holder.tg_background,
                         new Callback() {
                             @Override
                             public void onSuccess() {
@@ -112,7 +112,7 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
 
                                 // Saves the loaded drawable as a lossless PNG; failures are only
                                 // logged, and the tag still shows from the network.
-                                File file = new File(temp.getPath());
+                                File file = new File(backgroundTag.getPath());
                                 try {
                                     if (!(file.getParentFile().getParentFile().exists()))
                                         file.getParentFile().getParentFile().mkdirs();
@@ -143,7 +143,7 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
         holder.tg_background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClicked(temp);
+                onItemClicked(backgroundTag);
             }
         });
     }

@@ -119,7 +119,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final BackgroundTag temp = backgroundTags.get(position);
+        final BackgroundTag backgroundTag = backgroundTags.get(position);
         // Clears the recycled holder's image first so it doesn't briefly show the previous tag's
         // picture.
         holder.tg_background.setImageBitmap(null);
@@ -127,42 +127,42 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         // Only the exact language code "ar" selects the Arabic name; every other locale gets the
         // English one.
         if(language.equals("ar"))
-            holder.tg_name.setText(temp.getAr_name());
+            holder.tg_name.setText(backgroundTag.getAr_name());
         else
-            holder.tg_name.setText(temp.getEn_name());
+            holder.tg_name.setText(backgroundTag.getEn_name());
         holder.pg.setVisibility(View.VISIBLE);
         // Branch order matters here. The fixed entries are matched by English name before any file
         // or id check, so a server tag with one of these names would be handled as the fixed
         // entry.
-        if(temp.getEn_name().equals("Recent")){
+        if(backgroundTag.getEn_name().equals("Recent")){
             holder.tg_background.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_resent));
             if(holder.pg!=null)
                 holder.pg.setVisibility(View.GONE);
         }
-        else if(temp.getEn_name().equals("Gallery")){
+        else if(backgroundTag.getEn_name().equals("Gallery")){
             holder.pg.setVisibility(View.GONE);
             holder.tg_background.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_gallery));
         }
-        else if(temp.getEn_name().equals("Color")) {
+        else if(backgroundTag.getEn_name().equals("Color")) {
             holder.pg.setVisibility(View.GONE);
             holder.tg_background.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_color_wheel));
         }
-        else if(new File(temp.getPath()).exists()){
+        else if(new File(backgroundTag.getPath()).exists()){
             holder.pg.setVisibility(View.GONE);
             Picasso.get()
-                    .load(new File(temp.getPath()))
+                    .load(new File(backgroundTag.getPath()))
                     .placeholder(R.drawable.loade)
                     .resize(0, PhotoEditorActivity.convertDiptoPix(200,context))
                     .into(holder.tg_background);
 
         }
-        else if(temp.getId()<0){
+        else if(backgroundTag.getId()<0){
             if(holder.pg!=null)
                 holder.pg.setVisibility(View.GONE);
-            copyFile(context,temp.getUrl(),temp.getPath());
-            if(new File(temp.getPath()).exists())
+            copyFile(context,backgroundTag.getUrl(),backgroundTag.getPath());
+            if(new File(backgroundTag.getPath()).exists())
                 Picasso.get()
-                        .load(new File(temp.getPath()))
+                        .load(new File(backgroundTag.getPath()))
                         .placeholder(R.drawable.loade)
                         .resize(0, PhotoEditorActivity.convertDiptoPix(200,context))
                         .into(holder.tg_background);
@@ -173,14 +173,14 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
             // PNG, so the next bind takes the cached-file branch. What gets saved is the decoded,
             // displayed image, not the bytes the server sent.
             Picasso.get()
-                    .load(temp.getUrl())
+                    .load(backgroundTag.getUrl())
                     .placeholder(R.drawable.loade)
                     .into(holder.tg_background, new Callback() {
                         @Override
                         public void onSuccess() {
                             if(holder.pg!=null)
                                 holder.pg.setVisibility(View.GONE);
-                            File file = new File(temp.getPath());
+                            File file = new File(backgroundTag.getPath());
 
                             try {
                                 if( !file.getParentFile().getParentFile().exists())
@@ -211,7 +211,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         holder.tg_background.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onItemClicked(temp);
+                onItemClicked(backgroundTag);
             }
         });
 
