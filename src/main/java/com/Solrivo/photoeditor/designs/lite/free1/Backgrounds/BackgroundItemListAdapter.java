@@ -136,35 +136,24 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
          */
         private void copyFile(Context context, String fromPath, String toPath) {
         AssetManager assetManager = context.getAssets();
-        InputStream in = null;
-        OutputStream out = null;
         int read;
 
-        try {
-            in = assetManager.open(fromPath);
+        try (InputStream in = assetManager.open(fromPath)) {
 
             File target = new File(toPath);
             if (!target.getParentFile().exists())
                 target.getParentFile().mkdirs();
-            out = new FileOutputStream(toPath);
-            byte[] buffer = new byte[1024];
-            read = in.read(buffer);
-            while (read != -1) {
-                out.write(buffer, 0, read);
+            try (OutputStream out = new FileOutputStream(toPath)) {
+                byte[] buffer = new byte[1024];
                 read = in.read(buffer);
+                while (read != -1) {
+                    out.write(buffer, 0, read);
+                    read = in.read(buffer);
+                }
             }
-            in.close();
-            out.close();
         } catch (Exception e) {
             e.getMessage();
             Crashlytics.logException(e);
-            try {
-                if (in != null)
-                    in.close();
-                if (out != null)
-                    out.close();
-            } catch (IOException ignored) {
-            }
             new File(toPath).delete();
         }
 

@@ -74,34 +74,23 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
     private void copyFile(Context context, String filename, String destPath) {
         AssetManager assetManager = context.getAssets();
 
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = assetManager.open(filename);
+        try (InputStream in = assetManager.open(filename)) {
             File file = new File(destPath);
             if( !file.getParentFile().exists())
                 file.getParentFile().mkdirs();
-            out = new FileOutputStream(destPath);
+            try (OutputStream out = new FileOutputStream(destPath)) {
 
-            byte[] buffer = new byte[1024];
-            int read = in.read(buffer);
-            while (read != -1) {
-                out.write(buffer, 0, read);
-                read = in.read(buffer);
+                byte[] buffer = new byte[1024];
+                int read = in.read(buffer);
+                while (read != -1) {
+                    out.write(buffer, 0, read);
+                    read = in.read(buffer);
+                }
             }
-            in.close();
-            out.close();
 
         } catch (Exception e) {
             e.getMessage();
             Crashlytics.logException(e);
-            try {
-                if (in != null)
-                    in.close();
-                if (out != null)
-                    out.close();
-            } catch (IOException ignored) {
-            }
             new File(destPath).delete();
         }
 

@@ -22,7 +22,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -88,11 +87,8 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
      */
     private void copyFile(Context context, String in, String out) {
         AssetManager assetManager = context.getAssets();
-        InputStream in_stream = null;
-        OutputStream out_stream = null;
 
-        try {
-            in_stream = assetManager.open(in);
+        try (InputStream in_stream = assetManager.open(in)) {
 
             File file = new File(out);
 
@@ -101,28 +97,22 @@ public class FontItemListAdapter extends RecyclerView.Adapter <FontItemListAdapt
                 file.getParentFile().mkdirs();
             }
 
-            out_stream = new FileOutputStream(out);
+            try (OutputStream out_stream = new FileOutputStream(out)) {
 
-            // Copies in 1 KB chunks. Only `read` bytes are written each time, because the last
-            // chunk is usually partial. A read of -1 marks the end of the asset.
-            byte[] buffer = new byte[1024];
-            int read = in_stream.read(buffer);
-            while (read != -1) {
-                out_stream.write(buffer, 0, read);
-                read = in_stream.read(buffer);
+                // Copies in 1 KB chunks. Only `read` bytes are written each time, because the last
+                // chunk is usually partial. A read of -1 marks the end of the asset.
+                byte[] buffer = new byte[1024];
+                int read = in_stream.read(buffer);
+                while (read != -1) {
+                    out_stream.write(buffer, 0, read);
+                    read = in_stream.read(buffer);
+                }
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
             Log.e(TAG, e.getMessage());
             // A copy cut short is not left behind as the font.
             new File(out).delete();
-        } finally {
-            try {
-                if (in_stream != null) in_stream.close();
-                if (out_stream != null) out_stream.close();
-            } catch (IOException e) {
-                Crashlytics.logException(e);
-            }
         }
 
     }

@@ -31,7 +31,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -145,33 +144,24 @@ public class FontTagListAdapterReady extends RecyclerView.Adapter<FontTagListAda
      */
     private void copyFile(Context ctx, String src, String dst) {
         AssetManager assetManager = ctx.getAssets();
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = assetManager.open(src);
+        try (InputStream in = assetManager.open(src)) {
             File file = new File(dst);
             if (!file.getParentFile().exists())
                 file.getParentFile().mkdirs();
 
-            out = new FileOutputStream(dst);
-            byte[] buffer = new byte[1024];
-            int read = in.read(buffer);
-            while (read != -1) {
-                out.write(buffer, 0, read);
-                read = in.read(buffer);
+            try (OutputStream out = new FileOutputStream(dst)) {
+                byte[] buffer = new byte[1024];
+                int read = in.read(buffer);
+                while (read != -1) {
+                    out.write(buffer, 0, read);
+                    read = in.read(buffer);
+                }
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.getMessage();
             // A copy cut short is not left behind as the font.
             new File(dst).delete();
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException e) {
-                Crashlytics.logException(e);
-            }
         }
     }
 
